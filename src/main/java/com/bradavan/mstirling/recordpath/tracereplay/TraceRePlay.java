@@ -1,0 +1,158 @@
+package com.bradavan.mstirling.recordpath.tracereplay;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.amap.api.maps.model.LatLng;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Replays the points of a trace one by one, posting each to the listener at the current interval.
+ */
+public class TraceRePlay implements Runnable {
+    private static final int TRACE_MOVE = 1; // 轨迹移动
+    private static final int TRACE_FINISH = 2;
+    private static final int TRACE_STOP = 3;
+
+    /**
+     * Static index where the next run starts, shared by every instance. It lets a stopped replay
+     * resume where it left off.
+     */
+    public static int temp = 0;
+    private List<LatLng> mTraceList; // 轨迹数据
+    private TraceRePlayHandler mTraceHandler;
+    private TraceRePlayListener mTraceUpdateListener; // 轨迹更新的回调
+    /**
+     * Static, so a new replay or changeSpeed call changes the interval for every instance.
+     */
+    public static int mIntervalMillisecond; // 每次更新轨迹的时间间隔
+
+    public boolean mStop = false;
+    public boolean mPause = false;
+    private int costTime = 60000;
+
+    public interface TraceRePlayListener {
+        void onTraceUpdating(LatLng update, int temp);
+
+        void onTraceUpdatePause();
+
+        void onTraceUpdateResume();
+
+        void onTraceUpdateFinish();
+
+        void onTraceStop(int progress);
+    }
+
+    public TraceRePlay(List<LatLng> traceList, int intervalM, TraceRePlayListener updateListener) {
+        mTraceList = traceList;
+        mIntervalMillisecond = intervalM;
+        mTraceUpdateListener = updateListener;
+        mTraceHandler = new TraceRePlayHandler(this);
+    }
+
+    public void stopTrace() {
+        mStop = true;
+    }
+
+    public void changeSpeed(int mTime) {
+        // The sleep in run happens while holding this lock, so a speed change waits until the
+        // current point's sleep ends.
+        synchronized (lock) {
+            mIntervalMillisecond = mTime;
+        }
+    }
+
+    Object lock = new Object();
+
+    @Override
+    public void run() {
+        if (mTraceList != null) {
+            // Starts at temp rather than 0. With 10 points and a stop seen at i = 4, temp becomes
+            // 5 and the next run resumes at index 5.
+            for (int i = temp; i < mTraceList.size(); i++) {
+                temp = i;
+                synchronized (lock) {
+                    if (mStop) {
+                        // Moves past the point already sent, so resuming does not repeat it.
+                        temp++;
+                        Message message = mTraceHandler.obtainMessage();
+                        message.what = TRACE_STOP;
+                        mTraceHandler.sendMessage(message);
+                        break;
+                    } else {
+
+                        // 如果不Stop
+                        LatLng point = mTraceList.get(i);
+                        Message message = mTraceHandler.obtainMessage();
+                        message.what = TRACE_MOVE;
+                        message.obj = point;
+                        mTraceHandler.sendMessage(message);
+                        try {
+                            // An interrupted sleep is only logged, and the loop goes on to the
+                            // next point.
+                            Thread.sleep(mIntervalMillisecond);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // A stopped replay sends TRACE_STOP instead of TRACE_FINISH, never both. A null list
+            // sends neither.
+            if (!mStop) {
+                Message message = mTraceHandler.obtainMessage();
+                message.what = TRACE_FINISH;
+                mTraceHandler.sendMessage(message);
+            }
+        }
+    }
+
+    /**
+     * Holds the replay weakly so pending messages do not keep it alive. Messages for a collected
+     * replay are dropped.
+     */
+    static class TraceRePlayHandler extends Handler {
+        WeakReference<TraceRePlay> mTraceRePaly;
+
+        public TraceRePlayHandler(TraceRePlay traceRePlay) {
+            // Binds to the main looper, so listener callbacks always run on the main thread,
+            // whatever thread runs the loop.
+            super(Looper.getMainLooper());
+            mTraceRePaly = new WeakReference<TraceRePlay>(traceRePlay);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (mTraceRePaly != null) {
+                TraceRePlay traceRePlay = mTraceRePaly.get();
+                switch (msg.what) {
+                    case TRACE_MOVE:
+                        LatLng point = (LatLng) msg.obj;
+                        if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
+                            traceRePlay.mTraceUpdateListener.onTraceUpdating(point, temp);
+                        }
+                        break;
+                    case TRACE_FINISH:
+                        if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
+                            traceRePlay.mTraceUpdateListener.onTraceUpdateFinish();
+                            // temp is reset only when the finish reaches a live replay with a
+                            // listener. Otherwise the next run starts where this one ended.
+                            temp = 0;
+                        }
+                        break;
+                    case TRACE_STOP:
+                        if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
+                            traceRePlay.mTraceUpdateListener.onTraceStop(TraceRePlay.temp);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

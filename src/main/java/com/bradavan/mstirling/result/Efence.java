@@ -1,0 +1,19 @@
+package com.bradavan.mstirling.result;
+
+/**
+ * Every fence attribute, including radius and the schedules, is held as a string.
+ */
+public class Efence {
+    public String efence_id;
+    public String name;
+    public String center_point;
+    public String coordinates;
+    public String radius;
+    public String eswitch;
+    public String year_schedule;
+    public String day_schedule;
+    public String year_mode;
+    public String week_mode;
+    public String day_mode;
+    public String week_schedule;
+}

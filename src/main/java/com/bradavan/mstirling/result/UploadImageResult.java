@@ -1,0 +1,49 @@
+package com.bradavan.mstirling.result;
+
+/**
+ * The setters and getErrcode repeat BaseResult's behaviour on the inherited fields.
+ */
+public class UploadImageResult extends BaseResult{
+
+
+    private UrlDataBean data;
+
+    public void setErrcode(String code){
+        this.errcode = code;
+    }
+    public void setErrmsg(String msg){
+        this.errmsg = msg;
+    }
+    public void setData(UrlDataBean data){
+        this.data = data;
+    }
+
+    public String getErrcode(){
+        return errcode;
+    }
+    public String setErrmsg(){
+        return errmsg;
+    }
+
+    /**
+     * Returns null until setData is called. getUrl may also return null.
+     */
+    public UrlDataBean getData(){
+        return data;
+    }
+
+
+
+    public static class UrlDataBean {
+
+        String url;
+
+        public void setUrl(String url){
+            this.url = url;
+        }
+
+        public String getUrl(){
+            return url;
+        }
+    }
+}

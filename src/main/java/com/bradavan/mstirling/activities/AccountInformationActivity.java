@@ -24,6 +24,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.permission.EasyPermissions;
 
 import com.bumptech.glide.Glide;
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.misc.GlideCircleTransform;
 import com.bradavan.mstirling.misc.PicassoImageLoader;
@@ -291,7 +292,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
     public void uploadAvatarResult(UploadImageResult uploadResult) {
         if (uploadResult != null && uploadResult.getErrcode().equals("200")) {
             String strPath = uploadResult.getData().getUrl();
-            avatarLocalPath = "http://203.0.113.1/"+strPath;
+            avatarLocalPath = "http://" + Constants.HOST + "/" + strPath;
             if (strPath != null && strPath.length() > 0) {
                 RollerSkatesService.setUserInfo(ParamsHelper.buildSetUserInfo("image", strPath), new RollerSkatesService.ServiceCallBack() {
                     @Override

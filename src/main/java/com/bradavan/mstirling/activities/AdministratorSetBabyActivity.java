@@ -26,6 +26,7 @@ import cn.finalteam.galleryfinal.permission.EasyPermissions;
 import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.picker.OptionPicker;
 
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.misc.CircleTransform;
 import com.bradavan.mstirling.misc.PicassoImageLoader;
@@ -251,7 +252,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
         // The host prefix is added only to a non-null image path, so upDataHead can tell "no
         // avatar" from a stored URL.
         if(bean.getImage() != null) {
-            user.image = "http://203.0.113.10/"+bean.getImage();
+            user.image = "http://" + Constants.HOST + "/" + bean.getImage();
         }else{
             user.image = bean.getImage();
         }
@@ -690,7 +691,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
             String strPath = uploadResult.getData().getUrl();
             // From here on avatarLocalPath holds the prefixed remote URL instead of the local file
             // path set in onHanlderSuccess.
-            avatarLocalPath = "http://203.0.113.10/"+strPath;
+            avatarLocalPath = "http://" + Constants.HOST + "/" + strPath;
             // The second request, which binds the image to the device, is sent only for a
             // non-empty server path.
             if (strPath != null && strPath.length() > 0) {

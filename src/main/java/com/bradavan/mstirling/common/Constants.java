@@ -3,6 +3,12 @@ package com.bradavan.mstirling.common;
 public final class Constants {
 
     /**
+     * The server's address (HTTP on port 80, WebSocket on port 7272). Runs and tests point it at
+     * another machine with -Dsmartshoe.host=...
+     */
+    public static final String HOST = System.getProperty("smartshoe.host", "203.0.113.10");
+
+    /**
      * The identifiers are kept as strings.
      */
     public static final String PRODUCT_ID = "50045";

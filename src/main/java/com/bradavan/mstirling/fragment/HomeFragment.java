@@ -27,6 +27,7 @@ import com.bradavan.mstirling.activities.EquipmentListActivity;
 import com.bradavan.mstirling.activities.FamilyActivity;
 import com.bradavan.mstirling.activities.HistoryActivity;
 import com.bradavan.mstirling.activities.HistoryActivity2;
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.misc.CircleTransform;
 import com.bradavan.mstirling.misc.GlideCircleTransform;
@@ -237,7 +238,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
             // A non-empty image path gets the server base prefix; a null or empty one is stored as
             // is.
             if (bean.getImage() != null && bean.getImage().length() > 0) {
-                user.image = "http://203.0.113.10/" + bean.getImage();
+                user.image = "http://" + Constants.HOST + "/" + bean.getImage();
             } else
                 user.image = bean.getImage();
 

@@ -26,6 +26,7 @@ import com.bradavan.mstirling.activities.PayHistoryActivity;
 import com.bradavan.mstirling.activities.SleepModeActivity;
 import com.bradavan.mstirling.activities.UploadActivity;
 import com.bradavan.mstirling.activities.UserHelpActivity;
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.misc.GlideCircleTransform;
 import com.bradavan.mstirling.misc.PicassoImageLoader;
@@ -172,7 +173,7 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
                 User currentUser = App.getInstance().getCurrentUser();
                 user = User.getUserById(currentUser.uid);
                 if (user!=null){
-                user.image = "http://203.0.113.10/"+userResult.data.image;
+                user.image = "http://" + Constants.HOST + "/" + userResult.data.image;
                 user.nickname = userResult.data.nickname;
                 user.identity=userResult.data.identity;
                     user.save();

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.bradavan.mstirling.activities.FamilyActivity;
 import com.bradavan.mstirling.activities.LoginActivity_;
 import com.bradavan.mstirling.activities.SplashActivity_;
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.result.WebSocketMsg;
 import com.bradavan.mstirling.utils.HttpDownloader;
 import com.bradavan.mstirling.utils.PreferencesUtil;
@@ -54,7 +55,7 @@ import org.websocket.client.WebSocketClient;
 import org.websocket.handshake.ServerHandshake;
 
 public class DeviceDaemonService extends Service {
-	static final String Host_URL = "203.0.113.10";
+	static final String Host_URL = Constants.HOST;
 	static final int MAX_RE_CONNECT_TIMES = 5;
 	private static DeviceDaemonService instance = null;
 	static boolean isKickout = false;
@@ -71,6 +72,7 @@ public class DeviceDaemonService extends Service {
 	static HashMap<String, LowPowerNotifyParam> lowpower_notifies = new HashMap<String, LowPowerNotifyParam>();
 	static iDeviceRemoveCallBack mRemoveCb = null;
 	static long last_heartbeat_time = 0;
+	static int last_lowpower_id = 0;
 	static boolean isFirst = true;
 	static int reconnect_times = 0;
 	static Thread mWebThread = null;

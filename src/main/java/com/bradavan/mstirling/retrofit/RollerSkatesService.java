@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.retrofit;
 
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.result.Advertisement;
 import com.bradavan.mstirling.result.BaseResult;
 import com.bradavan.mstirling.result.BindData;
@@ -103,7 +104,7 @@ public class RollerSkatesService {
      * @param params
      */
     static String getDefaultUrlPostValue(Map<String, String> params){
-        String Host_URL = "203.0.113.10";
+        String Host_URL = Constants.HOST;
         String url = "http://" + Host_URL + "/boloyu.php";
         return getPostValue(url, params);
     }
@@ -123,7 +124,7 @@ public class RollerSkatesService {
                     try {
                         final RegisterResult result = gson.fromJson(strResult, RegisterResult.class);
                         if (result != null && cb != null) {
-                            final HttpResult<LoginResult> tResult = new HttpResult<>(result);
+                            final HttpResult<RegisterResult> tResult = new HttpResult<>(result);
                             App.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -977,7 +978,7 @@ public class RollerSkatesService {
         new Thread() {
             @Override
             public void run() {
-                String Host_URL = "203.0.113.10";
+                String Host_URL = Constants.HOST;
                 String url = "http://" + Host_URL + "/fileupload.php";
                 final String strResult = uploadFile(url, params, file);
                 if (strResult != null && strResult.length() > 0) {
@@ -2018,9 +2019,9 @@ public class RollerSkatesService {
     /**
      * 请求结果回调
      */
-    public interface ServiceCallBack {
+    public interface ServiceCallBack<T extends HttpResult> {
 
-        void onSuccess(HttpResult result);
+        void onSuccess(T result);
 
         void onError(String strResult,Throwable e);
     }

@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.retrofit;
 
+import com.bradavan.mstirling.common.Constants;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
 import okhttp3.OkHttpClient;
@@ -11,7 +12,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 
 public class ServiceGenerator {
 
-    public static final String BASE_URL = "http://203.0.113.10/";
+    public static final String BASE_URL = "http://" + Constants.HOST + "/";
 
     private static OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 

@@ -1,0 +1,213 @@
+package com.bradavan.smartshoe;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would do it: starts the activities
+ * and services the app asks for, delivers activity results, destroys finished screens, and runs the
+ * main looper with the clock moving along with real time (network replies arrive from other threads).
+ */
+public class Host {
+
+    static {
+        System.setProperty("smartshoe.host", "127.0.0.1");
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private final List<Activity> stopped = new ArrayList<>();
+
+    /** Starts an activity as the launcher does. */
+    public <T extends Activity> T launch(Class<T> cls) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, cls.getName());
+        return cls.cast(start(intent, null, -1));
+    }
+
+    /** Runs the app for the given time of the app's clock, with real time passing alongside. */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            step(50);
+        }
+        step(0);
+    }
+
+    /** Runs until the top screen is of the given class (at most the given time); returns it. */
+    public <T extends Activity> T runUntil(Class<T> cls, long millis) {
+        for (long t = 0; t <= millis; t += 50) {
+            Activity top = top();
+            if (cls.isInstance(top)) {
+                step(0);
+                return cls.cast(top);
+            }
+            step(50);
+        }
+        throw new AssertionError("screen " + cls.getSimpleName() + " not reached; top is " + (top() == null ? "none" : top().getClass().getSimpleName()));
+    }
+
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i).get();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        return (T) services.get(cls.getName());
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.toString().trim().length() > 0) {
+                out.add(s.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void step(long millis) {
+        if (millis > 0) {
+            try {
+                Thread.sleep(millis / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        startRequested();
+        finishFinished();
+    }
+
+    private void startRequested() {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(s);
+        }
+        Activity top = top();
+        if (top != null) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+                start(r.intent, top, r.requestCode);
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            start(i, top, -1);
+        }
+    }
+
+    private Activity start(Intent intent, Activity parent, int requestCode) {
+        Class<?> cls = classOf(intent);
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            return null;
+        }
+        Activity under = top();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        screens.add(c);
+        c.setup();
+        if (under != null && under != c.get() && !under.isFinishing()) {
+            for (ActivityController<? extends Activity> s : screens) {
+                if (s.get() == under) {
+                    s.pause().stop();
+                    stopped.add(under);
+                }
+            }
+        }
+        parents.put(c.get(), parent);
+        requestCodes.put(c.get(), requestCode);
+        return c.get();
+    }
+
+    private void startService(Intent intent) {
+        Class<?> cls = classOf(intent);
+        if (cls == null || !Service.class.isAssignableFrom(cls)) {
+            return;
+        }
+        Service running = services.get(cls.getName());
+        if (running != null) {
+            running.onStartCommand(intent, 0, 1);
+            return;
+        }
+        ServiceController<? extends Service> c = Robolectric.buildService(cls.asSubclass(Service.class), intent);
+        services.put(cls.getName(), c.get());
+        c.create().startCommand(0, 1);
+    }
+
+    private void finishFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+            Activity a = c.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            screens.remove(c);
+            if (stopped.remove(a)) {
+                c.destroy();
+            } else {
+                c.pause().stop().destroy();
+            }
+            Activity parent = parents.remove(a);
+            int code = requestCodes.remove(a);
+            if (parent != null && code >= 0 && !parent.isFinishing()) {
+                shadowOf(parent).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            Activity top = top();
+            if (top != null && stopped.remove(top)) {
+                for (ActivityController<? extends Activity> s : screens) {
+                    if (s.get() == top) {
+                        s.restart().resume();
+                    }
+                }
+            }
+        }
+    }
+
+    private Class<?> classOf(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}

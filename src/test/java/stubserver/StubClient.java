@@ -1,0 +1,154 @@
+package stubserver;
+
+import com.bradavan.dtlite.DtUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Test helper: talks to the replacement server as the app does (form posts, signs, the push socket). */
+public class StubClient {
+    static final OkHttpClient HTTP = new OkHttpClient();
+
+    /** The app's common fields (ParamsHelper.addCommonParams); token is left out when null. */
+    static Map<String, String> common(String token, String... kv) {
+        Map<String, String> m = put(new HashMap<String, String>(), "productId", "YOUR_PRODUCT_ID", "version", "1",
+                "rtime", String.valueOf(System.currentTimeMillis()), "platform", "1");
+        if (token != null) {
+            m.put("token", token);
+        }
+        return put(m, kv);
+    }
+
+    /** Signs the map as it stands, as ParamsHelper.getSign does; keys put afterwards are not covered. */
+    static Map<String, String> signed(Map<String, String> m) {
+        m.put("sign", DtUtils.getSign(m, "YOUR_SIGN_SECRET"));
+        return m;
+    }
+
+    static Map<String, String> put(Map<String, String> m, String... kv) {
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static JsonObject post(Map<String, String> form) throws Exception {
+        FormBody.Builder b = new FormBody.Builder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            b.add(e.getKey(), e.getValue());
+        }
+        Request r = new Request.Builder().url("http://127.0.0.1/boloyu.php").post(b.build()).build();
+        return new JsonParser().parse(HTTP.newCall(r).execute().body().string()).getAsJsonObject();
+    }
+
+    /** An unsigned request: the common fields plus kv (which names the action). */
+    static JsonObject call(String token, String... kv) throws Exception {
+        return post(common(token, kv));
+    }
+
+    /** A signed request: the sign covers the common fields and kv, "action" is put after signing. */
+    static JsonObject signedCall(String token, String action, String... kv) throws Exception {
+        return post(put(signed(common(token, kv)), "action", action));
+    }
+
+    static void expect(String code, JsonObject reply) {
+        org.junit.Assert.assertEquals(reply.toString(), code, reply.get("errcode").getAsString());
+    }
+
+    /** Billing never pays: only tests mark an order paid, here. */
+    public static void markPaid(Server s, String orderNo) {
+        synchronized (s) {
+            Server.Order o = s.orders.get(orderNo);
+            o.paid = true;
+            o.time = System.currentTimeMillis();
+        }
+    }
+
+    static String smsCode(Server s, String phone, String type) {
+        List<Map<String, String>> out = s.smsOutbox();
+        for (int i = out.size() - 1; i >= 0; i--) {
+            if (out.get(i).get("phone").equals(phone) && out.get(i).get("type").equals(type)) {
+                return out.get(i).get("code");
+            }
+        }
+        return null;
+    }
+
+    /** Registers a phone account by SMS code and answers the login data (uid, token, login_info). */
+    static JsonObject register(Server s, String phone, String password) throws Exception {
+        call(null, "action", "get_register_code", "username", phone, "type", "1");
+        return signedCall(null, "bind_account", "username", phone, "password", password,
+                "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");
+    }
+
+    static String token(JsonObject login) {
+        return login.get("token").getAsString();
+    }
+
+    /** A push socket logged in like the app; returns once the server pushes to it. */
+    static Ws ws(Server s, JsonObject login) throws Exception {
+        Ws ws = new Ws();
+        ws.connectBlocking();
+        ws.send("{\"type\":\"login\",\"client_name\":\"" + login.getAsJsonObject("login_info").get("socket_key").getAsString()
+                + "\",\"token\":\"" + token(login) + "\", \"room_id\":\"2\"}");
+        for (int i = 0; i < 60; i++) {
+            if (s.customMessage(login.get("uid").getAsString(), "ready", "", null) && ws.next("[ready]", 300) != null) {
+                return ws;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("push socket not bound");
+    }
+
+    static class Ws extends WebSocketClient {
+        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+
+        Ws() {
+            super(URI.create("ws://127.0.0.1:7272"));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake h) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            frames.add(message);
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+
+        /** The content of the next say frame containing the text (others are dropped), or null. */
+        String next(String text, long millis) throws InterruptedException {
+            long end = System.currentTimeMillis() + millis;
+            String f;
+            while ((f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+                JsonObject o = new JsonParser().parse(f).getAsJsonObject();
+                if ("say".equals(o.get("type").getAsString()) && o.get("content").getAsString().contains(text)) {
+                    return o.get("content").getAsString();
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/**
+ * Stand-in for ActiveAndroid's @Column: names the table column a Model field is stored in
+ * (String fields as TEXT, int fields as INTEGER).
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String name();
+}

@@ -1,0 +1,57 @@
+/**
+ * Stand-in for the AMap SDK's LatLonPoint (the vendor's search servers can't be reached here): a
+ * point in degrees for the stand-in geocoding and POI search; Parcelable, so it can travel in an
+ * Intent's extras.
+ */
+package com.amap.api.services.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class LatLonPoint implements Parcelable {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLonPoint> CREATOR = new Creator<LatLonPoint>() {
+        @Override
+        public LatLonPoint createFromParcel(Parcel source) {
+            double latitude = source.readDouble();
+            double longitude = source.readDouble();
+            return new LatLonPoint(latitude, longitude);
+        }
+
+        @Override
+        public LatLonPoint[] newArray(int size) {
+            return new LatLonPoint[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}

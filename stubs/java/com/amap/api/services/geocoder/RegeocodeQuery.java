@@ -1,0 +1,28 @@
+/**
+ * Stand-in for the AMap SDK's RegeocodeQuery (the vendor's search servers can't be reached here):
+ * the point to look up, the search radius in metres and the point's coordinate system
+ * (GeocodeSearch.AMAP: GCJ-02).
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    LatLonPoint getPoint() {
+        return point;
+    }
+
+    String getLatLonType() {
+        return latLonType;
+    }
+}

@@ -89,7 +89,7 @@ public class StubClient {
     }
 
     /** Registers a phone account by SMS code and answers the login data (uid, token, login_info). */
-    static JsonObject register(Server s, String phone, String password) throws Exception {
+    public static JsonObject register(Server s, String phone, String password) throws Exception {
         call(null, "action", "get_register_code", "username", phone, "type", "1");
         return signedCall(null, "bind_account", "username", phone, "password", password,
                 "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");

@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.websocket.client.WebSocketClient;
+
+import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +44,10 @@ public class Host {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
     private final List<Activity> stopped = new ArrayList<>();
+
+    public Host() {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
 
     /** Starts an activity as the launcher does. */
     public <T extends Activity> T launch(Class<T> cls) {
@@ -81,6 +89,47 @@ public class Host {
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> cls) {
         return (T) services.get(cls.getName());
+    }
+
+    /** Ends the run as Android ends the process: screens and services destroyed, the daemon's statics as new. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = screens.get(i);
+            if (!stopped.contains(c.get())) {
+                c.pause().stop();
+            }
+            c.destroy();
+        }
+        screens.clear();
+        ReflectionHelpers.setStaticField(DeviceDaemonService.class, "isKickout", true);
+        WebSocketClient client = ReflectionHelpers.getStaticField(DeviceDaemonService.class, "client");
+        if (client != null) {
+            try {
+                client.closeBlocking();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        for (Service s : services.values()) {
+            s.onDestroy();
+        }
+        services.clear();
+        run(300);
+        for (String f : new String[]{"instance", "client", "mKickoutCb", "mShareLocationCb", "mRemoveCb", "mWebThread"}) {
+            ReflectionHelpers.setStaticField(DeviceDaemonService.class, f, null);
+        }
+        for (String f : new String[]{"isKickout", "switch_user", "isWebSocket_close"}) {
+            ReflectionHelpers.setStaticField(DeviceDaemonService.class, f, false);
+        }
+        for (String f : new String[]{"mstrKey", "mstrToken", "mWxOpenId"}) {
+            ReflectionHelpers.setStaticField(DeviceDaemonService.class, f, "");
+        }
+        ReflectionHelpers.setStaticField(DeviceDaemonService.class, "isFirst", true);
+        ReflectionHelpers.setStaticField(DeviceDaemonService.class, "reconnect_times", 0);
+        ReflectionHelpers.setStaticField(DeviceDaemonService.class, "last_heartbeat_time", 0L);
+        for (String f : new String[]{"agpsMap", "efencePushs", "devices", "lowpower_notifies"}) {
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(DeviceDaemonService.class, f)).clear();
+        }
     }
 
     /** The visible texts of a screen, in layout order. */
@@ -162,10 +211,8 @@ public class Host {
         if (cls == null || !Service.class.isAssignableFrom(cls)) {
             return;
         }
-        Service running = services.get(cls.getName());
-        if (running != null) {
-            running.onStartCommand(intent, 0, 1);
-            return;
+        if (services.containsKey(cls.getName())) {
+            return; // Robolectric lists binds among the starts: a running service is left as it is
         }
         ServiceController<? extends Service> c = Robolectric.buildService(cls.asSubclass(Service.class), intent);
         services.put(cls.getName(), c.get());

@@ -1,13 +1,14 @@
 package com.bradavan.mstirling.utils;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
+import com.bradavan.smartshoe.App;
+
 /**
- * WGS-84 (what the device reports) to GCJ-02 (what the maps in China use). Points outside China
- * are not shifted.
+ * WGS-84 (what the device reports) to GCJ-02 (what the maps in China use), by the map SDK's
+ * converter. Points outside China are not shifted.
  */
 public class Converter {
-
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
 
     public static class Point2D {
         private final double x;
@@ -30,37 +31,8 @@ public class Converter {
     }
 
     public static Point2D toGCJ02Point(double lat, double lon) {
-        if (outOfChina(lat, lon)) {
-            return new Point2D(lon, lat);
-        }
-        double dLat = transformLat(lon - 105.0, lat - 35.0);
-        double dLon = transformLon(lon - 105.0, lat - 35.0);
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = Math.sin(radLat);
-        magic = 1 - EE * magic * magic;
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-        dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new Point2D(lon + dLon, lat + dLat);
-    }
-
-    private static boolean outOfChina(double lat, double lon) {
-        return lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271;
-    }
-
-    private static double transformLat(double x, double y) {
-        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        return ret;
-    }
-
-    private static double transformLon(double x, double y) {
-        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        return ret;
+        LatLng gcj = new CoordinateConverter(App.getInstance()).from(CoordinateConverter.CoordType.GPS)
+                .coord(new LatLng(lat, lon)).convert();
+        return new Point2D(gcj.longitude, gcj.latitude);
     }
 }

@@ -174,13 +174,16 @@ public class Host {
             startService(s);
         }
         Activity top = top();
-        if (top != null) {
-            for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
-                start(r.intent, top, r.requestCode);
-            }
-        }
+        // Robolectric logs every start in two lists (with and without its request code), in the
+        // same order: they are read together, so each start is made once.
+        Activity any = screens.isEmpty() ? null : screens.get(0).get();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            start(i, top, -1);
+            ShadowActivity.IntentForResult r = any == null ? null : shadowOf(any).getNextStartedActivityForResult();
+            if (r != null && r.requestCode >= 0) {
+                start(r.intent, top, r.requestCode);
+            } else {
+                start(i, top, -1);
+            }
         }
     }
 

@@ -527,7 +527,17 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     @AfterPermissionGranted(REQUEST_FILE_READ_WRITE_PERMISSIONS)
+    private void onStorageGranted() {
+        requestStorageAccessPermissions(loginData.login_info);
+    }
+
     private boolean requestStorageAccessPermissions(UserData info) {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

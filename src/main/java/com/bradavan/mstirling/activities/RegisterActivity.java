@@ -81,7 +81,7 @@ public class RegisterActivity extends SupperActivity implements View.OnClickList
         tvForgotpasswordCof = (TextView) findViewById(R.id.tv_forgotpassword_cof);
         rlForgotpasswordConf = (RelativeLayout) findViewById(R.id.rl_forgotpassword_conf);
         tvForgotpasswordRegis = (TextView) findViewById(R.id.tv_forgotpassword_regis);
-        if(strIntent != null && ivForgotpasswordBack != null){
+        if(getIntent().getStringExtra("intent") != null && ivForgotpasswordBack != null){
             ivForgotpasswordBack.setVisibility(View.GONE);
             tvForgotpasswordCof.setText(getStr(R.string.binding));
         }

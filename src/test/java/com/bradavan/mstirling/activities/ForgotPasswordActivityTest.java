@@ -1,0 +1,80 @@
+package com.bradavan.mstirling.activities;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.JobTest;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** J6 reset a forgotten password by SMS code. */
+public class ForgotPasswordActivityTest extends JobTest {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    String smsCode(String phone) {
+        List<Map<String, String>> out = server.smsOutbox();
+        return out.isEmpty() ? null : out.get(out.size() - 1).get("code");
+    }
+
+    ForgotPasswordActivity forgotScreen() {
+        PreferencesUtil.putBoolean(app, "is_first", false);
+        host.launch(SplashActivity_.class);
+        host.runUntil(LoginActivity_.class, 15000).findViewById(R.id.tv_no_password).performClick();
+        return host.runUntil(ForgotPasswordActivity.class, 5000);
+    }
+
+    void submit(Activity a, String phone, String code, String password, String again) {
+        type(a, R.id.et_forgotpassword_phone_number, phone);
+        a.findViewById(R.id.tv_forgotpassword_get_code).performClick();
+        host.run(1000);
+        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(phone));
+        type(a, R.id.et_forgotpassword_password, password);
+        type(a, R.id.et_forgotpassword_again_password, again);
+        a.findViewById(R.id.rl_forgotpassword_conf).performClick();
+        host.run(500);
+    }
+
+    @Test
+    public void resetAForgottenPasswordThenLogIn() throws Exception {
+        account("13800000006", "secret6");
+        submit(forgotScreen(), "13800000006", null, "newpass6", "newpass6");
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        LoginActivity_ login = host.runUntil(LoginActivity_.class, 5000);
+        assertEquals("newpass6", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());
+        login.findViewById(R.id.ll_login).performClick();
+        host.runUntil(EquipmentListActivity.class, 15000);
+    }
+
+    @Test
+    public void resetChecks() throws Exception {
+        account("13800000006", "secret6");
+        ForgotPasswordActivity forgot = forgotScreen();
+        forgot.findViewById(R.id.tv_forgotpassword_get_code).performClick();
+        host.run(100);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        String[][] cases = {
+                {"13800000006", "", "newpass6", "newpass6", "手机号、验证码和密码不能为空"},
+                {"13800000006", null, "", "", "手机号、验证码和密码不能为空"},
+                {"13800000006", null, "12345", "12345", "密码长度不能少于6位"},
+                {"13800000006", null, "newpass6", "newpass7", "两次输入的新密码不一致"},
+                {"13800000006", "000000", "newpass6", "newpass6", "验证码错误或已过期"},
+        };
+        for (String[] c : cases) {
+            submit(forgot, c[0], c[1], c[2], c[3]);
+            host.run(500);
+            assertEquals(c[2] + "/" + c[3], c[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(forgot, host.top());
+    }
+}

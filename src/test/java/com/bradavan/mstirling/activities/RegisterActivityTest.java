@@ -1,0 +1,119 @@
+package com.bradavan.mstirling.activities;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.JobTest;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** J5 register by SMS code, J4 bind a phone number to a QQ account, J7 set own identity after them. */
+public class RegisterActivityTest extends JobTest {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The newest code the SMS gateway sent to the phone. */
+    String smsCode(String phone) {
+        List<Map<String, String>> out = server.smsOutbox();
+        for (int i = out.size() - 1; i >= 0; i--) {
+            if (out.get(i).get("phone").equals(phone)) {
+                return out.get(i).get("code");
+            }
+        }
+        return null;
+    }
+
+    RegisterActivity registerScreen() {
+        PreferencesUtil.putBoolean(app, "is_first", false);
+        host.launch(SplashActivity_.class);
+        host.runUntil(LoginActivity_.class, 15000).findViewById(R.id.tv_regis_password).performClick();
+        return host.runUntil(RegisterActivity.class, 5000);
+    }
+
+    /** Fills the form (the code from the SMS outbox unless given) and submits it. */
+    void submit(Activity a, String phone, String code, String password, String again) {
+        type(a, R.id.et_forgotpassword_phone_number, phone);
+        a.findViewById(R.id.tv_forgotpassword_get_code).performClick();
+        host.run(1000);
+        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(phone));
+        type(a, R.id.et_forgotpassword_password, password);
+        type(a, R.id.et_forgotpassword_again_password, again);
+        a.findViewById(R.id.rl_forgotpassword_conf).performClick();
+        host.run(500);
+    }
+
+    void chooseIdentity(int button, String expected) {
+        SelectStatusActivity select = host.runUntil(SelectStatusActivity.class, 15000);
+        select.findViewById(button).performClick();
+        assertEquals(expected, ((EditText) select.findViewById(R.id.ed_select_status)).getText().toString());
+        select.findViewById(R.id.rl_select_status_conf).performClick();
+        host.run(500);
+    }
+
+    @Test
+    public void registerBySmsCodeThenChooseIdentity() throws Exception {
+        submit(registerScreen(), "13800000003", null, "secret3", "secret3");
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        chooseIdentity(R.id.bt_select_mother, "妈妈");
+        host.runUntil(ScanningActivity.class, 15000);
+        assertEquals("secret3", PreferencesUtil.getString(app, "password", ""));
+        // the new account signs in at the next start
+        host.close();
+        host = new com.bradavan.smartshoe.Host();
+        signIn("13800000003", "secret3");
+    }
+
+    @Test
+    public void registerChecks() throws Exception {
+        RegisterActivity register = registerScreen();
+        register.findViewById(R.id.tv_forgotpassword_get_code).performClick();
+        host.run(100);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        String[][] cases = {
+                {"13800000003", "", "secret3", "secret3", "手机号、验证码和密码不能为空"},
+                {"13800000003", null, "", "", "手机号、验证码和密码不能为空"},
+                {"13800000003", null, "12345", "12345", "密码长度不能少于6位"},
+                {"13800000003", null, "secret3", "secret4", "两次输入的密码不一致"},
+                {"13800000003", "000000", "secret3", "secret3", "验证码错误或已过期"},
+        };
+        for (String[] c : cases) {
+            submit(register, c[0], c[1], c[2], c[3]);
+            host.run(500);
+            assertEquals(c[0] + "/" + c[2], c[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(register, host.top());
+    }
+
+    @Test
+    public void bindAPhoneNumberToAQqAccount() {
+        System.setProperty("sharesdk.QQ.openid", "qq-openid-2");
+        try {
+            PreferencesUtil.putBoolean(app, "is_first", false);
+            host.launch(SplashActivity_.class);
+            host.runUntil(LoginActivity_.class, 15000).findViewById(R.id.iv_login_qq).performClick();
+            RegisterActivity bind = host.runUntil(RegisterActivity.class, 15000);
+            assertEquals(View.GONE, bind.findViewById(R.id.iv_forgotpassword_back).getVisibility());
+            submit(bind, "13800000005", null, "secret5", "secret5");
+            assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+            chooseIdentity(R.id.bt_select_dad, "爸爸");
+            host.runUntil(EquipmentListActivity.class, 15000);
+        } finally {
+            System.clearProperty("sharesdk.QQ.openid");
+        }
+        // the phone number and password now open the same account
+        host.close();
+        host = new com.bradavan.smartshoe.Host();
+        signIn("13800000005", "secret5");
+    }
+}

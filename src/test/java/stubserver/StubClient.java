@@ -95,6 +95,12 @@ public class StubClient {
                 "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");
     }
 
+    /** The shoe reports once (the server learns of it) and the account binds it; answers the reply. */
+    public static JsonObject bindDevice(JsonObject login, String serial) throws Exception {
+        new Device("http://127.0.0.1", serial).report(22.54, 114.05, 1, 80, 0, 0, null, 0);
+        return call(token(login), "action", "bind", "serial_no", serial);
+    }
+
     static String token(JsonObject login) {
         return login.get("token").getAsString();
     }

@@ -236,16 +236,23 @@ public class Host {
             }
             Activity parent = parents.remove(a);
             int code = requestCodes.remove(a);
-            if (parent != null && code >= 0 && !parent.isFinishing()) {
-                shadowOf(parent).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-            }
+            boolean result = parent != null && code >= 0 && !parent.isFinishing();
             Activity top = top();
             if (top != null && stopped.remove(top)) {
                 for (ActivityController<? extends Activity> s : screens) {
                     if (s.get() == top) {
-                        s.restart().resume();
+                        // as Android does: the result arrives between the caller's onStart and onResume
+                        s.restart();
+                        if (result && parent == top) {
+                            shadowOf(parent).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                            result = false;
+                        }
+                        s.resume();
                     }
                 }
+            }
+            if (result) {
+                shadowOf(parent).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
         }
     }

@@ -96,6 +96,20 @@ public class RegisterActivityTest extends JobTest {
     }
 
     @Test
+    public void identityChecks() {
+        submit(registerScreen(), "13800000007", null, "secret7", "secret7");
+        SelectStatusActivity select = host.runUntil(SelectStatusActivity.class, 15000);
+        String[][] cases = {{" ", "身份不能为空"}, {"一二三四五六七八九十一二三四五六七八九十一", "身份不能超过20个字"}};
+        for (String[] c : cases) {
+            type(select, R.id.ed_select_status, c[0]);
+            select.findViewById(R.id.rl_select_status_conf).performClick();
+            host.run(100);
+            assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(select, host.top());
+    }
+
+    @Test
     public void bindAPhoneNumberToAQqAccount() {
         System.setProperty("sharesdk.QQ.openid", "qq-openid-2");
         try {

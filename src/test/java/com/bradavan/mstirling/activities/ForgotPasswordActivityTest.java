@@ -10,22 +10,10 @@ import com.bradavan.smartshoe.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 
 /** J6 reset a forgotten password by SMS code. */
 public class ForgotPasswordActivityTest extends JobTest {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    String smsCode(String phone) {
-        List<Map<String, String>> out = server.smsOutbox();
-        return out.isEmpty() ? null : out.get(out.size() - 1).get("code");
-    }
 
     ForgotPasswordActivity forgotScreen() {
         PreferencesUtil.putBoolean(app, "is_first", false);
@@ -35,14 +23,7 @@ public class ForgotPasswordActivityTest extends JobTest {
     }
 
     void submit(Activity a, String phone, String code, String password, String again) {
-        type(a, R.id.et_forgotpassword_phone_number, phone);
-        a.findViewById(R.id.tv_forgotpassword_get_code).performClick();
-        host.run(1000);
-        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(phone));
-        type(a, R.id.et_forgotpassword_password, password);
-        type(a, R.id.et_forgotpassword_again_password, again);
-        a.findViewById(R.id.rl_forgotpassword_conf).performClick();
-        host.run(500);
+        RegisterActivityTest.submit(host, server, a, phone, code, password, again);
     }
 
     @Test

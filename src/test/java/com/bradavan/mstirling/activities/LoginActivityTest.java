@@ -93,12 +93,15 @@ public class LoginActivityTest extends JobTest {
         assertTrue(host.top() == login);
     }
 
+    /** A new WeChat account signs in and is asked to bind a phone number (J4, with QQ, in RegisterActivityTest). */
     @Test
-    public void logInWithQqOpensTheBindScreen() {
-        System.setProperty("sharesdk.QQ.openid", "qq-openid-1");
-        System.setProperty("sharesdk.QQ.nickname", "小明爸爸");
+    public void logInWithWeChatOpensTheBindScreen() {
+        System.setProperty("sharesdk.Wechat.openid", "wx-openid-1");
+        System.setProperty("sharesdk.Wechat.nickname", "小明爸爸");
         LoginActivity_ login = loginScreen();
-        login.findViewById(R.id.iv_login_qq).performClick();
+        login.findViewById(R.id.iv_login_wx).performClick();
+        host.run(100);
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
         RegisterActivity bind = host.runUntil(RegisterActivity.class, 15000);
         assertTrue(Host.texts(bind).contains("绑定账号"));
     }

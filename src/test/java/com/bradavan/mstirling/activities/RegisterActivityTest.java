@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.Host;
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
 
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+
+import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +27,7 @@ public class RegisterActivityTest extends JobTest {
     }
 
     /** The newest code the SMS gateway sent to the phone. */
-    String smsCode(String phone) {
+    static String smsCode(Server server, String phone) {
         List<Map<String, String>> out = server.smsOutbox();
         for (int i = out.size() - 1; i >= 0; i--) {
             if (out.get(i).get("phone").equals(phone)) {
@@ -41,16 +44,20 @@ public class RegisterActivityTest extends JobTest {
         return host.runUntil(RegisterActivity.class, 5000);
     }
 
-    /** Fills the form (the code from the SMS outbox unless given) and submits it. */
-    void submit(Activity a, String phone, String code, String password, String again) {
+    /** Fills the SMS code form (the code from the SMS outbox unless given) and submits it. */
+    static void submit(Host host, Server server, Activity a, String phone, String code, String password, String again) {
         type(a, R.id.et_forgotpassword_phone_number, phone);
         a.findViewById(R.id.tv_forgotpassword_get_code).performClick();
         host.run(1000);
-        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(phone));
+        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(server, phone));
         type(a, R.id.et_forgotpassword_password, password);
         type(a, R.id.et_forgotpassword_again_password, again);
         a.findViewById(R.id.rl_forgotpassword_conf).performClick();
         host.run(500);
+    }
+
+    void submit(Activity a, String phone, String code, String password, String again) {
+        submit(host, server, a, phone, code, password, again);
     }
 
     void chooseIdentity(int button, String expected) {
@@ -70,7 +77,7 @@ public class RegisterActivityTest extends JobTest {
         assertEquals("secret3", PreferencesUtil.getString(app, "password", ""));
         // the new account signs in at the next start
         host.close();
-        host = new com.bradavan.smartshoe.Host();
+        host = new Host();
         signIn("13800000003", "secret3");
     }
 
@@ -121,13 +128,16 @@ public class RegisterActivityTest extends JobTest {
             submit(bind, "13800000005", null, "secret5", "secret5");
             assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
             chooseIdentity(R.id.bt_select_dad, "爸爸");
+            // log out from the device list: the QQ account now signs in straight to it
+            host.runUntil(EquipmentListActivity.class, 15000).findViewById(R.id.tv_equippment_exit).performClick();
+            host.runUntil(LoginActivity_.class, 5000).findViewById(R.id.iv_login_qq).performClick();
             host.runUntil(EquipmentListActivity.class, 15000);
         } finally {
             System.clearProperty("sharesdk.QQ.openid");
         }
         // the phone number and password now open the same account
         host.close();
-        host = new com.bradavan.smartshoe.Host();
+        host = new Host();
         signIn("13800000005", "secret5");
     }
 }

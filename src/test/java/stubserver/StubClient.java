@@ -56,12 +56,12 @@ public class StubClient {
     }
 
     /** An unsigned request: the common fields plus kv (which names the action). */
-    static JsonObject call(String token, String... kv) throws Exception {
+    public static JsonObject call(String token, String... kv) throws Exception {
         return post(common(token, kv));
     }
 
     /** A signed request: the sign covers the common fields and kv, "action" is put after signing. */
-    static JsonObject signedCall(String token, String action, String... kv) throws Exception {
+    public static JsonObject signedCall(String token, String action, String... kv) throws Exception {
         return post(put(signed(common(token, kv)), "action", action));
     }
 
@@ -95,7 +95,7 @@ public class StubClient {
                 "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");
     }
 
-    static String token(JsonObject login) {
+    public static String token(JsonObject login) {
         return login.get("token").getAsString();
     }
 

@@ -174,13 +174,20 @@ public class Host {
             startService(s);
         }
         Activity top = top();
+        // Robolectric lists every start among the starts for a result too (request code -1): each is started once
+        List<Intent> forResult = new ArrayList<>();
         if (top != null) {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
-                start(r.intent, top, r.requestCode);
+                if (r.requestCode >= 0) {
+                    forResult.add(r.intent);
+                    start(r.intent, top, r.requestCode);
+                }
             }
         }
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            start(i, top, -1);
+            if (!forResult.contains(i)) {
+                start(i, top, -1);
+            }
         }
     }
 

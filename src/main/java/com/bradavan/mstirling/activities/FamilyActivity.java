@@ -50,19 +50,16 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        if (App.getInstance() != null && App.getInstance().getCurrentUser() != null) {
-            uid = App.getInstance().getCurrentUser().uid;
-            // strImei is still empty here, so this first request always uses the stored serial
-            // number; the intent's imei only takes effect on later calls such as the one in
-            // onResume.
-            proformData();
-        }
         //获取传递过来的imei
         try {
             // A missing extra leaves strImei null, and every later use checks for null before
             // reading it.
             strImei = getIntent().getStringExtra("imei");
         } catch (Exception e) {
+        }
+        if (App.getInstance() != null && App.getInstance().getCurrentUser() != null) {
+            uid = App.getInstance().getCurrentUser().uid;
+            proformData();
         }
     }
 

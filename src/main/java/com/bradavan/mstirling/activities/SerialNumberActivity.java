@@ -157,6 +157,10 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
                 finish();
             } else {
                 String serial_no =etSerialnumber.getText().toString().trim();
+                // stored as sent to bind: a 15-digit serial gets its leading zero
+                if (serial_no.length() == 15) {
+                    serial_no = "0" + serial_no;
+                }
                 PreferencesUtil.putString(getApplicationContext(), "serial_no", serial_no);
                 Intent intent = new Intent(this, AdministratorSetBabyActivity.class);
                 intent.putExtra("administrator", 0);

@@ -710,9 +710,10 @@ public class DeviceDaemonService extends Service {
 														Intent it = new Intent(DeviceDaemonService.this, FamilyActivity.class);
 														it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 														it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-														PendingIntent pendingIntent = PendingIntent.getActivity(DeviceDaemonService.this, 0, it, PendingIntent.FLAG_ONE_SHOT);
 														Bundle bundle = new Bundle();
 														bundle.putString("imei",authorMaps.get("serial_no"));
+														it.putExtras(bundle);
+														PendingIntent pendingIntent = PendingIntent.getActivity(DeviceDaemonService.this, 0, it, PendingIntent.FLAG_ONE_SHOT);
 														long[] attentionVibrate = new long[4];
 														attentionVibrate[0] = 0;
 														attentionVibrate[1] = 200;

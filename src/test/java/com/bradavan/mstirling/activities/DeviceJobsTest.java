@@ -1,0 +1,165 @@
+package com.bradavan.mstirling.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.Host;
+import com.bradavan.smartshoe.JobTest;
+import com.bradavan.smartshoe.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import stubserver.Device;
+import stubserver.StubClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J10 list and open, J11 unbind, J12 bind by serial number or QR code, J13 waiting for the admin. */
+public class DeviceJobsTest extends JobTest {
+    static final String IMEI = "861234567890123";
+    static final String SN = "0" + IMEI;
+    static final String PHONE = "13800000001";
+    static final String ADMIN = "13800000002";
+    static final String PW = "secret1";
+
+    /** As Android does, the system's connectivity state is a sticky broadcast: the daemon's receiver gets it and connects. */
+    @Before
+    public void network() {
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The shoe reports once, so the server knows it. */
+    static void shoe() throws Exception {
+        new Device("http://127.0.0.1", IMEI).report(22.54, 114.05, 1, 80, 0, 100, null, 0);
+    }
+
+    /** Another phone binds the shoe (as its first binder, the admin) and names the child. */
+    static String bindElsewhere(JsonObject login, String nickname) throws Exception {
+        String t = StubClient.token(login);
+        StubClient.call(t, "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
+        StubClient.call(t, "action", "set_device_info", "serial_no", SN, "nickname", nickname);
+        return t;
+    }
+
+    /** The family id of the member with this uid, as the admin's family list names it. */
+    static String familyId(String adminToken, String uid) throws Exception {
+        for (JsonElement m : StubClient.call(adminToken, "action", "get_device_family_list", "serial_no", SN).getAsJsonArray("data")) {
+            if (m.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                return m.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The device list once its first reply has been shown. */
+    static EquipmentListActivity loaded(Host host, EquipmentListActivity list) {
+        for (int i = 0; i < 100 && ((ListView) list.findViewById(R.id.list_equipment_yes)).getAdapter() == null
+                && list.findViewById(R.id.ll_equipment_empty).getVisibility() != View.VISIBLE; i++) {
+            host.run(50);
+        }
+        return list;
+    }
+
+    /** A list row as the app's adapter builds it. */
+    static View row(AbsListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    @Test
+    public void listOpensTheDevice() throws Exception {
+        shoe();
+        bindElsewhere(account(PHONE, PW), "小明");
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        View row = row((ListView) list.findViewById(R.id.list_equipment_yes), 0);
+        assertEquals("小明", ((TextView) row.findViewById(R.id.item_equipment_name)).getText().toString());
+        row.findViewById(R.id.item_equipment_rl).performClick();
+        host.runUntil(HomeActivity.class, 5000);
+        assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+    }
+
+    @Test
+    public void unbindRemovesTheRowAndShowsTheEmptyList() throws Exception {
+        shoe();
+        bindElsewhere(account(PHONE, PW), "小明");
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        ListView lv = (ListView) list.findViewById(R.id.list_equipment_yes);
+        row(lv, 0).findViewById(R.id.item_equipment_detele).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_dialog_confirm).performClick();
+        host.run(1000);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_equipment_empty).getVisibility());
+        assertEquals(View.GONE, lv.getVisibility());
+    }
+
+    @Test
+    public void typedSerialMakesTheFirstBinderAdmin() throws Exception {
+        shoe();
+        account(PHONE, PW);
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_equipment_empty).getVisibility());
+        list.findViewById(R.id.rl_equipment_add).performClick();
+        host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
+        SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
+        ((EditText) entry.findViewById(R.id.et_serialnumber)).setText(IMEI);
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        host.runUntil(AdministratorSetBabyActivity.class, 5000);
+        assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+    }
+
+    @Test
+    public void serialNumberChecks() throws Exception {
+        shoe();
+        bindElsewhere(account(PHONE, PW), "小明");
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        list.findViewById(R.id.iv_equippmentlist_add).performClick();
+        host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
+        SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        host.run(100);
+        assertEquals(app.getString(R.string.serial_number_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) entry.findViewById(R.id.et_serialnumber)).setText(IMEI);
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        host.run(100);
+        assertEquals(app.getString(R.string.device_has_add), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J12 by QR code as a later binder, then J13: the waiting screen closes once the admin approves. */
+    @Test
+    public void scannedCodeMakesALaterBinderWaitForTheAdmin() throws Exception {
+        shoe();
+        String admin = bindElsewhere(account(ADMIN, PW), "小明");
+        String me = account(PHONE, PW).get("uid").getAsString();
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        list.findViewById(R.id.rl_equipment_add).performClick();
+        ScanningActivity scan = host.runUntil(ScanningActivity.class, 3000);
+        QRCodeView.Delegate scanner = ReflectionHelpers.getField(scan.findViewById(R.id.zxing_view), "mDelegate");
+        scanner.onScanQRCodeSuccess(IMEI);
+        SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
+        assertEquals(IMEI, ((EditText) entry.findViewById(R.id.et_serialnumber)).getText().toString());
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        OrdinaryMembersActivity waiting = host.runUntil(OrdinaryMembersActivity.class, 5000);
+
+        String id = familyId(admin, me);
+        StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "1");
+        host.runUntil(EquipmentListActivity.class, 5000);
+        assertTrue(waiting.isFinishing());
+        host.run(1000);
+        assertEquals("小明", ((TextView) row((ListView) host.top().findViewById(R.id.list_equipment_yes), 0)
+                .findViewById(R.id.item_equipment_name)).getText().toString());
+    }
+}

@@ -33,7 +33,7 @@ import static com.bradavan.mstirling.activities.DeviceJobsTest.IMEI;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.PHONE;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.PW;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.SN;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.bindElsewhere;
+import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BabyProfileTest extends JobTest {
 
     private AdministratorSetBabyActivity openProfile() {
-        EquipmentListActivity list = signIn(PHONE, PW);
-        host.run(1000);
+        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
         row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
         host.runUntil(HomeActivity.class, 5000).findViewById(R.id.iv_home_baby).performClick();
         AdministratorSetBabyActivity profile = host.runUntil(AdministratorSetBabyActivity.class, 5000);
@@ -89,7 +88,7 @@ public class BabyProfileTest extends JobTest {
     @Test
     public void adminEditsTheChildsProfile() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        bindAndName(account(PHONE, PW), "小明");
         AdministratorSetBabyActivity profile = openProfile();
         assertEquals("小明", content(profile, R.id.administrator_nickname));
 
@@ -153,7 +152,7 @@ public class BabyProfileTest extends JobTest {
     @Test
     public void onlyTheAdminEditsTheProfile() throws Exception {
         shoe();
-        String admin = bindElsewhere(account("13800000002", PW), "小明");
+        String admin = bindAndName(account("13800000002", PW), "小明");
         JsonObject me = account(PHONE, PW);
         StubClient.call(StubClient.token(me), "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id",

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
+import java.util.Map;
+
 import stubserver.Device;
+import stubserver.Server;
 import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
@@ -48,8 +51,8 @@ public class DeviceJobsTest extends JobTest {
         new Device("http://127.0.0.1", IMEI).report(22.54, 114.05, 1, 80, 0, 100, null, 0);
     }
 
-    /** Another phone binds the shoe (as its first binder, the admin) and names the child. */
-    static String bindElsewhere(JsonObject login, String nickname) throws Exception {
+    /** A phone binds the shoe with this login (its first binder becomes the admin) and names the child. */
+    static String bindAndName(JsonObject login, String nickname) throws Exception {
         String t = StubClient.token(login);
         StubClient.call(t, "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
         StubClient.call(t, "action", "set_device_info", "serial_no", SN, "nickname", nickname);
@@ -75,6 +78,21 @@ public class DeviceJobsTest extends JobTest {
         return list;
     }
 
+    /** Runs until the app's push socket is logged in to the server as this account. */
+    static void online(Host host, Server server, JsonObject login) {
+        Map<?, String[]> sessions = ReflectionHelpers.getField(server.push(), "sessions");
+        String uid = login.get("uid").getAsString();
+        for (int i = 0; i < 100; i++) {
+            for (String[] s : sessions.values()) {
+                if (s[0].equals(uid)) {
+                    return;
+                }
+            }
+            host.run(50);
+        }
+        throw new AssertionError("push socket not logged in");
+    }
+
     /** A list row as the app's adapter builds it. */
     static View row(AbsListView lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
@@ -83,7 +101,7 @@ public class DeviceJobsTest extends JobTest {
     @Test
     public void listOpensTheDevice() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        bindAndName(account(PHONE, PW), "小明");
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
         View row = row((ListView) list.findViewById(R.id.list_equipment_yes), 0);
         assertEquals("小明", ((TextView) row.findViewById(R.id.item_equipment_name)).getText().toString());
@@ -95,7 +113,7 @@ public class DeviceJobsTest extends JobTest {
     @Test
     public void unbindRemovesTheRowAndShowsTheEmptyList() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        bindAndName(account(PHONE, PW), "小明");
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
         ListView lv = (ListView) list.findViewById(R.id.list_equipment_yes);
         row(lv, 0).findViewById(R.id.item_equipment_detele).performClick();
@@ -124,7 +142,7 @@ public class DeviceJobsTest extends JobTest {
     @Test
     public void serialNumberChecks() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        bindAndName(account(PHONE, PW), "小明");
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
         list.findViewById(R.id.iv_equippmentlist_add).performClick();
         host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
@@ -142,9 +160,10 @@ public class DeviceJobsTest extends JobTest {
     @Test
     public void scannedCodeMakesALaterBinderWaitForTheAdmin() throws Exception {
         shoe();
-        String admin = bindElsewhere(account(ADMIN, PW), "小明");
-        String me = account(PHONE, PW).get("uid").getAsString();
+        String admin = bindAndName(account(ADMIN, PW), "小明");
+        JsonObject me = account(PHONE, PW);
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        online(host, server, me);
         list.findViewById(R.id.rl_equipment_add).performClick();
         ScanningActivity scan = host.runUntil(ScanningActivity.class, 3000);
         QRCodeView.Delegate scanner = ReflectionHelpers.getField(scan.findViewById(R.id.zxing_view), "mDelegate");
@@ -154,7 +173,7 @@ public class DeviceJobsTest extends JobTest {
         entry.findViewById(R.id.tv_serialnumber).performClick();
         OrdinaryMembersActivity waiting = host.runUntil(OrdinaryMembersActivity.class, 5000);
 
-        String id = familyId(admin, me);
+        String id = familyId(admin, me.get("uid").getAsString());
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "1");
         host.runUntil(EquipmentListActivity.class, 5000);
         assertTrue(waiting.isFinishing());

@@ -29,7 +29,7 @@ import static com.bradavan.mstirling.activities.DeviceJobsTest.IMEI;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.PHONE;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.PW;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.SN;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.bindElsewhere;
+import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
 import static org.junit.Assert.assertEquals;
@@ -63,11 +63,12 @@ public class FamilyJobsTest extends JobTest {
     @Test
     public void adminAcceptsRejectsAndRemovesFamily() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        JsonObject me = account(PHONE, PW);
+        bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
         JsonObject other = account(OTHER, PW);
-        signIn(PHONE, PW);
-        host.run(1000);
+        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        DeviceJobsTest.online(host, server, me);
 
         bind(member);
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
@@ -81,7 +82,9 @@ public class FamilyJobsTest extends JobTest {
         assertEquals(1, devices(member));
 
         bind(other);
-        host.run(500);
+        for (int i = 0; i < 100 && host.top() == family; i++) {
+            host.run(50);
+        }
         family = (FamilyActivity) host.top();
         host.run(1000);
         lv = (ListView) family.findViewById(R.id.lv_family_list);
@@ -100,10 +103,11 @@ public class FamilyJobsTest extends JobTest {
     @Test
     public void requestInTheBackgroundIsANotificationOpeningFamily() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
+        JsonObject me = account(PHONE, PW);
+        bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
-        signIn(PHONE, PW);
-        host.run(1000);
+        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        DeviceJobsTest.online(host, server, me);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
@@ -129,13 +133,13 @@ public class FamilyJobsTest extends JobTest {
     @Test
     public void removedMemberLosesTheDevice() throws Exception {
         shoe();
-        String admin = bindElsewhere(account(MEMBER, PW), "小明");
+        String admin = bindAndName(account(MEMBER, PW), "小明");
         JsonObject me = account(PHONE, PW);
         bind(me);
         String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "1");
-        EquipmentListActivity list = signIn(PHONE, PW);
-        host.run(1000);
+        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        DeviceJobsTest.online(host, server, me);
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_equipment_yes).getVisibility());
 
         StubClient.signedCall(admin, "unbind_relation", "serial_no", SN, "family_id", id, "operation", "0");
@@ -146,15 +150,15 @@ public class FamilyJobsTest extends JobTest {
     @Test
     public void inviteShowsTheDeviceCodeAndShares() throws Exception {
         shoe();
-        bindElsewhere(account(PHONE, PW), "小明");
-        EquipmentListActivity list = signIn(PHONE, PW);
-        host.run(1000);
+        bindAndName(account(PHONE, PW), "小明");
+        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
         row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
         HomeActivity home = host.runUntil(HomeActivity.class, 5000);
         host.run(500);
         row((GridView) home.findViewById(R.id.second_line), 2).performClick();
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
         host.run(1000);
+        assertEquals(View.VISIBLE, family.findViewById(R.id.iv_family_add).getVisibility());
         family.findViewById(R.id.iv_family_add).performClick();
         QrcodeInvitationFamilyActivity invite = host.runUntil(QrcodeInvitationFamilyActivity.class, 5000);
         host.run(2000);

@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.websocket.client.WebSocketClient;
 
@@ -22,8 +24,10 @@ import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,7 @@ public class Host {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
     private final List<Activity> stopped = new ArrayList<>();
+    private final Set<Object> answered = new HashSet<>();
 
     public Host() {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -165,8 +170,19 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        allowRequestedPermissions();
         startRequested();
         finishFinished();
+    }
+
+    /** The user allows what the top screen asks for in the system's permission dialog. */
+    private void allowRequestedPermissions() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest r = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (r != null && answered.add(r)) {
+            shadowOf(app).grantPermissions(r.requestedPermissions);
+            top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        }
     }
 
     private void startRequested() {
@@ -174,20 +190,10 @@ public class Host {
             startService(s);
         }
         Activity top = top();
-        // Robolectric lists every start among the starts for a result too (request code -1): each is started once
-        List<Intent> forResult = new ArrayList<>();
-        if (top != null) {
-            for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
-                if (r.requestCode >= 0) {
-                    forResult.add(r.intent);
-                    start(r.intent, top, r.requestCode);
-                }
-            }
-        }
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (!forResult.contains(i)) {
-                start(i, top, -1);
-            }
+        Object starts = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        for (ShadowActivity.IntentForResult r; (r = ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivityForResult")) != null; ) {
+            shadowOf(app).getNextStartedActivity(); // Robolectric lists each start twice, with and without its request code
+            start(r.intent, top, r.requestCode);
         }
     }
 

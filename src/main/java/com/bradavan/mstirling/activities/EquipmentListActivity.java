@@ -529,14 +529,18 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
 
     @Override
     public void onRemoveDevice(final String strMac) {
-        // Runs 50 ms later on the app handler and expects a list and adapter to be loaded. An
-        // unknown serial leaves the list unchanged but still refreshes it.
+        // Runs 50 ms later on the app handler. An unknown serial leaves the list unchanged but
+        // still refreshes it.
         App.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(DeviceDaemonService.getInstance() != null) {
                     DeviceDaemonService.getInstance().RemoveDevice(strMac);
 
+                }
+                // No device listed yet (e.g. a rejected request): nothing to remove.
+                if(dataBeen == null) {
+                    return;
                 }
                 int index = -1;
                 // The loop stops at the first matching serial, because index becomes non-negative.

@@ -148,6 +148,22 @@ public class FamilyJobsTest extends JobTest {
     }
 
     @Test
+    public void rejectedRequestIsToldToTheWaitingPhone() throws Exception {
+        shoe();
+        String admin = bindAndName(account(MEMBER, PW), "小明");
+        JsonObject me = account(PHONE, PW);
+        bind(me);
+        String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
+        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        DeviceJobsTest.online(host, server, me);
+
+        StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "0");
+        host.run(1500);
+        assertEquals(app.getString(R.string.invote_policy) + "小明" + app.getString(R.string.policy_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_equipment_empty).getVisibility());
+    }
+
+    @Test
     public void inviteShowsTheDeviceCodeAndShares() throws Exception {
         shoe();
         bindAndName(account(PHONE, PW), "小明");

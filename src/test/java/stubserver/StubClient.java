@@ -56,7 +56,7 @@ public class StubClient {
     }
 
     /** An unsigned request: the common fields plus kv (which names the action). */
-    static JsonObject call(String token, String... kv) throws Exception {
+    public static JsonObject call(String token, String... kv) throws Exception {
         return post(common(token, kv));
     }
 
@@ -95,7 +95,7 @@ public class StubClient {
                 "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");
     }
 
-    static String token(JsonObject login) {
+    public static String token(JsonObject login) {
         return login.get("token").getAsString();
     }
 

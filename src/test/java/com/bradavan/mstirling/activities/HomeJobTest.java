@@ -1,0 +1,130 @@
+package com.bradavan.mstirling.activities;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradavan.smartshoe.JobTest;
+import com.bradavan.smartshoe.R;
+import com.google.gson.JsonObject;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.Device;
+import stubserver.StubClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the home and map job tests (issue 7): a bound shoe that has reported, its dashboard opened from the start. */
+@Config(shadows = HomeJobTest.Places.class)
+public abstract class HomeJobTest extends JobTest {
+    protected static final String PHONE = "13800000017";
+    protected static final String IMEI = "861234567890177";
+    protected static final String SN = "0" + IMEI;
+    /** Where the shoe reports from (WGS-84), in Shenzhen. */
+    protected static final double LAT = 22.543847;
+    protected static final double LNG = 113.912316;
+    protected Device shoe;
+    protected String token;
+
+    /** The account, the shoe reporting and bound (as the bind screen does) with a nickname, and the address the geocoder knows. */
+    protected void boundShoe(long reportTime) throws Exception {
+        JsonObject login = account(PHONE, "secret1");
+        token = StubClient.token(login);
+        shoe = new Device("http://127.0.0.1", IMEI);
+        shoe.report(LAT, LNG, 1, 60, 1, 100, null, reportTime);
+        StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+        StubClient.call(token, "action", "set_device_info", "serial_no", SN, "nickname", "小明");
+        Places.all.clear();
+        Places.add("深圳市南山区科技园1号", "科技园", LAT, LNG);
+    }
+
+    /** Signs in and opens the shoe's row in the device list: the dashboard. */
+    protected HomeActivity openHome() {
+        EquipmentListActivity list = signIn(PHONE, "secret1");
+        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        for (int i = 0; i < 300 && rows.getChildCount() == 0; i++) {
+            host.run(50);
+        }
+        rows.getChildAt(0).findViewById(R.id.item_equipment_rl).performClick();
+        HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        host.run(3000);
+        return home;
+    }
+
+    /**
+     * The phone's geocoder as a test's address book (Robolectric's own keeps its answers per Geocoder
+     * object): an address is the nearest place, a name search the places named so inside the box.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> all = new ArrayList<>();
+
+        static void add(String line, String name, double lat, double lng) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, line);
+            a.setFeatureName(name);
+            a.setAdminArea("广东省");
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            all.add(a);
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address best = null;
+            for (Address a : all) {
+                if (best == null || Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)
+                        < Math.hypot(best.getLatitude() - lat, best.getLongitude() - lng)) {
+                    best = a;
+                }
+            }
+            return best == null ? new ArrayList<Address>() : Collections.singletonList(best);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double lat0, double lng0, double lat1, double lng1) {
+            List<Address> out = new ArrayList<>();
+            for (Address a : all) {
+                if (a.getFeatureName().contains(name) && a.getLatitude() >= lat0 && a.getLatitude() <= lat1
+                        && a.getLongitude() >= lng0 && a.getLongitude() <= lng1 && out.size() < max) {
+                    out.add(a);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The shoe's position as the map shows it (GCJ-02). */
+    protected static double[] gcj(double lat, double lng) {
+        com.bradavan.mstirling.utils.Converter.Point2D p = com.bradavan.mstirling.utils.Converter.toGCJ02Point(lat, lng);
+        return new double[]{p.getY(), p.getX()};
+    }
+
+    protected static <T> List<T> field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
+    }
+
+    protected static void assertResource(int id, android.widget.ImageView v) {
+        assertEquals(id, shadowOf(v.getDrawable()).getCreatedFromResId());
+    }
+
+    protected static void click(View v) {
+        v.performClick();
+    }
+}

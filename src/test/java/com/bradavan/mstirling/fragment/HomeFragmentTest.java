@@ -1,0 +1,37 @@
+package com.bradavan.mstirling.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.mstirling.activities.HomeJobTest;
+import com.bradavan.mstirling.utils.DateUtils;
+import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J17: the dashboard shows the child and, from the shoe's GPS push, its state. */
+public class HomeFragmentTest extends HomeJobTest {
+
+    @Test
+    public void dashboardShowsTheChildAndTheShoesState() throws Exception {
+        long t = System.currentTimeMillis() / 1000 - 120;
+        boundShoe(t);
+        HomeActivity home = openHome();
+        assertEquals("小明", ((TextView) home.findViewById(R.id.tv_home_name)).getText().toString());
+        assertResource(R.mipmap.avatar_boy, (ImageView) home.findViewById(R.id.iv_home_baby));
+        assertEquals("60%", ((TextView) home.findViewById(R.id.tv_home_battery)).getText().toString());
+        assertResource(R.mipmap.icon_battery_3, (ImageView) home.findViewById(R.id.iv_home_battery));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_home_fragment_dian).getVisibility());
+        assertEquals(home.getString(R.string.online), ((TextView) home.findViewById(R.id.tv_home_online)).getText().toString());
+        assertTrue(PreferencesUtil.getBoolean(home, "online", false));
+        assertResource(R.mipmap.home_banner_icon_gps, (ImageView) home.findViewById(R.id.iv_home_location_icon));
+        assertEquals(DateUtils.getFormatdate("yyyy.MM.dd HH:mm", t * 1000), ((TextView) home.findViewById(R.id.tv_home_time)).getText().toString());
+        assertEquals("深圳市南山区科技园1号", ((TextView) home.findViewById(R.id.tv_home_baby_location)).getText().toString());
+    }
+}

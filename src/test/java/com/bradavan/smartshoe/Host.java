@@ -177,6 +177,7 @@ public class Host {
         if (top != null) {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
                 start(r.intent, top, r.requestCode);
+                shadowOf(app).getNextStartedActivity(); // every start is listed twice (also here): started once
             }
         }
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {

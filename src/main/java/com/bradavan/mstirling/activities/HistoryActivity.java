@@ -633,8 +633,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_history_details:
                 Intent intent = new Intent(this, HistoryDetailedActivity.class);
                 bundle = new Bundle();
-                // The details screen receives the unfiltered points.
-                bundle.putSerializable("electronic", (Serializable) originDataBean);
+                // The details screen receives the filtered points, so the index it returns is one
+                // into dataBeen and latLngs.
+                bundle.putSerializable("electronic", (Serializable) dataBeen);
                 intent.putExtras(bundle);
 
                 this.startActivityForResult(intent, 0);

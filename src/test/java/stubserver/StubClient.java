@@ -61,7 +61,7 @@ public class StubClient {
     }
 
     /** A signed request: the sign covers the common fields and kv, "action" is put after signing. */
-    static JsonObject signedCall(String token, String action, String... kv) throws Exception {
+    public static JsonObject signedCall(String token, String action, String... kv) throws Exception {
         return post(put(signed(common(token, kv)), "action", action));
     }
 

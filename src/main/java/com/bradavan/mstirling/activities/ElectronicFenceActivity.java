@@ -310,11 +310,15 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
             if (sw.equals("0")) {
                 countBean.setEswitch("0");
                 showToast(getStr(R.string.electronic_close));
-                DeviceDaemonService.getInstance().getGps(serial_no, null);
+                if (DeviceDaemonService.getInstance() != null) {
+                    DeviceDaemonService.getInstance().getGps(serial_no, null);
+                }
             } else {
                 countBean.setEswitch("1");
                 showToast(getStr(R.string.electronic_open));
-                DeviceDaemonService.getInstance().getGps(serial_no, null);
+                if (DeviceDaemonService.getInstance() != null) {
+                    DeviceDaemonService.getInstance().getGps(serial_no, null);
+                }
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -364,9 +368,9 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                     + "," + deteleData.getLatitude()
                     + "," + deteleData.getLongitude();
             if (mGpsString.contains(strDel + ";")) {
-                mGpsString.replaceAll(strDel + ";", "");
+                mGpsString = mGpsString.replaceAll(strDel + ";", "");
             } else {
-                mGpsString.replaceAll(strDel, "");
+                mGpsString = mGpsString.replaceAll(strDel, "");
             }
 
             // Removal drops the count, so the add button is re-enabled without a refetch.

@@ -59,6 +59,7 @@ public abstract class HomeJobTest extends JobTest {
         rows.getChildAt(0).findViewById(R.id.item_equipment_rl).performClick();
         HomeActivity home = host.runUntil(HomeActivity.class, 5000);
         host.run(3000);
+        token = com.bradavan.mstirling.utils.PreferencesUtil.getString(app, "app_token", token); // the app's login replaced it
         return home;
     }
 

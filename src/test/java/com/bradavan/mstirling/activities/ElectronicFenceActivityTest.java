@@ -1,0 +1,107 @@
+package com.bradavan.mstirling.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradavan.smartshoe.R;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J20: the fence list with its home and school placeholders, switching, deleting, at most five. */
+public class ElectronicFenceActivityTest extends HomeJobTest {
+
+    /** A fence saved on the server as the settings screen saves it (map coordinates). */
+    protected void fence(String name, double lat, double lng, int radius) throws Exception {
+        double[] g = gcj(lat, lng);
+        StubClient.signedCall(token, "add_fence", "serial_no", SN, "name", name, "latitude", String.valueOf(g[0]),
+                "longitude", String.valueOf(g[1]), "radius", String.valueOf(radius));
+    }
+
+    protected JsonArray serverFences() throws Exception {
+        return StubClient.call(token, "action", "get_fence", "serial_no", SN).getAsJsonArray("data");
+    }
+
+    protected ElectronicFenceActivity openFences() {
+        openHome().findViewById(R.id.fragment_home_dzwn).performClick();
+        ElectronicFenceActivity fences = host.runUntil(ElectronicFenceActivity.class, 5000);
+        host.run(1500);
+        return fences;
+    }
+
+    protected static List<View> rows(ElectronicFenceActivity fences) {
+        ListView list = (ListView) fences.findViewById(R.id.lv_electronic_listview);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_electronic_name)).getText().toString();
+    }
+
+    @Test
+    public void listSwitchAndDelete() throws Exception {
+        boundShoe(0);
+        fence("小区\t家", LAT, LNG, 300);
+        fence("公园", LAT + 0.02, LNG, 200);
+        ElectronicFenceActivity fences = openFences();
+        List<View> rows = rows(fences);
+        assertEquals(3, rows.size());
+        assertEquals("小区", name(rows.get(0)));
+        assertEquals("公园", name(rows.get(1)));
+        assertEquals(fences.getString(R.string.school), name(rows.get(2)));
+        assertResource(R.mipmap.switch_on, (ImageView) rows.get(1).findViewById(R.id.iv_electronic_switch));
+        assertResource(R.mipmap.switch_off, (ImageView) rows.get(2).findViewById(R.id.iv_electronic_switch));
+
+        rows.get(1).findViewById(R.id.iv_electronic_switch).performClick();
+        host.run(1500);
+        assertEquals(fences.getString(R.string.electronic_close), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", serverFences().get(1).getAsJsonObject().get("eswitch").getAsString());
+        assertResource(R.mipmap.switch_off, (ImageView) rows(fences).get(1).findViewById(R.id.iv_electronic_switch));
+
+        rows(fences).get(0).findViewById(R.id.item_electronic_detele).performClick();
+        host.run(1500);
+        assertEquals(1, serverFences().size());
+        assertEquals(2, rows(fences).size());
+        assertEquals("公园", name(rows(fences).get(0)));
+
+        // The school placeholder opens the settings screen with the other fences, the deleted one gone.
+        rows(fences).get(1).findViewById(R.id.rl_electronic_item).performClick();
+        ElectronicFenceSettingActivity setting = host.runUntil(ElectronicFenceSettingActivity.class, 5000);
+        String others = setting.getIntent().getStringExtra("gps");
+        assertTrue(others, others.contains("公园"));
+        assertFalse(others, others.contains("小区"));
+    }
+
+    @Test
+    public void addingStopsAtFiveFences() throws Exception {
+        boundShoe(0);
+        for (int i = 0; i < 4; i++) {
+            fence("围栏" + i, LAT + 0.02 * i, LNG, 200);
+        }
+        ElectronicFenceActivity fences = openFences();
+        assertTrue(fences.findViewById(R.id.iv_electronic_add).isEnabled());
+        fence("围栏4", LAT + 0.1, LNG, 200);
+        fences.findViewById(R.id.iv_electronic_add).performClick();
+        host.runUntil(ElectronicFenceSettingActivity.class, 5000).findViewById(R.id.iv_electronicsetting_back).performClick();
+        host.runUntil(ElectronicFenceActivity.class, 5000);
+        host.run(1500);
+        assertFalse(fences.findViewById(R.id.iv_electronic_add).isEnabled());
+        assertEquals(7, rows(fences).size());
+    }
+}

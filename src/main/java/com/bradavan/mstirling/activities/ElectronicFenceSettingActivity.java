@@ -731,7 +731,9 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         if (baseResult.errcode.equals("200")) {
             double longitude = centerPoint.longitude;
             double latitude = centerPoint.latitude;
-            DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
+            if (DeviceDaemonService.getInstance() != null) {
+                DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
+            }
             showToast(getStr(R.string.save_success));
             finish();
 
@@ -750,10 +752,12 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         if (baseResult.errcode.equals("200")) {
             // After an update, the device's GPS is fetched again before the daemon is told the new
             // fence centre.
-            DeviceDaemonService.getInstance().getGps(serial_no, null);
             double longitude = centerPoint.longitude;
             double latitude = centerPoint.latitude;
-            DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
+            if (DeviceDaemonService.getInstance() != null) {
+                DeviceDaemonService.getInstance().getGps(serial_no, null);
+                DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
+            }
             showToast(getStr(R.string.save_success));
             finish();
         } else {
@@ -833,7 +837,8 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
             // Position 2 is 200 m, the default for a new fence or one with no stored radius.
             wp.setSelectedItemPosition(2);
         } else {
-            wp.setSelectedItemPosition(Integer.parseInt(extrasSerializable.getRadius()) / 100 -1);
+            // The stored radius in metres gives its position in the list above.
+            wp.setSelectedItemPosition((Integer.parseInt(extrasSerializable.getRadius()) - 150) / 50);
 
         }
     }

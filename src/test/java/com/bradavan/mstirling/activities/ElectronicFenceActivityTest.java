@@ -2,19 +2,14 @@ package com.bradavan.mstirling.activities;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavan.smartshoe.R;
-import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,33 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J20: the fence list with its home and school placeholders, switching, deleting, at most five. */
 public class ElectronicFenceActivityTest extends HomeJobTest {
-
-    /** A fence saved on the server as the settings screen saves it (map coordinates). */
-    protected void fence(String name, double lat, double lng, int radius) throws Exception {
-        double[] g = gcj(lat, lng);
-        StubClient.signedCall(token, "add_fence", "serial_no", SN, "name", name, "latitude", String.valueOf(g[0]),
-                "longitude", String.valueOf(g[1]), "radius", String.valueOf(radius));
-    }
-
-    protected JsonArray serverFences() throws Exception {
-        return StubClient.call(token, "action", "get_fence", "serial_no", SN).getAsJsonArray("data");
-    }
-
-    protected ElectronicFenceActivity openFences() {
-        openHome().findViewById(R.id.fragment_home_dzwn).performClick();
-        ElectronicFenceActivity fences = host.runUntil(ElectronicFenceActivity.class, 5000);
-        host.run(1500);
-        return fences;
-    }
-
-    protected static List<View> rows(ElectronicFenceActivity fences) {
-        ListView list = (ListView) fences.findViewById(R.id.lv_electronic_listview);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
 
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.tv_electronic_name)).getText().toString();

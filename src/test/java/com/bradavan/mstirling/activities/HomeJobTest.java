@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.annotation.Config;
@@ -61,6 +62,33 @@ public abstract class HomeJobTest extends JobTest {
         host.run(3000);
         token = com.bradavan.mstirling.utils.PreferencesUtil.getString(app, "app_token", token); // the app's login replaced it
         return home;
+    }
+
+    /** A fence saved on the server as the settings screen saves it (map coordinates). */
+    protected void fence(String name, double lat, double lng, int radius) throws Exception {
+        double[] g = gcj(lat, lng);
+        StubClient.signedCall(token, "add_fence", "serial_no", SN, "name", name, "latitude", String.valueOf(g[0]),
+                "longitude", String.valueOf(g[1]), "radius", String.valueOf(radius));
+    }
+
+    protected JsonArray serverFences() throws Exception {
+        return StubClient.call(token, "action", "get_fence", "serial_no", SN).getAsJsonArray("data");
+    }
+
+    protected ElectronicFenceActivity openFences() {
+        openHome().findViewById(R.id.fragment_home_dzwn).performClick();
+        ElectronicFenceActivity fences = host.runUntil(ElectronicFenceActivity.class, 5000);
+        host.run(1500);
+        return fences;
+    }
+
+    protected static List<View> rows(ElectronicFenceActivity fences) {
+        ListView list = (ListView) fences.findViewById(R.id.lv_electronic_listview);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     /**

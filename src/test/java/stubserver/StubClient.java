@@ -56,7 +56,7 @@ public class StubClient {
     }
 
     /** An unsigned request: the common fields plus kv (which names the action). */
-    static JsonObject call(String token, String... kv) throws Exception {
+    public static JsonObject call(String token, String... kv) throws Exception {
         return post(common(token, kv));
     }
 

@@ -118,14 +118,18 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
             finish();
         } else if (view.getId() == R.id.dazzle_colour_one) {
 
+            TYPE = 1;
             proformRequest();
         } else if (view.getId() == R.id.dazzle_colour_tow) {
+            TYPE = 2;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_three) {
+            TYPE = 3;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_four) {
+            TYPE = 4;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_no_iv) {

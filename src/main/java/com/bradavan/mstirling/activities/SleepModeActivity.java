@@ -55,21 +55,21 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
     }
 
     private void restoringData() {
-        // Stored times are "HHmm": the first two characters are the hour, the rest the minute. The
-        // wheels list 00–23 and 00–59 in order, so the parsed number is the index, e.g. "2130"
-        // selects hour 21 and minute 30.
+        // Stored times are "HHmm" (as saved) or "HH:mm" (the record's defaults): the first two
+        // characters are the hour, the last two the minute. The wheels list 00–23 and 00–59 in
+        // order, so the parsed number is the index, e.g. "2130" selects hour 21 and minute 30.
         String startTiem = user.sleep_stime;
         String endTiem = user.sleep_etime;
         if(!TextUtils.isEmpty(startTiem)){
             String start_hours = startTiem.substring(0,2);
-            String start_minute = startTiem.substring(2);
+            String start_minute = startTiem.substring(startTiem.length() - 2);
             mLeft.setSelectedItemPosition(Integer.parseInt(start_hours));
             mReght.setSelectedItemPosition(Integer.parseInt(start_minute));
         }
 
         if(!TextUtils.isEmpty(endTiem)){
             String end_hour = endTiem.substring(0,2);
-            String end_minute = endTiem.substring(2);
+            String end_minute = endTiem.substring(endTiem.length() - 2);
             mRight_left.setSelectedItemPosition(Integer.parseInt(end_hour));
             mRight_right.setSelectedItemPosition(Integer.parseInt(end_minute));
         }

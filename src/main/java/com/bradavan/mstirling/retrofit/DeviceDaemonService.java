@@ -156,8 +156,8 @@ public class DeviceDaemonService extends Service {
 		registerReceiver(mConReciver,filter);
 
 	}
-	@Deprecated
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mConReciver);
 	}
@@ -492,6 +492,9 @@ public class DeviceDaemonService extends Service {
 									String strMs = msg.getContent();
 									String strContent = convertString(msg.getContent());
 									BasePushData push_msg = null;
+									try {
+										push_msg = gson.fromJson(strContent, BasePushData.class);
+									} catch (Exception e) {}
 									if(strContent != null && push_msg != null && push_msg.push_type == 1 &&  strContent.contains("\"push_type\":1")){
 										PowerLess p = gson.fromJson(strContent,PowerLess.class);
 										if(p == null)

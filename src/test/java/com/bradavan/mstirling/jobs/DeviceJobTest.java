@@ -1,0 +1,73 @@
+package com.bradavan.mstirling.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradavan.mstirling.activities.EquipmentListActivity;
+import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.smartshoe.JobTest;
+import com.bradavan.smartshoe.R;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Device;
+import stubserver.StubClient;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs J22–J35: a signed-in parent whose shoe (the device stand-in) is bound and reporting, opened from the device list. */
+public abstract class DeviceJobTest extends JobTest {
+    protected static final String PHONE = "13800000008";
+    protected static final String SN = "0861234567890123";
+    protected Device shoe;
+
+    /** Registers, binds the reporting shoe over the server's API, signs in and opens the device: HomeActivity. */
+    protected HomeActivity openHome(int steps) throws Exception {
+        String token = account(PHONE, "secret8").get("token").getAsString();
+        shoe = new Device("http://127.0.0.1", SN);
+        shoe.report(22.54, 114.05, 1, 80, 0, steps, null, 0);
+        StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+        EquipmentListActivity list = signIn(PHONE, "secret8");
+        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            host.run(100);
+        }
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
+        HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        host.run(2000);
+        return home;
+    }
+
+    /** Opens the settings tab and clicks one of its rows. */
+    protected void setting(HomeActivity home, int row) {
+        home.findViewById(R.id.home_rb_setting).performClick();
+        host.run(300);
+        home.findViewById(row).performClick();
+        host.run(300);
+    }
+
+    protected void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        host.run(300);
+    }
+
+    protected void toast(int text, long millis) {
+        String want = app.getString(text);
+        for (long t = 0; t < millis && !want.equals(ShadowToast.getTextOfLatestToast()); t += 100) {
+            host.run(100);
+        }
+        assertEquals(want, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The shoe's queued commands, fetched until one contains the text (at most the given time). */
+    protected String command(String text, long millis) throws Exception {
+        String all = "";
+        for (long t = 0; t < millis && !all.contains(text); t += 200) {
+            all += shoe.commands();
+            host.run(200);
+        }
+        return all;
+    }
+}

@@ -35,8 +35,11 @@ public class AccuratePositioningActivityTest extends HomeJobTest {
         phone.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         openHome().findViewById(R.id.fragment_home_jzdw).performClick();
-        AccuratePositioningActivity map = host.runUntil(AccuratePositioningActivity.class, 5000);
-        host.run(3000);
+        final AccuratePositioningActivity map = host.runUntil(AccuratePositioningActivity.class, 5000);
+        final AMap aMap = ((MapView) map.findViewById(R.id.map_position)).getMap();
+        until(() -> ((TextView) map.findViewById(R.id.tv_accurate_weather)).getText().length() > 0
+                && AccuratePositioningActivityTest.<Marker>field(aMap, "markers").size() > 0);
+        host.run(1000);
         return map;
     }
 
@@ -56,8 +59,7 @@ public class AccuratePositioningActivityTest extends HomeJobTest {
                 "深圳市南山区科技园1号" + map.getString(R.string.nearby), map.getString(R.string.tiphone))));
 
         map.findViewById(R.id.iv_accurate_location).performClick();
-        host.run(1500);
-        assertTrue(shoe.commands().contains("locate"));
+        untilCommand("locate");
         map.findViewById(R.id.iv_accurate_location).performClick();
         assertEquals(map.getString(R.string.short_time_to_pinpoint), ShadowToast.getTextOfLatestToast());
 

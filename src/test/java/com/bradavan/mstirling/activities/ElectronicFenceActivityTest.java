@@ -27,7 +27,7 @@ public class ElectronicFenceActivityTest extends HomeJobTest {
         boundShoe(0);
         fence("小区\t家", LAT, LNG, 300);
         fence("公园", LAT + 0.02, LNG, 200);
-        ElectronicFenceActivity fences = openFences();
+        final ElectronicFenceActivity fences = openFences();
         List<View> rows = rows(fences);
         assertEquals(3, rows.size());
         assertEquals("小区", name(rows.get(0)));
@@ -36,14 +36,15 @@ public class ElectronicFenceActivityTest extends HomeJobTest {
         assertResource(R.mipmap.switch_on, (ImageView) rows.get(1).findViewById(R.id.iv_electronic_switch));
         assertResource(R.mipmap.switch_off, (ImageView) rows.get(2).findViewById(R.id.iv_electronic_switch));
 
+        ShadowToast.reset();
         rows.get(1).findViewById(R.id.iv_electronic_switch).performClick();
-        host.run(1500);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(fences.getString(R.string.electronic_close), ShadowToast.getTextOfLatestToast());
         assertEquals("0", serverFences().get(1).getAsJsonObject().get("eswitch").getAsString());
         assertResource(R.mipmap.switch_off, (ImageView) rows(fences).get(1).findViewById(R.id.iv_electronic_switch));
 
         rows(fences).get(0).findViewById(R.id.item_electronic_detele).performClick();
-        host.run(1500);
+        until(() -> rows(fences).size() == 2);
         assertEquals(1, serverFences().size());
         assertEquals(2, rows(fences).size());
         assertEquals("公园", name(rows(fences).get(0)));
@@ -62,13 +63,13 @@ public class ElectronicFenceActivityTest extends HomeJobTest {
         for (int i = 0; i < 4; i++) {
             fence("围栏" + i, LAT + 0.02 * i, LNG, 200);
         }
-        ElectronicFenceActivity fences = openFences();
+        final ElectronicFenceActivity fences = openFences();
         assertTrue(fences.findViewById(R.id.iv_electronic_add).isEnabled());
         fence("围栏4", LAT + 0.1, LNG, 200);
         fences.findViewById(R.id.iv_electronic_add).performClick();
         host.runUntil(ElectronicFenceSettingActivity.class, 5000).findViewById(R.id.iv_electronicsetting_back).performClick();
         host.runUntil(ElectronicFenceActivity.class, 5000);
-        host.run(1500);
+        until(() -> !fences.findViewById(R.id.iv_electronic_add).isEnabled());
         assertFalse(fences.findViewById(R.id.iv_electronic_add).isEnabled());
         assertEquals(7, rows(fences).size());
     }

@@ -49,14 +49,16 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
 
     private void save(ElectronicFenceSettingActivity setting, String name) {
         ((EditText) setting.findViewById(R.id.et_electronic_name)).setText(name);
+        ShadowToast.reset();
         setting.findViewById(R.id.electronic_setting_save).performClick();
-        host.run(1500);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     private ElectronicFenceSettingActivity openSetting(View v) {
         v.performClick();
-        ElectronicFenceSettingActivity setting = host.runUntil(ElectronicFenceSettingActivity.class, 5000);
-        host.run(1500);
+        final ElectronicFenceSettingActivity setting = host.runUntil(ElectronicFenceSettingActivity.class, 5000);
+        until(() -> ((TextView) setting.findViewById(R.id.adresstv)).getText().length() > 0);
+        host.run(500);
         return setting;
     }
 
@@ -64,7 +66,7 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
     public void createThenEditWithAPlaceSearch() throws Exception {
         boundShoe(0);
         Places.add("深圳市南山区学府路9号", "学府路", LAT + 0.01, LNG);
-        ElectronicFenceActivity fences = openFences();
+        final ElectronicFenceActivity fences = openFences();
         ElectronicFenceSettingActivity setting = openSetting(fences.findViewById(R.id.iv_electronic_add));
         double[] g = gcj(LAT, LNG);
         assertCircle(g[0], g[1], 0, circle(setting));
@@ -81,10 +83,10 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         assertEquals("学校门口", saved.get("name").getAsString());
         assertEquals("500", saved.get("radius").getAsString());
         assertEquals(g[0], saved.get("latitude").getAsDouble(), 1e-6);
-        assertTrue(shoe.commands().contains("add_efence"));
+        untilCommand("add_efence");
 
         host.runUntil(ElectronicFenceActivity.class, 5000);
-        host.run(1500);
+        until(() -> rows(fences).size() == 3);
         setting = openSetting(rows(fences).get(0).findViewById(R.id.rl_electronic_item));
         assertEquals("学校门口", ((EditText) setting.findViewById(R.id.et_electronic_name)).getText().toString());
         assertCircle(g[0], g[1], 500, circle(setting));
@@ -93,13 +95,15 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_electronc_save).performClick();
 
         ((EditText) setting.findViewById(R.id.et_electronic_name)).setText("学府路");
+        final ElectronicFenceSettingActivity searching = setting;
         setting.findViewById(R.id.electronic_search).performClick();
-        host.run(1000);
+        until(() -> searching.findViewById(R.id.poi_listview_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.poi_listview_container).getVisibility());
         ListView places = (ListView) setting.findViewById(R.id.poi_listview);
         places.performItemClick(null, 0, 0);
-        host.run(1000);
-        double[] p = gcj(LAT + 0.01, LNG);
+        final double[] p = gcj(LAT + 0.01, LNG);
+        final ElectronicFenceSettingActivity moved = setting;
+        until(() -> Math.abs(ReflectionHelpers.<LatLng>getField(circle(moved), "center").latitude - p[0]) < 1e-6);
         assertCircle(p[0], p[1], 500, circle(setting));
         save(setting, "学府路");
         assertEquals(setting.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
@@ -114,7 +118,7 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
     public void savingChecksNameRadiusAndOverlap() throws Exception {
         boundShoe(0);
         fence("公园", LAT, LNG, 300);
-        ElectronicFenceActivity fences = openFences();
+        final ElectronicFenceActivity fences = openFences();
         ElectronicFenceSettingActivity setting = openSetting(fences.findViewById(R.id.iv_electronic_add));
         save(setting, "新围栏");
         assertEquals(setting.getString(R.string.range_can_not_be_empty), ShadowToast.getTextOfLatestToast());
@@ -127,7 +131,7 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         assertEquals(setting.getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
         setting.findViewById(R.id.iv_electronicsetting_back).performClick();
         host.runUntil(ElectronicFenceActivity.class, 5000);
-        host.run(1500);
+        until(() -> rows(fences).size() == 3);
 
         // The home placeholder is centred on the shoe, inside the other fence.
         setting = openSetting(rows(fences).get(1).findViewById(R.id.rl_electronic_item));

@@ -65,7 +65,9 @@ public class HistoryActivityTest extends HomeJobTest {
     private HistoryActivity openHistory() {
         openHome().findViewById(R.id.fragment_home_lsgj).performClick();
         HistoryActivity history = host.runUntil(HistoryActivity.class, 5000);
-        host.run(5000);
+        final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
+        until(() -> HistoryActivityTest.<Marker>field(map, "markers").size() > 0);
+        host.run(1500);
         return history;
     }
 
@@ -85,7 +87,7 @@ public class HistoryActivityTest extends HomeJobTest {
     public void trackReplayAndPointList() throws Exception {
         long[] times = walk();
         HistoryActivity history = openHistory();
-        AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
+        final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
         List<Polyline> lines = field(map, "polylines");
         assertEquals(1, lines.size());
         List<LatLng> points = field(lines.get(0), "points");
@@ -96,27 +98,25 @@ public class HistoryActivityTest extends HomeJobTest {
         assertEquals("深圳市南山区学府路9号" + history.getString(R.string.nearby),
                 ((TextView) history.findViewById(R.id.tv_marker_detailed_address)).getText().toString());
 
+        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
         history.findViewById(R.id.tv_history_play).performClick();
-        host.run(200);
+        until(() -> bar.getProgress() > 0);
         assertAt(LAT, LNG, marker(map).getPosition());
-        assertTrue(((SeekBar) history.findViewById(R.id.sb_history)).getProgress() > 0);
-        host.run(10000);
+        until(() -> bar.getProgress() == 0);
         assertAt(LAT + 0.003, LNG, marker(map).getPosition());
         assertEquals(0, ((SeekBar) history.findViewById(R.id.sb_history)).getProgress());
 
         history.findViewById(R.id.tv_history_details).performClick();
         HistoryDetailedActivity details = host.runUntil(HistoryDetailedActivity.class, 5000);
-        ListView rows = (ListView) details.findViewById(R.id.lv_history);
-        for (int i = 0; i < 100 && rows.getChildCount() < 4; i++) {
-            host.run(50);
-        }
+        final ListView rows = (ListView) details.findViewById(R.id.lv_history);
+        until(() -> rows.getChildCount() == 4);
         View second = rows.getChildAt(1);
         assertEquals(DateUtils.getFormatdate("HH:mm", times[1] * 1000), ((TextView) second.findViewById(R.id.tv_history_time)).getText().toString());
         assertEquals("深圳市南山区科技园1号", ((TextView) second.findViewById(R.id.tv_history_address)).getText().toString());
         assertEquals("深圳市南山区学府路9号", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_history_address)).getText().toString());
         second.performClick();
         host.runUntil(HistoryActivity.class, 5000);
-        host.run(3000);
+        until(() -> Math.abs(marker(map).getPosition().latitude - gcj(LAT + 0.001, LNG)[0]) < 1e-6);
         assertAt(LAT + 0.001, LNG, marker(map).getPosition());
     }
 
@@ -161,8 +161,9 @@ public class HistoryActivityTest extends HomeJobTest {
         pick(0, 0);
         history.findViewById(R.id.tv_history_end_time).performClick();
         pick(0, 0);
+        ShadowToast.reset();
         history.findViewById(R.id.tv_history_query).performClick();
-        host.run(2000);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(history.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Device;
 import stubserver.StubClient;
@@ -53,13 +55,12 @@ public abstract class HomeJobTest extends JobTest {
     /** Signs in and opens the shoe's row in the device list: the dashboard. */
     protected HomeActivity openHome() {
         EquipmentListActivity list = signIn(PHONE, "secret1");
-        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        for (int i = 0; i < 300 && rows.getChildCount() == 0; i++) {
-            host.run(50);
-        }
+        final ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        until(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.item_equipment_rl).performClick();
-        HomeActivity home = host.runUntil(HomeActivity.class, 5000);
-        host.run(3000);
+        final HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        until(() -> ((TextView) home.findViewById(R.id.tv_home_time)).getText().length() > 0);
+        host.run(1500);
         token = com.bradavan.mstirling.utils.PreferencesUtil.getString(app, "app_token", token); // the app's login replaced it
         return home;
     }
@@ -77,8 +78,8 @@ public abstract class HomeJobTest extends JobTest {
 
     protected ElectronicFenceActivity openFences() {
         openHome().findViewById(R.id.fragment_home_dzwn).performClick();
-        ElectronicFenceActivity fences = host.runUntil(ElectronicFenceActivity.class, 5000);
-        host.run(1500);
+        final ElectronicFenceActivity fences = host.runUntil(ElectronicFenceActivity.class, 5000);
+        until(() -> rows(fences).size() > 0);
         return fences;
     }
 
@@ -137,6 +138,24 @@ public abstract class HomeJobTest extends JobTest {
             }
             return out;
         }
+    }
+
+    /** Runs the app until done holds, for at most 30 s of real time (replies come from other threads). */
+    protected void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.run(50);
+        }
+    }
+
+    /** Runs the app until the shoe has been sent the command (its queue is read, and emptied). */
+    protected void untilCommand(String cmd) {
+        until(() -> {
+            try {
+                return shoe.commands().contains(cmd);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The shoe's position as the map shows it (GCJ-02). */

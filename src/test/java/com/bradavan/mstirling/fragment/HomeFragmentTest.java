@@ -12,6 +12,9 @@ import com.bradavan.smartshoe.R;
 
 import org.junit.Test;
 
+import java.time.Clock;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +36,18 @@ public class HomeFragmentTest extends HomeJobTest {
         assertResource(R.mipmap.home_banner_icon_gps, (ImageView) home.findViewById(R.id.iv_home_location_icon));
         assertEquals(DateUtils.getFormatdate("yyyy.MM.dd HH:mm", t * 1000), ((TextView) home.findViewById(R.id.tv_home_time)).getText().toString());
         assertEquals("深圳市南山区科技园1号", ((TextView) home.findViewById(R.id.tv_home_baby_location)).getText().toString());
+    }
+
+    @Test
+    public void offlineShoeShowsNoBattery() throws Exception {
+        boundShoe(0);
+        shoe.report(LAT, LNG, 2, 60, 0, 100, null, 0);
+        server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(2)));
+        HomeActivity home = openHome();
+        assertEquals("0%", ((TextView) home.findViewById(R.id.tv_home_battery)).getText().toString());
+        assertResource(R.mipmap.icon_battery_0, (ImageView) home.findViewById(R.id.iv_home_battery));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_home_fragment_dian).getVisibility());
+        assertEquals(home.getString(R.string.offline), ((TextView) home.findViewById(R.id.tv_home_online)).getText().toString());
+        assertResource(R.mipmap.wifi, (ImageView) home.findViewById(R.id.iv_home_location_icon));
     }
 }

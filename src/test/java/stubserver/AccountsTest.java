@@ -5,6 +5,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +27,8 @@ import static stubserver.StubClient.smsCode;
 import static stubserver.StubClient.token;
 
 /** Accounts, SMS codes, signs and tokens, kick-out, upload, weather, version and feedback. */
+// Robolectric's runner, as the app tests: one class loader in the run, so one server on its ports.
+@RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String PHONE = "13800000001";
     private Server s;

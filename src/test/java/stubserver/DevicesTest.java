@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -23,6 +25,8 @@ import static stubserver.StubClient.signedCall;
 import static stubserver.StubClient.token;
 
 /** Binding and family, device settings, steps and track from reports, wscmd routing, fences, notes, orders. */
+// Robolectric's runner, as the app tests: one class loader in the run, so one server on its ports.
+@RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String IMEI = "861234567890123";
     private static final String SN = "0" + IMEI;

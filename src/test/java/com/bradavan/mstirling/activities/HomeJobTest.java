@@ -171,8 +171,4 @@ public abstract class HomeJobTest extends JobTest {
     protected static void assertResource(int id, android.widget.ImageView v) {
         assertEquals(id, shadowOf(v.getDrawable()).getCreatedFromResId());
     }
-
-    protected static void click(View v) {
-        v.performClick();
-    }
 }

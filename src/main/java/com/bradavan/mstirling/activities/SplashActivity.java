@@ -380,13 +380,13 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     }
 
     /**
-     * Drops every pending callback on the shared App handler, so no delayed splash work runs after
-     * destroy.
+     * Drops only the splash's own callbacks (token this) on the shared App handler: the next
+     * screen's network results are posted there too.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     /**

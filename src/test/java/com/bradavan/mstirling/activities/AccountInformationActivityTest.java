@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +76,9 @@ public class AccountInformationActivityTest extends JobTest {
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         String image = User.getUserById(App.getInstance().getCurrentUser().uid).image;
         assertTrue(image, image.startsWith("http://127.0.0.1/"));
+        try (InputStream in = new URL(image).openStream()) {
+            assertTrue(in.read() >= 0); // the server serves the uploaded picture back
+        }
 
         AccountInformationSettingActivity nickname = open(info, R.id.rl_account_information_nickname,
                 AccountInformationSettingActivity.class);

@@ -5,6 +5,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +27,7 @@ import static stubserver.StubClient.smsCode;
 import static stubserver.StubClient.token;
 
 /** Accounts, SMS codes, signs and tokens, kick-out, upload, weather, version and feedback. */
+@RunWith(RobolectricTestRunner.class) // in the job tests' sandbox: one server (port 80) for all
 public class AccountsTest {
     private static final String PHONE = "13800000001";
     private Server s;

@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -23,6 +25,7 @@ import static stubserver.StubClient.signedCall;
 import static stubserver.StubClient.token;
 
 /** Binding and family, device settings, steps and track from reports, wscmd routing, fences, notes, orders. */
+@RunWith(RobolectricTestRunner.class) // in the job tests' sandbox: one server (port 80) for all
 public class DevicesTest {
     private static final String IMEI = "861234567890123";
     private static final String SN = "0" + IMEI;

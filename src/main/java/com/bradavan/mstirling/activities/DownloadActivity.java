@@ -32,7 +32,7 @@ public class DownloadActivity {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         fileName = getSDPath() +"/菠萝鱼文件";
         //设置存储的路径
-        request.setDestinationInExternalPublicDir(fileName,"菠萝鱼.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "菠萝鱼文件/菠萝鱼.apk");
         request.allowScanningByMediaScanner();
         request.setTitle("菠萝鱼");
         request.setDescription("菠萝鱼正在下载");

@@ -61,7 +61,7 @@ public class StubClient {
     }
 
     /** A signed request: the sign covers the common fields and kv, "action" is put after signing. */
-    static JsonObject signedCall(String token, String action, String... kv) throws Exception {
+    public static JsonObject signedCall(String token, String action, String... kv) throws Exception {
         return post(put(signed(common(token, kv)), "action", action));
     }
 
@@ -95,7 +95,13 @@ public class StubClient {
                 "vcode", smsCode(s, phone, "1"), "vcode_type", "1").getAsJsonObject("data");
     }
 
-    static String token(JsonObject login) {
+    /** The shoe reports once (the server learns of it) and the account binds it; answers the reply. */
+    public static JsonObject bindDevice(JsonObject login, String serial) throws Exception {
+        new Device("http://127.0.0.1", serial).report(22.54, 114.05, 1, 80, 0, 0, null, 0);
+        return call(token(login), "action", "bind", "serial_no", serial);
+    }
+
+    public static String token(JsonObject login) {
         return login.get("token").getAsString();
     }
 

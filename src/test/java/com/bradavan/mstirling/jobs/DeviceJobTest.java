@@ -8,6 +8,7 @@ import com.bradavan.mstirling.activities.EquipmentListActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
+import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,10 +22,13 @@ public abstract class DeviceJobTest extends JobTest {
     protected static final String PHONE = "13800000008";
     protected static final String SN = "0861234567890123";
     protected Device shoe;
+    protected String uid;
 
     /** Registers, binds the reporting shoe over the server's API, signs in and opens the device: HomeActivity. */
     protected HomeActivity openHome(int steps) throws Exception {
-        String token = account(PHONE, "secret8").get("token").getAsString();
+        JsonObject login = account(PHONE, "secret8");
+        String token = login.get("token").getAsString();
+        uid = login.get("uid").getAsString();
         shoe = new Device("http://127.0.0.1", SN);
         shoe.report(22.54, 114.05, 1, 80, 0, steps, null, 0);
         StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");

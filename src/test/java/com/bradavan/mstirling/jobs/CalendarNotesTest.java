@@ -1,0 +1,81 @@
+package com.bradavan.mstirling.jobs;
+
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.bradavan.mstirling.activities.AddScheduleActivity;
+import com.bradavan.mstirling.activities.HistoryActivity2;
+import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J23 calendar notes: the month's notes with their dots, add (title check), edit, delete. */
+public class CalendarNotesTest extends DeviceJobTest {
+
+    private ExpandableListAdapter notes(HistoryActivity2 calendar, int count) {
+        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        for (int i = 0; i < 40 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() != count); i++) {
+            host.run(100);
+        }
+        assertEquals(count, list.getExpandableListAdapter().getGroupCount());
+        return list.getExpandableListAdapter();
+    }
+
+    private String title(HistoryActivity2 calendar, ExpandableListAdapter a) {
+        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        return ((TextView) a.getChildView(0, 0, true, null, list).findViewById(R.id.tv_schedule_child_title)).getText().toString();
+    }
+
+    private void save(String title) {
+        AddScheduleActivity add = host.runUntil(AddScheduleActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.add_alarm_title)).setText(title);
+        click(add, R.id.tv_add_save);
+    }
+
+    @Test
+    public void addEditDeleteNotesWithDots() throws Exception {
+        HomeActivity home = openHome(100);
+        home.findViewById(R.id.fragment_home_calendar).performClick();
+        HistoryActivity2 calendar = host.runUntil(HistoryActivity2.class, 3000);
+        notes(calendar, 0);
+
+        click(calendar, R.id.tv_history_save);
+        save(" ");
+        toast(R.string.input_calendar_title, 1000);
+        click(host.runUntil(AddScheduleActivity.class, 1000), R.id.tv_add_save);
+        save("家长会");
+        host.runUntil(HistoryActivity2.class, 3000);
+        ExpandableListAdapter a = notes(calendar, 1);
+        assertEquals("家长会", title(calendar, a));
+        Calendar now = Calendar.getInstance();
+        Set<Integer> dots = ReflectionHelpers.getField(calendar.findViewById(R.id.history_calendar), "spots");
+        assertTrue(dots.contains(now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH)));
+
+        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        list.performItemClick(a.getChildView(0, 0, true, null, list), 1, 0);
+        host.run(300);
+        AddScheduleActivity edit = host.runUntil(AddScheduleActivity.class, 3000);
+        assertEquals("家长会", ((EditText) edit.findViewById(R.id.add_alarm_title)).getText().toString());
+        save("家长会改期");
+        host.runUntil(HistoryActivity2.class, 3000);
+        for (int i = 0; i < 30 && !"家长会改期".equals(title(calendar, notes(calendar, 1))); i++) {
+            host.run(100);
+        }
+        assertEquals("家长会改期", title(calendar, notes(calendar, 1)));
+
+        a = notes(calendar, 1);
+        a.getChildView(0, 0, true, null, list).findViewById(R.id.tv_schedule_child_delete).performClick();
+        notes(calendar, 0);
+        assertTrue(((Set<?>) ReflectionHelpers.getField(calendar.findViewById(R.id.history_calendar), "spots")).isEmpty());
+    }
+}

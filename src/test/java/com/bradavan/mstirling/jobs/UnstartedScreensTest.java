@@ -1,0 +1,74 @@
+package com.bradavan.mstirling.jobs;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bradavan.mstirling.activities.DazzleColourLampActivity;
+import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.mstirling.activities.InvitationFamilyActivity;
+import com.bradavan.mstirling.activities.ShareActivity;
+import com.bradavan.mstirling.activities.TrafficPurchaseActivity;
+import com.bradavan.mstirling.db.User;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J35: the screens that nothing in the app starts, registered and started by an Intent from the opened device. */
+public class UnstartedScreensTest extends DeviceJobTest {
+
+    private <T extends android.app.Activity> T start(HomeActivity home, Class<T> cls) {
+        home.startActivity(new Intent(home, cls));
+        return host.runUntil(cls, 3000);
+    }
+
+    @Test
+    public void lampModeButtonsSetTheMode() throws Exception {
+        HomeActivity home = openHome(100);
+        DazzleColourLampActivity lamp = start(home, DazzleColourLampActivity.class);
+        click(lamp, R.id.dazzle_colour_three);
+        for (int i = 0; i < 30 && !"模式3".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(100);
+        }
+        assertEquals("模式3", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("3", User.getUserById(SN).light_type);
+        Map<String, Object> devices = ReflectionHelpers.getField(server, "devices");
+        assertEquals("3", ReflectionHelpers.getField(devices.get(SN), "lamp"));
+    }
+
+    @Test
+    public void invitationChecksTheNumber() throws Exception {
+        HomeActivity home = openHome(100);
+        InvitationFamilyActivity invite = start(home, InvitationFamilyActivity.class);
+        ((EditText) invite.findViewById(R.id.et_invitation_number)).setText("  ");
+        click(invite, R.id.tv_invitation_send);
+        toast(R.string.invitation_number_empty, 1000);
+    }
+
+    @Test
+    public void shareHandsTheLinkToAndroidsShare() throws Exception {
+        HomeActivity home = openHome(100);
+        ShareActivity share = start(home, ShareActivity.class);
+        share.findViewById(R.id.shared_to_friend).performClick();
+        Intent chooser = shadowOf(app).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://device.example/app.html"));
+        toast(R.string.share_success, 1000);
+    }
+
+    @Test
+    public void trafficPurchaseBackCloses() throws Exception {
+        HomeActivity home = openHome(100);
+        TrafficPurchaseActivity traffic = start(home, TrafficPurchaseActivity.class);
+        click(traffic, R.id.purchase_back_iv);
+        assertTrue(traffic.isFinishing() || traffic.isDestroyed());
+        host.runUntil(HomeActivity.class, 1000);
+    }
+}

@@ -26,12 +26,22 @@ public abstract class DeviceJobTest extends JobTest {
 
     /** Registers, binds the reporting shoe over the server's API, signs in and opens the device: HomeActivity. */
     protected HomeActivity openHome(int steps) throws Exception {
+        bindShoe(steps);
+        return openDevice();
+    }
+
+    /** Registers the account, and the shoe reports and is bound to it over the server's HTTP API. */
+    protected void bindShoe(int steps) throws Exception {
         JsonObject login = account(PHONE, "secret8");
         String token = login.get("token").getAsString();
         uid = login.get("uid").getAsString();
         shoe = new Device("http://127.0.0.1", SN);
         shoe.report(22.54, 114.05, 1, 80, 0, steps, null, 0);
         StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+    }
+
+    /** Signs in from the launcher and opens the first device of the list. */
+    protected HomeActivity openDevice() {
         EquipmentListActivity list = signIn(PHONE, "secret8");
         ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
         for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {

@@ -36,7 +36,7 @@ public class DeviceSettingsTest extends DeviceJobTest {
     }
 
     @Test
-    public void sleepModeOnWithTimes() throws Exception {
+    public void sleepModeOnWithTimesThenOff() throws Exception {
         HomeActivity home = openHome(100);
         setting(home, R.id.incl_fragment_set_sleep);
         SleepModeActivity sleep = host.runUntil(SleepModeActivity.class, 3000);
@@ -50,6 +50,16 @@ public class DeviceSettingsTest extends DeviceJobTest {
         assertEquals("1", shoeRecord.sleep_switch);
         assertEquals("2130", shoeRecord.sleep_stime);
         assertEquals("0700", shoeRecord.sleep_etime);
+        host.run(300);
+
+        home.findViewById(R.id.incl_fragment_set_sleep).performClick();
+        sleep = host.runUntil(SleepModeActivity.class, 3000);
+        assertEquals(21, ((WheelPicker) sleep.findViewById(R.id.sleep_left_left)).getCurrentItemPosition());
+        assertEquals(30, ((WheelPicker) sleep.findViewById(R.id.sleep_left_right)).getCurrentItemPosition());
+        click(sleep, R.id.sleep_fence_iv);
+        click(sleep, R.id.sleep_mode_save);
+        toast(R.string.successful_modification, 3000);
+        assertEquals("0", User.getUserById(SN).sleep_switch);
     }
 
     @Test

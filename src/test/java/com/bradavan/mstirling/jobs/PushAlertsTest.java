@@ -11,6 +11,7 @@ import com.bradavan.mstirling.activities.LoginActivity_;
 import com.bradavan.mstirling.activities.UploadActivity;
 import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 import com.bradavan.mstirling.utils.FileUtil;
+import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,6 +74,20 @@ public class PushAlertsTest extends DeviceJobTest {
         notification(app.getString(R.string.full_power_notify));
         say("{\"push_type\":3,\"device\":\"" + SN + "\",\"msg\":\"宝贝离开了学校\",\"time\":1}");
         notification("宝贝离开了学校");
+    }
+
+    @Test
+    public void pushParsingKeepsToItsOwnDevicesAndFields() throws Exception {
+        openHome(100);
+        say("{\"push_type\":1,\"device\":\"0861234567890999\",\"time\":1}");
+        say("{\"push_type\":6,\"device\":\"0861234567890999\",\"msg\":\"别人的消息;1000\",\"time\":1}");
+        say("{\"action\",\"note\";\"title\",\"缺时间\";\"content\",\"没有时间字段\"}");
+        host.run(1000);
+        say("[系统通知]今晚维护");
+        Notification n = notification("系统通知");
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertNull(PreferencesUtil.getMessage(app, "0861234567890999"));
+        assertEquals(R.layout.msg_item, n.bigContentView.getLayoutId());
     }
 
     @Test

@@ -1,0 +1,48 @@
+package com.bradavan.mstirling.jobs;
+
+import android.content.Intent;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.mstirling.activities.SleepModeActivity;
+import com.bradavan.mstirling.utils.PreferencesUtil;
+import com.bradavan.smartshoe.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+
+/** The settings tab's checks: the online gate of J24–J26, and sleep times kept in the record's "HH:mm" defaults. */
+public class SettingChecksTest extends DeviceJobTest {
+
+    @Test
+    public void offlineShoeGatesUploadSleepAndShutdown() throws Exception {
+        server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(-2)));
+        bindShoe(100);
+        server.setClock(Clock.systemDefaultZone()); // the shoe was last heard from two hours ago
+        HomeActivity home = openDevice();
+        String offline = app.getString(R.string.device_title) + app.getString(R.string.offline) + app.getString(R.string.operator_failure);
+        for (int row : new int[]{R.id.incl_fragment_set_location, R.id.incl_fragment_set_sleep, R.id.incl_fragment_set_dwon}) {
+            ShadowToast.reset();
+            setting(home, row);
+            assertEquals(offline, ShadowToast.getTextOfLatestToast());
+            assertEquals(HomeActivity.class, host.top().getClass());
+        }
+    }
+
+    @Test
+    public void sleepTimesInTheRecordDefaults() throws Exception {
+        HomeActivity home = openHome(100);
+        // a device with no stored record: the record's defaults are 22:00 to 08:00, switched on
+        PreferencesUtil.putString(app, "serial_no", "0861234567890999");
+        home.startActivity(new Intent(home, SleepModeActivity.class));
+        SleepModeActivity sleep = host.runUntil(SleepModeActivity.class, 3000);
+        assertEquals(22, ((WheelPicker) sleep.findViewById(R.id.sleep_left_left)).getCurrentItemPosition());
+        assertEquals(0, ((WheelPicker) sleep.findViewById(R.id.sleep_left_right)).getCurrentItemPosition());
+        assertEquals(8, ((WheelPicker) sleep.findViewById(R.id.sleep_right_left)).getCurrentItemPosition());
+    }
+}

@@ -541,6 +541,17 @@ public class Server {
                     feedback.add(f);
                     return ok(null);
                 }
+                case "send_invitation_sms": {
+                    // The SMS gateway sends the invited phone the device's serial number to bind.
+                    Dev d = device(p);
+                    Map<String, String> sms = new LinkedHashMap<>();
+                    sms.put("phone", need(p, "phone"));
+                    sms.put("code", d.sn);
+                    sms.put("type", "invite");
+                    sms.put("time", String.valueOf(now() / 1000));
+                    smsOutbox.add(sms);
+                    return ok(null);
+                }
                 case "wscmd": return wscmd(p);
                 default: return error("405", "未知的操作: " + action);
             }

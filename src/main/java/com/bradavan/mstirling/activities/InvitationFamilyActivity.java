@@ -7,9 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavan.mstirling.result.BaseResult;
+import com.bradavan.mstirling.retrofit.ParamsHelper;
+import com.bradavan.mstirling.retrofit.RollerSkatesService;
 import com.bradavan.mstirling.utils.PasswordTextWatcher;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.R;
+
+import java.util.Map;
 
 public class InvitationFamilyActivity extends SupperActivity implements View.OnClickListener {
 
@@ -58,6 +62,20 @@ public class InvitationFamilyActivity extends SupperActivity implements View.OnC
         String number = etInvitationNumber.getText().toString().trim();
         if (TextUtils.isEmpty(number)) {
             showToast(getStr(R.string.invitation_number_empty));
+        } else {
+            Map<String, String> params = ParamsHelper.buildSetDeviceInfo(serial_no, "phone", number);
+            params.put("action", "send_invitation_sms");
+            RollerSkatesService.sendInvitationSms(params, new RollerSkatesService.ServiceCallBack() {
+                @Override
+                public void onSuccess(RollerSkatesService.HttpResult result) {
+                    sendInvitationSmsResult((BaseResult) result.getOb());
+                }
+
+                @Override
+                public void onError(String strResult, Throwable throwable) {
+                    failure(throwable);
+                }
+            });
         }
     }
 

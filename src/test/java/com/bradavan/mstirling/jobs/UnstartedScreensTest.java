@@ -43,12 +43,19 @@ public class UnstartedScreensTest extends DeviceJobTest {
     }
 
     @Test
-    public void invitationChecksTheNumber() throws Exception {
+    public void invitationChecksTheNumberThenSendsTheSms() throws Exception {
         HomeActivity home = openHome(100);
         InvitationFamilyActivity invite = start(home, InvitationFamilyActivity.class);
         ((EditText) invite.findViewById(R.id.et_invitation_number)).setText("  ");
         click(invite, R.id.tv_invitation_send);
         toast(R.string.invitation_number_empty, 1000);
+        ((EditText) invite.findViewById(R.id.et_invitation_number)).setText("13900000009");
+        click(invite, R.id.tv_invitation_send);
+        toast(R.string.invite_success, 3000);
+        assertTrue(invite.isFinishing() || invite.isDestroyed());
+        Map<String, String> sms = server.smsOutbox().get(server.smsOutbox().size() - 1);
+        assertEquals("13900000009", sms.get("phone"));
+        assertEquals(SN, sms.get("code"));
     }
 
     @Test

@@ -103,14 +103,14 @@ public class MsgMgrActivity extends SupperActivity implements  View.OnClickListe
                         temp.add(item);
                     }
                 }
-                msg.addMessages(temp);
-
                 if(mHandler != null) {
-                    // The count, the button and the adapter are updated on the thread that owns
-                    // mHandler, the one that built this activity.
+                    // The merge, the count, the button and the adapter are updated on the thread
+                    // that owns mHandler, the one that built this activity, so the list never
+                    // changes under its adapter.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            msg.addMessages(temp);
                             if(msg != null && msg.getMsgs() != null && msg.getMsgs().size() > 0) {
                                 msg_count = msg.getMsgs().size();
                                 if(clearBtn != null) clearBtn.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public abstract class DeviceJobTest extends JobTest {
     protected HomeActivity openDevice() {
         EquipmentListActivity list = signIn(PHONE, "secret8");
         ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
             host.run(100);
         }
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();

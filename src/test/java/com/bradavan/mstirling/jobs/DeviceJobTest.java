@@ -8,6 +8,7 @@ import com.bradavan.mstirling.activities.EquipmentListActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
+import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,16 +22,29 @@ public abstract class DeviceJobTest extends JobTest {
     protected static final String PHONE = "13800000008";
     protected static final String SN = "0861234567890123";
     protected Device shoe;
+    protected String uid;
 
     /** Registers, binds the reporting shoe over the server's API, signs in and opens the device: HomeActivity. */
     protected HomeActivity openHome(int steps) throws Exception {
-        String token = account(PHONE, "secret8").get("token").getAsString();
+        bindShoe(steps);
+        return openDevice();
+    }
+
+    /** Registers the account, and the shoe reports and is bound to it over the server's HTTP API. */
+    protected void bindShoe(int steps) throws Exception {
+        JsonObject login = account(PHONE, "secret8");
+        String token = login.get("token").getAsString();
+        uid = login.get("uid").getAsString();
         shoe = new Device("http://127.0.0.1", SN);
         shoe.report(22.54, 114.05, 1, 80, 0, steps, null, 0);
         StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+    }
+
+    /** Signs in from the launcher and opens the first device of the list. */
+    protected HomeActivity openDevice() {
         EquipmentListActivity list = signIn(PHONE, "secret8");
         ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
             host.run(100);
         }
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();

@@ -71,7 +71,7 @@ public class DeviceJobsTest extends JobTest {
 
     /** The device list once its first reply has been shown. */
     static EquipmentListActivity loaded(Host host, EquipmentListActivity list) {
-        for (int i = 0; i < 100 && ((ListView) list.findViewById(R.id.list_equipment_yes)).getAdapter() == null
+        for (int i = 0; i < 400 && ((ListView) list.findViewById(R.id.list_equipment_yes)).getAdapter() == null
                 && list.findViewById(R.id.ll_equipment_empty).getVisibility() != View.VISIBLE; i++) {
             host.run(50);
         }

@@ -98,7 +98,12 @@ public class StubClient {
     /** The shoe reports once (the server learns of it) and the account binds it; answers the reply. */
     public static JsonObject bindDevice(JsonObject login, String serial) throws Exception {
         new Device("http://127.0.0.1", serial).report(22.54, 114.05, 1, 80, 0, 0, null, 0);
-        return call(token(login), "action", "bind", "serial_no", serial);
+        return bind(token(login), serial);
+    }
+
+    /** Binds the shoe to the account, as the bind screen sends it without a phone position. */
+    public static JsonObject bind(String token, String serial) throws Exception {
+        return call(token, "action", "bind", "serial_no", serial, "lat", "0.0", "lng", "0.0");
     }
 
     public static String token(JsonObject login) {

@@ -2,8 +2,10 @@ package com.bradavan.smartshoe;
 
 import android.Manifest;
 import android.app.Application;
+import android.widget.ListView;
 
 import com.bradavan.mstirling.activities.EquipmentListActivity;
+import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.SplashActivity_;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.google.gson.JsonObject;
@@ -56,5 +58,16 @@ public abstract class JobTest {
         PreferencesUtil.putString(app, "password", password);
         host.launch(SplashActivity_.class);
         return host.runUntil(EquipmentListActivity.class, 15000);
+    }
+
+    /** Signs in and taps the first row of the device list once it has loaded: the device's HomeActivity. */
+    protected HomeActivity openFirstDevice(String phone, String password) {
+        EquipmentListActivity list = signIn(phone, password);
+        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            host.run(100);
+        }
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
+        return host.runUntil(HomeActivity.class, 5000);
     }
 }

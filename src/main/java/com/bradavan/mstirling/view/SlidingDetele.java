@@ -108,10 +108,7 @@ public class SlidingDetele extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                lastX = downX;
-                dragging = false;
+                touchDown(ev);
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
                 }
@@ -126,6 +123,13 @@ public class SlidingDetele extends ViewGroup {
                 break;
         }
         return false;
+    }
+
+    private void touchDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        lastX = downX;
+        dragging = false;
     }
 
     private boolean startDragIfHorizontal(MotionEvent ev) {
@@ -148,10 +152,7 @@ public class SlidingDetele extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                lastX = downX;
-                dragging = false;
+                touchDown(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (startDragIfHorizontal(ev)) {

@@ -154,7 +154,7 @@ public class BabyProfileTest extends JobTest {
         shoe();
         String admin = bindAndName(account("13800000002", PW), "小明");
         JsonObject me = account(PHONE, PW);
-        StubClient.call(StubClient.token(me), "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
+        StubClient.bind(StubClient.token(me), IMEI);
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id",
                 DeviceJobsTest.familyId(admin, me.get("uid").getAsString()), "operation", "1");
         AdministratorSetBabyActivity profile = openProfile();

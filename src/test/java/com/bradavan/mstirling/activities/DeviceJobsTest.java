@@ -54,7 +54,7 @@ public class DeviceJobsTest extends JobTest {
     /** A phone binds the shoe with this login (its first binder becomes the admin) and names the child. */
     static String bindAndName(JsonObject login, String nickname) throws Exception {
         String t = StubClient.token(login);
-        StubClient.call(t, "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
+        StubClient.bind(t, IMEI);
         StubClient.call(t, "action", "set_device_info", "serial_no", SN, "nickname", nickname);
         return t;
     }

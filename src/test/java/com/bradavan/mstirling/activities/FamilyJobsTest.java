@@ -48,7 +48,7 @@ public class FamilyJobsTest extends JobTest {
     }
 
     static void bind(JsonObject login) throws Exception {
-        StubClient.call(StubClient.token(login), "action", "bind", "serial_no", IMEI, "lat", "0.0", "lng", "0.0");
+        StubClient.bind(StubClient.token(login), IMEI);
     }
 
     static int devices(JsonObject login) throws Exception {

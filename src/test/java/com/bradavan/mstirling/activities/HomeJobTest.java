@@ -46,7 +46,7 @@ public abstract class HomeJobTest extends JobTest {
         token = StubClient.token(login);
         shoe = new Device("http://127.0.0.1", IMEI);
         shoe.report(LAT, LNG, 1, 60, 1, 100, null, reportTime);
-        StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+        StubClient.bind(token, SN);
         StubClient.call(token, "action", "set_device_info", "serial_no", SN, "nickname", "小明");
         Places.all.clear();
         Places.add("深圳市南山区科技园1号", "科技园", LAT, LNG);
@@ -54,11 +54,7 @@ public abstract class HomeJobTest extends JobTest {
 
     /** Signs in and opens the shoe's row in the device list: the dashboard. */
     protected HomeActivity openHome() {
-        EquipmentListActivity list = signIn(PHONE, "secret1");
-        final ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        until(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.item_equipment_rl).performClick();
-        final HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        final HomeActivity home = openFirstDevice(PHONE, "secret1");
         until(() -> ((TextView) home.findViewById(R.id.tv_home_time)).getText().length() > 0);
         host.run(1500);
         token = com.bradavan.mstirling.utils.PreferencesUtil.getString(app, "app_token", token); // the app's login replaced it

@@ -2,9 +2,7 @@ package com.bradavan.mstirling.jobs;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
-import com.bradavan.mstirling.activities.EquipmentListActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
@@ -37,18 +35,12 @@ public abstract class DeviceJobTest extends JobTest {
         uid = login.get("uid").getAsString();
         shoe = new Device("http://127.0.0.1", SN);
         shoe.report(22.54, 114.05, 1, 80, 0, steps, null, 0);
-        StubClient.call(token, "action", "bind", "serial_no", SN, "lat", "0.0", "lng", "0.0");
+        StubClient.bind(token, SN);
     }
 
     /** Signs in from the launcher and opens the first device of the list. */
     protected HomeActivity openDevice() {
-        EquipmentListActivity list = signIn(PHONE, "secret8");
-        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
-            host.run(100);
-        }
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
-        HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        HomeActivity home = openFirstDevice(PHONE, "secret8");
         host.run(2000);
         return home;
     }

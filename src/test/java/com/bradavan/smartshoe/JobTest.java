@@ -2,6 +2,7 @@ package com.bradavan.smartshoe;
 
 import android.Manifest;
 import android.app.Application;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bradavan.mstirling.activities.EquipmentListActivity;
@@ -15,6 +16,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.Server;
 import stubserver.StubClient;
@@ -69,5 +74,13 @@ public abstract class JobTest {
         }
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
         return host.runUntil(HomeActivity.class, 5000);
+    }
+
+    /** The bundled page that the web view loaded last, read from the app's assets as the web view reads it. */
+    protected static String page(WebView web) throws IOException {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = web.getContext().getAssets().open(url.replace("file:///android_asset/", ""))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.bradavan.mstirling.activities;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bradavan.mstirling.utils.PreferencesUtil;
@@ -18,6 +19,8 @@ import java.util.Map;
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5 register by SMS code, J4 bind a phone number to a QQ account, J7 set own identity after them. */
 public class RegisterActivityTest extends JobTest {
@@ -79,6 +82,15 @@ public class RegisterActivityTest extends JobTest {
         host.close();
         host = new Host();
         signIn("13800000003", "secret3");
+    }
+
+    /** J32: the user agreement opens from the register screen with its page. */
+    @Test
+    public void agreementPage() throws Exception {
+        registerScreen().findViewById(R.id.tv_forgotpassword_regis).performClick();
+        WebView web = (WebView) host.runUntil(AgreementActivity.class, 3000).findViewById(R.id.web_agreement);
+        assertEquals("file:///android_asset/html/clause.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(page(web).contains("<h2>用户协议</h2>"));
     }
 
     @Test

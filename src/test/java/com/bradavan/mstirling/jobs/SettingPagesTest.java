@@ -169,13 +169,15 @@ public class SettingPagesTest extends DeviceJobTest {
         HomeActivity home = openHome(100);
         setting(home, R.id.incl_fragment_set_help);
         UserHelpActivity help = host.runUntil(UserHelpActivity.class, 3000);
-        assertEquals("file:///android_asset/html/help.html",
-                shadowOf((WebView) help.findViewById(R.id.webview_user_help)).getLastLoadedUrl());
+        WebView helpPage = (WebView) help.findViewById(R.id.webview_user_help);
+        assertEquals("file:///android_asset/html/help.html", shadowOf(helpPage).getLastLoadedUrl());
+        assertTrue(page(helpPage).contains("<h2>使用帮助</h2>"));
         help.finish();
         host.run(300);
         home.findViewById(R.id.incl_fragment_set_user).performClick();
         FadedegreeActivity about = host.runUntil(FadedegreeActivity.class, 3000);
-        assertEquals("file:///android_asset/html/about.html",
-                shadowOf((WebView) about.findViewById(R.id.fadedegree_web)).getLastLoadedUrl());
+        WebView aboutPage = (WebView) about.findViewById(R.id.fadedegree_web);
+        assertEquals("file:///android_asset/html/about.html", shadowOf(aboutPage).getLastLoadedUrl());
+        assertTrue(page(aboutPage).contains("<h2>关于我们</h2>"));
     }
 }

@@ -429,7 +429,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         super.onDestroy();
         // Clears every pending callback and message on the app-wide handler, not only those posted
         // by this screen.
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     /**

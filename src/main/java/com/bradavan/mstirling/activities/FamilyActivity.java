@@ -151,7 +151,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
         super.onDestroy();
         // Passing null clears every pending callback and message on the shared app handler, not
         // only those posted by this screen.
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     //重置密码

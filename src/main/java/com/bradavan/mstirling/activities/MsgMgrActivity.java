@@ -135,10 +135,8 @@ public class MsgMgrActivity extends SupperActivity implements  View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // removeCallbacksAndMessages(null) drops every pending message on the shared App handler,
-        // not only those posted from this screen.
         DeviceDaemonService.getInstance().setmPushMsgCb(null);
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     @Override

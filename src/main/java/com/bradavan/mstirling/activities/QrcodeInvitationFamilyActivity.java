@@ -143,6 +143,6 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
         // Paired with initSDK in initData. The handler call clears every pending message on the
         // shared App handler.
         ShareSDK.stopSDK(this);
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 }

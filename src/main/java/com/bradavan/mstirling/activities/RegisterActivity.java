@@ -194,7 +194,7 @@ public class RegisterActivity extends SupperActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
         super.onDestroy();
     }
 

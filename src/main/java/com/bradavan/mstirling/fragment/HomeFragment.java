@@ -3,6 +3,7 @@ package com.bradavan.mstirling.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -454,9 +455,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
             geoCoderSearch = null;
         }
         super.onDestroy();
-        // With a null token this clears every pending runnable on the shared App handler,
-        // including delayed position updates and the scheduled refresh.
-        App.getHandler().removeCallbacksAndMessages(null);
+        App.getHandler().removeCallbacksAndMessages(this);
     }
 
     @Override
@@ -507,7 +506,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
         App.getHandler().removeCallbacksAndMessages(this);
         if (upload == null || upload.length() == 0)
             upload = "3";
-        App.getHandler().postDelayed(new Runnable() {
+        App.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 getActivity().runOnUiThread(new Runnable() {
@@ -517,7 +516,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                     }
                 });
             }
-        }, Integer.parseInt(upload) * 60 * 1000);
+        }, this, SystemClock.uptimeMillis() + Integer.parseInt(upload) * 60 * 1000);
     }
 
 

@@ -103,11 +103,15 @@ public class DeviceJobsTest extends JobTest {
         shoe();
         bindAndName(account(PHONE, PW), "小明");
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
-        View row = row((ListView) list.findViewById(R.id.list_equipment_yes), 0);
-        assertEquals("小明", ((TextView) row.findViewById(R.id.item_equipment_name)).getText().toString());
-        row.findViewById(R.id.item_equipment_rl).performClick();
-        host.runUntil(HomeActivity.class, 5000);
-        assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+        // the home screen's device icon leads back to the list: each time its reply is shown
+        for (int round = 0; round < 5; round++) {
+            View row = row((ListView) list.findViewById(R.id.list_equipment_yes), 0);
+            assertEquals("小明", ((TextView) row.findViewById(R.id.item_equipment_name)).getText().toString());
+            row.findViewById(R.id.item_equipment_rl).performClick();
+            host.runUntil(HomeActivity.class, 5000).findViewById(R.id.iv_home_device).performClick();
+            assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+            list = loaded(host, host.runUntil(EquipmentListActivity.class, 5000));
+        }
     }
 
     @Test

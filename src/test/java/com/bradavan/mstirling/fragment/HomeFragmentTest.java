@@ -1,9 +1,11 @@
 package com.bradavan.mstirling.fragment;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradavan.mstirling.activities.EquipmentListActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.HomeJobTest;
 import com.bradavan.mstirling.utils.DateUtils;
@@ -17,6 +19,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the dashboard shows the child and, from the shoe's GPS push, its state. */
 public class HomeFragmentTest extends HomeJobTest {
@@ -36,6 +39,10 @@ public class HomeFragmentTest extends HomeJobTest {
         assertResource(R.mipmap.home_banner_icon_gps, (ImageView) home.findViewById(R.id.iv_home_location_icon));
         assertEquals(DateUtils.getFormatdate("yyyy.MM.dd HH:mm", t * 1000), ((TextView) home.findViewById(R.id.tv_home_time)).getText().toString());
         assertEquals("深圳市南山区科技园1号", ((TextView) home.findViewById(R.id.tv_home_baby_location)).getText().toString());
+        // the device icon leads back to the list; the dashboard's refresh timer is gone with it
+        home.findViewById(R.id.iv_home_device).performClick();
+        host.runUntil(EquipmentListActivity.class, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
     }
 
     @Test

@@ -301,7 +301,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
         if (isAdded()) {
             if (newPosition.getErrcode().equals("200")) {
 
-                App.getHandler().postDelayed(new Runnable() {
+                App.getHandler().postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         NewPosition.DataBean dataBean = newPosition.getData();
@@ -410,7 +410,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                         // Every successful update schedules the next refresh.
                         setCountDown();
                     }
-                }, 100);
+                }, this, SystemClock.uptimeMillis() + 100);
 
             } else {
                 setCountDown();
@@ -658,7 +658,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
     public void changeAvatarSuccess(final String strUrl) {
         // A null or empty URL leaves the current avatar in place.
         if (null != strUrl && strUrl.length() > 0) {
-            App.getHandler().postDelayed(new Runnable() {
+            App.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     Uri uri = PicassoImageLoader.getUri(strUrl);
@@ -667,7 +667,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                             .transform(new CircleTransform())
                             .into(ivHomeBaby);
                 }
-            }, 100);
+            }, this, SystemClock.uptimeMillis() + 100);
         }
 
 

@@ -10,9 +10,6 @@ package cn.finalteam.galleryfinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -154,10 +151,7 @@ public class GalleryFinal {
         }
         int left = (w - cropW) / 2;
         int top = (h - cropH) / 2;
-        Bitmap cropped = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(cropped);
-        canvas.drawBitmap(bitmap, new Rect(left, top, left + cropW, top + cropH),
-                new Rect(0, 0, outW, outH), new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap cropped = Bitmap.createScaledBitmap(Bitmap.createBitmap(bitmap, left, top, cropW, cropH), outW, outH, true);
         bitmap.recycle();
 
         Context context = config.context;

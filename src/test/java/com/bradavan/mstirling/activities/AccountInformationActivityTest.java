@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -67,7 +68,13 @@ public class AccountInformationActivityTest extends JobTest {
     public void avatarNicknameIdentityAndLogOut() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
+        BufferedImage red = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 400; y++) {
+                red.setRGB(x, y, 0xdd1111);
+            }
+        }
+        ImageIO.write(red, "jpg", new File(pictures, "me.jpg"));
         AccountInformationActivity info = accountInfo("13800000008", "secret8");
 
         info.findViewById(R.id.rl_account_information_head).performClick();
@@ -77,7 +84,8 @@ public class AccountInformationActivityTest extends JobTest {
         String image = User.getUserById(App.getInstance().getCurrentUser().uid).image;
         assertTrue(image, image.startsWith("http://127.0.0.1/"));
         try (InputStream in = new URL(image).openStream()) {
-            assertTrue(in.read() >= 0); // the server serves the uploaded picture back
+            Color served = new Color(ImageIO.read(in).getRGB(300, 300)); // the server serves the picked picture back
+            assertTrue(served.toString(), served.getRed() > 180 && served.getGreen() < 60 && served.getBlue() < 60);
         }
 
         AccountInformationSettingActivity nickname = open(info, R.id.rl_account_information_nickname,

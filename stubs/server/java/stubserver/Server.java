@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 import com.bradavan.dtlite.DtUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -94,6 +97,7 @@ public class Server {
         String sn, nickname = "", birth = "", sex = "1", height = "120", weight = "20", image = "";
         String uploadType = "2", sleepSwitch = "0", sleepStart = "", sleepEnd = "", lamp = "0";
         long expire, lastContact;
+        boolean lowPower, fullPower;
         final List<Member> members = new ArrayList<>();
         final List<Fence> fences = new ArrayList<>();
         final List<Report> reports = new ArrayList<>();
@@ -1362,11 +1366,63 @@ public class Server {
 
     private void pushGps(Dev d) {
         String g = gps(d);
+        if (g != null) {
+            tell(d, g);
+        }
+    }
+
+    /** Pushes to every member of the device whose push socket is open. */
+    private void tell(Dev d, String content) {
         for (Member m : d.members) {
-            if (g != null && "1".equals(m.state)) {
-                push.say(m.uid, g);
+            if ("1".equals(m.state)) {
+                push.say(m.uid, content);
             }
         }
+    }
+
+    /** A report's position in the map's coordinates (GCJ-02), in which the fences are saved. */
+    private static LatLng mapPoint(Report r) {
+        return new CoordinateConverter(null).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(r.lat, r.lng)).convert();
+    }
+
+    /**
+     * The alerts that the shoe's newest report raises: low power once when it falls to the threshold
+     * (power.low) or below, full power once when a charging report reaches 100, each again only after
+     * the state has changed back; and a fence (switched on) that it left or entered since the last report.
+     */
+    private void alerts(Dev d, Report prev, Report r) {
+        boolean low = r.power <= Integer.parseInt(settings.getProperty("power.low", "20"));
+        if (low && !d.lowPower) {
+            alert(d, 1, "power", r.power);
+        }
+        d.lowPower = low;
+        boolean full = r.charging > 0 && r.power >= 100;
+        if (full && !d.fullPower) {
+            alert(d, 2, "power", r.power);
+        }
+        d.fullPower = full;
+        if (prev == null) {
+            return;
+        }
+        LatLng was = mapPoint(prev);
+        LatLng at = mapPoint(r);
+        for (Fence f : d.fences) {
+            LatLng centre = new LatLng(Double.parseDouble(f.latitude), Double.parseDouble(f.longitude));
+            int radius = Integer.parseInt(f.radius);
+            boolean in = AMapUtils.calculateLineDistance(centre, at) <= radius;
+            if ("1".equals(f.eswitch) && in != (AMapUtils.calculateLineDistance(centre, was) <= radius)) {
+                alert(d, 3, "msg", deviceName(d) + (in ? "进入了围栏「" : "离开了围栏「") + f.name + "」");
+            }
+        }
+    }
+
+    private void alert(Dev d, int type, String key, Object value) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("push_type", type);
+        a.put("device", d.sn);
+        a.put(key, value);
+        a.put("time", now() / 1000);
+        tell(d, gson.toJson(a));
     }
 
     private Map<String, Object> wscmd(Map<String, String> p) {
@@ -1485,6 +1541,9 @@ public class Server {
             int at = d.reports.size();
             while (at > 0 && d.reports.get(at - 1).time > r.time) {
                 at--;
+            }
+            if (at == d.reports.size()) {
+                alerts(d, at > 0 ? d.reports.get(at - 1) : null, r);
             }
             d.reports.add(at, r);
             String msg = p.get("msg");

@@ -2,7 +2,8 @@
  * Stand-in for the AMap SDK's AMapLocationClient (the vendor's location service can't be reached
  * here): hands on to Android's LocationManager. While started, it gives the listener, on the main
  * looper, the newest last known fix of the GPS and network providers as an AMapLocation, at once
- * and then every option interval. With no fix known (or no location permission) the
+ * and then every option interval, converted to the map's coordinates (GCJ-02) as the vendor's
+ * service gives them. With no fix known (or no location permission) the
  * AMapLocation carries a non-zero error code.
  */
 package com.amap.api.location;
@@ -12,6 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 
 public class AMapLocationClient {
     /** No fix known from any provider. */
@@ -92,7 +96,12 @@ public class AMapLocationClient {
             }
         }
         if (newest != null) {
-            return new AMapLocation(newest);
+            AMapLocation location = new AMapLocation(newest);
+            LatLng map = new CoordinateConverter(null).from(CoordinateConverter.CoordType.GPS)
+                    .coord(new LatLng(newest.getLatitude(), newest.getLongitude())).convert();
+            location.setLatitude(map.latitude);
+            location.setLongitude(map.longitude);
+            return location;
         }
         return new AMapLocation(LocationManager.GPS_PROVIDER, denied ? ERROR_NO_PERMISSION : ERROR_NO_FIX);
     }

@@ -7,7 +7,9 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.bradavan.smartshoe.Host;
@@ -70,7 +72,11 @@ public class AccuratePositioningActivityTest extends HomeJobTest {
         AMap naviMap = ((MapView) navi.findViewById(R.id.map_navi)).getMap();
         assertEquals(2, AccuratePositioningActivityTest.<Marker>field(naviMap, "markers").size());
         assertEquals(1, AccuratePositioningActivityTest.<Polyline>field(naviMap, "polylines").size());
-        assertTrue(((TextView) navi.findViewById(R.id.tv_map_navi_distance)).getText().toString().contains("公里"));
+        // the phone's fix and the child's position, both in the map's coordinates
+        double[] phone = gcj(22.5500, 113.9300);
+        float metres = AMapUtils.calculateLineDistance(new LatLng(phone[0], phone[1]), new LatLng(g[0], g[1]));
+        assertEquals(navi.getString(R.string.map_navi_distance_km, metres / 1000),
+                ((TextView) navi.findViewById(R.id.tv_map_navi_distance)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.LoginActivity_;
 import com.bradavan.mstirling.activities.UploadActivity;
 import com.bradavan.mstirling.retrofit.DeviceDaemonService;
+import com.bradavan.mstirling.utils.Converter;
 import com.bradavan.mstirling.utils.FileUtil;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.R;
@@ -68,12 +69,18 @@ public class PushAlertsTest extends DeviceJobTest {
         Notification note = notification("08:00: 家长会");
         assertEquals("带作业本", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        say("{\"push_type\":1,\"device\":\"" + SN + "\",\"time\":1}");
+        // the shoe's reports raise its alerts on the server: low power, a full charge, a switched-on fence left
+        String token = PreferencesUtil.getString(app, "app_token", ""); // the app's login
+        StubClient.call(token, "action", "set_device_info", "serial_no", SN, "nickname", "甜甜");
+        Converter.Point2D school = Converter.toGCJ02Point(22.54, 114.05);
+        StubClient.signedCall(token, "add_fence", "serial_no", SN, "name", "学校", "latitude", String.valueOf(school.getY()),
+                "longitude", String.valueOf(school.getX()), "radius", "500");
+        shoe.report(22.54, 114.05, 1, 4, 0, 100, null, 0);
         notification(app.getString(R.string.low_power_notify));
-        say("{\"push_type\":2,\"device\":\"" + SN + "\",\"time\":1}");
+        shoe.report(22.54, 114.05, 1, 100, 1, 100, null, 0);
         notification(app.getString(R.string.full_power_notify));
-        say("{\"push_type\":3,\"device\":\"" + SN + "\",\"msg\":\"宝贝离开了学校\",\"time\":1}");
-        notification("宝贝离开了学校");
+        shoe.report(22.56, 114.05, 1, 100, 1, 100, null, 0);
+        notification("甜甜离开了围栏「学校」");
     }
 
     @Test

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 
@@ -143,6 +146,9 @@ public class SettingPagesTest extends DeviceJobTest {
             DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager.ShadowRequest request = shadowOf(((ShadowDownloadManager) org.robolectric.shadow.api.Shadow.extract(dm)).getRequest(0));
             assertEquals("http://127.0.0.1/download/smartshoe-update.apk", request.getUri().toString());
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                assertEquals("PK", new String(in.readNBytes(2), StandardCharsets.US_ASCII)); // the update package is served
+            }
         } finally {
             settings.setProperty("version.latest", "1");
         }

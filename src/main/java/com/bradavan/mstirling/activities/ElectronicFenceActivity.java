@@ -427,8 +427,6 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears every pending callback and message on the app-wide handler, not only those posted
-        // by this screen.
         App.getHandler().removeCallbacksAndMessages(this);
     }
 

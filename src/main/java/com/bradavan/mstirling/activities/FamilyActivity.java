@@ -149,8 +149,6 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Passing null clears every pending callback and message on the shared app handler, not
-        // only those posted by this screen.
         App.getHandler().removeCallbacksAndMessages(this);
     }
 

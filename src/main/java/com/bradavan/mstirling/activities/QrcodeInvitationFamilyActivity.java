@@ -140,8 +140,7 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with initSDK in initData. The handler call clears every pending message on the
-        // shared App handler.
+        // Paired with initSDK in initData.
         ShareSDK.stopSDK(this);
         App.getHandler().removeCallbacksAndMessages(this);
     }

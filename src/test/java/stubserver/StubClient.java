@@ -4,16 +4,9 @@ import com.bradavan.dtlite.DtUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-
-import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -65,10 +58,6 @@ public class StubClient {
         return post(put(signed(common(token, kv)), "action", action));
     }
 
-    static void expect(String code, JsonObject reply) {
-        org.junit.Assert.assertEquals(reply.toString(), code, reply.get("errcode").getAsString());
-    }
-
     /** Billing never pays: only tests mark an order paid, here. */
     public static void markPaid(Server s, String orderNo) {
         synchronized (s) {
@@ -78,10 +67,11 @@ public class StubClient {
         }
     }
 
-    static String smsCode(Server s, String phone, String type) {
+    /** The newest code that the SMS gateway sent to the phone, of the given type (null: any). */
+    public static String smsCode(Server s, String phone, String type) {
         List<Map<String, String>> out = s.smsOutbox();
         for (int i = out.size() - 1; i >= 0; i--) {
-            if (out.get(i).get("phone").equals(phone) && out.get(i).get("type").equals(type)) {
+            if (out.get(i).get("phone").equals(phone) && (type == null || out.get(i).get("type").equals(type))) {
                 return out.get(i).get("code");
             }
         }
@@ -108,58 +98,5 @@ public class StubClient {
 
     public static String token(JsonObject login) {
         return login.get("token").getAsString();
-    }
-
-    /** A push socket logged in like the app; returns once the server pushes to it. */
-    static Ws ws(Server s, JsonObject login) throws Exception {
-        Ws ws = new Ws();
-        ws.connectBlocking();
-        ws.send("{\"type\":\"login\",\"client_name\":\"" + login.getAsJsonObject("login_info").get("socket_key").getAsString()
-                + "\",\"token\":\"" + token(login) + "\", \"room_id\":\"2\"}");
-        for (int i = 0; i < 60; i++) {
-            if (s.customMessage(login.get("uid").getAsString(), "ready", "", null) && ws.next("[ready]", 300) != null) {
-                return ws;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("push socket not bound");
-    }
-
-    static class Ws extends WebSocketClient {
-        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
-
-        Ws() {
-            super(URI.create("ws://127.0.0.1:7272"));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake h) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            frames.add(message);
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        /** The content of the next say frame containing the text (others are dropped), or null. */
-        String next(String text, long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
-            String f;
-            while ((f = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
-                JsonObject o = new JsonParser().parse(f).getAsJsonObject();
-                if ("say".equals(o.get("type").getAsString()) && o.get("content").getAsString().contains(text)) {
-                    return o.get("content").getAsString();
-                }
-            }
-            return null;
-        }
     }
 }

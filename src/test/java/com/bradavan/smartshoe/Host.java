@@ -38,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    static {
-        System.setProperty("smartshoe.host", "127.0.0.1");
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
@@ -108,12 +104,14 @@ public class Host {
         screens.clear();
         ReflectionHelpers.setStaticField(DeviceDaemonService.class, "isKickout", true);
         WebSocketClient client = ReflectionHelpers.getStaticField(DeviceDaemonService.class, "client");
-        if (client != null) {
+        if (client != null && client.isOpen()) {
             try {
                 client.closeBlocking();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        } else if (client != null) {
+            client.close(); // not connected (yet): no close handshake to wait for
         }
         for (Service s : services.values()) {
             s.onDestroy();

@@ -2,6 +2,8 @@ package com.bradavan.smartshoe;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -44,6 +46,8 @@ public abstract class JobTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host = new Host();
+        // as on Android, the system's connectivity state is a sticky broadcast: the daemon's receiver gets it and connects
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @After

@@ -3,7 +3,6 @@ package com.bradavan.mstirling.activities;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavan.mstirling.db.User;
@@ -28,7 +27,6 @@ import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J8 account info (avatar, nickname, identity, log out), J7 identity from there, J9 change password. */
 public class AccountInformationActivityTest extends JobTest {
@@ -44,14 +42,7 @@ public class AccountInformationActivityTest extends JobTest {
     /** Signs in with a bound device, opens it, and opens account info from the settings tab's header. */
     AccountInformationActivity accountInfo(String phone, String password) throws Exception {
         StubClient.bindDevice(account(phone, password), "0861234567890123");
-        EquipmentListActivity list = signIn(phone, password);
-        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
-        for (int t = 0; t < 100 && (rows.getAdapter() == null || rows.getChildCount() == 0); t++) {
-            host.run(100);
-            shadowOf(rows).populateItems();
-        }
-        rows.getChildAt(0).findViewById(R.id.item_equipment_rl).performClick();
-        HomeActivity home = host.runUntil(HomeActivity.class, 5000);
+        HomeActivity home = openFirstDevice(phone, password);
         home.findViewById(R.id.home_rb_setting).performClick();
         host.run(500);
         home.findViewById(R.id.rl_fragment_setting_head).performClick();

@@ -1,8 +1,6 @@
 package com.bradavan.mstirling.activities;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import com.bradavan.smartshoe.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +36,6 @@ public class DeviceJobsTest extends JobTest {
     static final String PHONE = "13800000001";
     static final String ADMIN = "13800000002";
     static final String PW = "secret1";
-
-    /** As Android does, the system's connectivity state is a sticky broadcast: the daemon's receiver gets it and connects. */
-    @Before
-    public void network() {
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
 
     /** The shoe reports once, so the server knows it. */
     static void shoe() throws Exception {

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.bradavan.smartshoe.JobTest;
 import com.bradavan.smartshoe.R;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FamilyJobsTest extends JobTest {
     static final String MEMBER = "13800000003";
     static final String OTHER = "13800000004";
-
-    /** The system's connectivity broadcast, sticky as on Android (see DeviceJobsTest). */
-    @Before
-    public void network() {
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
 
     static void bind(JsonObject login) throws Exception {
         StubClient.bind(StubClient.token(login), IMEI);

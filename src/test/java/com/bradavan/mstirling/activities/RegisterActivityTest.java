@@ -13,10 +13,8 @@ import com.bradavan.smartshoe.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Map;
-
 import stubserver.Server;
+import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,17 +25,6 @@ public class RegisterActivityTest extends JobTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The newest code the SMS gateway sent to the phone. */
-    static String smsCode(Server server, String phone) {
-        List<Map<String, String>> out = server.smsOutbox();
-        for (int i = out.size() - 1; i >= 0; i--) {
-            if (out.get(i).get("phone").equals(phone)) {
-                return out.get(i).get("code");
-            }
-        }
-        return null;
     }
 
     RegisterActivity registerScreen() {
@@ -52,7 +39,7 @@ public class RegisterActivityTest extends JobTest {
         type(a, R.id.et_forgotpassword_phone_number, phone);
         a.findViewById(R.id.tv_forgotpassword_get_code).performClick();
         host.run(1000);
-        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : smsCode(server, phone));
+        type(a, R.id.et_forgotpassword_verification_code, code != null ? code : StubClient.smsCode(server, phone, null));
         type(a, R.id.et_forgotpassword_password, password);
         type(a, R.id.et_forgotpassword_again_password, again);
         a.findViewById(R.id.rl_forgotpassword_conf).performClick();

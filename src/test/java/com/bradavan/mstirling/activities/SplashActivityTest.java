@@ -6,7 +6,7 @@ import com.bradavan.smartshoe.R;
 
 import org.junit.Test;
 
-/** The start (issue 3) and J1, auto-login at launch. */
+/** The start from the launcher (the guide on a first run, else login) and J1, auto-login at launch. */
 public class SplashActivityTest extends JobTest {
 
     @Test

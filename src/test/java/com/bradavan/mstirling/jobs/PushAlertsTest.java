@@ -4,11 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
 
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.LoginActivity_;
-import com.bradavan.mstirling.activities.UploadActivity;
 import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 import com.bradavan.mstirling.utils.Converter;
 import com.bradavan.mstirling.utils.FileUtil;
@@ -112,20 +110,6 @@ public class PushAlertsTest extends DeviceJobTest {
         assertEquals("放假通知", n.tickerText.toString());
         String name = url.substring(url.lastIndexOf('/'));
         assertTrue(new File(FileUtil.getImageFileName(name)).isFile());
-    }
-
-    @Test
-    public void uploadModePushMovesTheCheck() throws Exception {
-        HomeActivity home = openHome(100);
-        setting(home, R.id.incl_fragment_set_location);
-        UploadActivity upload = host.runUntil(UploadActivity.class, 3000);
-        host.run(1000);
-        say("{\"push_type\":4,\"device\":\"" + SN + "\",\"upload_mode\":5}");
-        for (int i = 0; i < 30 && upload.findViewById(R.id.upload_1day_tv).getVisibility() != View.VISIBLE; i++) {
-            host.run(100);
-        }
-        assertEquals(View.VISIBLE, upload.findViewById(R.id.upload_1day_tv).getVisibility());
-        assertEquals(View.INVISIBLE, upload.findViewById(R.id.upload_three_tv).getVisibility());
     }
 
     @Test

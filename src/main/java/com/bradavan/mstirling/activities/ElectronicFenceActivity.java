@@ -310,15 +310,11 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
             if (sw.equals("0")) {
                 countBean.setEswitch("0");
                 showToast(getStr(R.string.electronic_close));
-                if (DeviceDaemonService.getInstance() != null) {
-                    DeviceDaemonService.getInstance().getGps(serial_no, null);
-                }
+                DeviceDaemonService.getInstance().getGps(serial_no, null);
             } else {
                 countBean.setEswitch("1");
                 showToast(getStr(R.string.electronic_open));
-                if (DeviceDaemonService.getInstance() != null) {
-                    DeviceDaemonService.getInstance().getGps(serial_no, null);
-                }
+                DeviceDaemonService.getInstance().getGps(serial_no, null);
             }
             adapter.notifyDataSetChanged();
         } else {

@@ -731,9 +731,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         if (baseResult.errcode.equals("200")) {
             double longitude = centerPoint.longitude;
             double latitude = centerPoint.latitude;
-            if (DeviceDaemonService.getInstance() != null) {
-                DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
-            }
+            DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
             showToast(getStr(R.string.save_success));
             finish();
 
@@ -752,12 +750,10 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         if (baseResult.errcode.equals("200")) {
             // After an update, the device's GPS is fetched again before the daemon is told the new
             // fence centre.
+            DeviceDaemonService.getInstance().getGps(serial_no, null);
             double longitude = centerPoint.longitude;
             double latitude = centerPoint.latitude;
-            if (DeviceDaemonService.getInstance() != null) {
-                DeviceDaemonService.getInstance().getGps(serial_no, null);
-                DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
-            }
+            DeviceDaemonService.getInstance().onAddEfence(serial_no,""+longitude,""+latitude);
             showToast(getStr(R.string.save_success));
             finish();
         } else {

@@ -93,8 +93,6 @@ public class OrdinaryMembersActivity extends SupperActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (DeviceDaemonService.getInstance() != null) {
-            DeviceDaemonService.getInstance().removeAuthrResultCb(this);
-        }
+        DeviceDaemonService.getInstance().removeAuthrResultCb(this);
     }
 }

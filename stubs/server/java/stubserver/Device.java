@@ -1,3 +1,14 @@
+/**
+ * Stand-in for the shoe (the GPS device can't be had here): it talks to the replacement server's
+ * device side, POST /device.php. "report" sends a position (WGS-84), location type (0 LBS, 1 GPS,
+ * 2 WiFi), battery, charging state, the day's step count and an optional message; "commands" reads
+ * (and empties) the commands the server queued for it (shutdown, upload_mode, locate, add_efence).
+ * <pre>
+ * java stubserver.Device report --serial S --lat 22.54 --lng 114.05 [--type 1] [--power 80] [--charging 0]
+ *                               [--step 120] [--msg text] [--time epochSeconds] [--server http://127.0.0.1]
+ * java stubserver.Device commands --serial S [--server http://127.0.0.1]
+ * </pre>
+ */
 package stubserver;
 
 import java.io.IOException;
@@ -10,17 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the shoe (the GPS device can't be had here): it talks to the replacement server's
- * device side, POST /device.php. "report" sends a position (WGS-84), location type (0 LBS, 1 GPS,
- * 2 WiFi), battery, charging state, the day's step count and an optional message; "commands" reads
- * (and empties) the commands the server queued for it (shutdown, upload_mode, locate, add_efence).
- * <pre>
- * java stubserver.Device report --serial S --lat 22.54 --lng 114.05 [--type 1] [--power 80] [--charging 0]
- *                               [--step 120] [--msg text] [--time epochSeconds] [--server http://127.0.0.1]
- * java stubserver.Device commands --serial S [--server http://127.0.0.1]
- * </pre>
- */
 public class Device {
     private final String server;
     private final String serial;

@@ -1,3 +1,14 @@
+/**
+ * Stand-in for the app's backend (the maker's server can't be had here), listening on 127.0.0.1.
+ * HTTP (default port 80): POST /boloyu.php with every form action the app sends (accounts and
+ * tokens, SMS codes kept in an outbox, devices and family members, device settings, fences, notes,
+ * steps and tracks from the device's reports, weather from weather.json, version check, orders that
+ * stay unpaid, pay history, feedback, wscmd commands); POST /fileupload.php stores an image and GET
+ * serves it back; POST /device.php is the shoe's side (see Device), whose reports raise the low power,
+ * full power and fence alerts; GET /download/ serves the update package; GET /sms_outbox.php and
+ * POST /admin.php (custom_push) is for runs and tests. The push channel is Push.
+ * All state is in memory. Start: {@code java stubserver.Server [--http 80] [--ws 7272] [--data stubs/server]}.
+ */
 package stubserver;
 
 import com.amap.api.maps.AMapUtils;
@@ -47,16 +58,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's backend (the maker's server can't be had here), listening on 127.0.0.1.
- * HTTP (default port 80): POST /boloyu.php with every form action the app sends (accounts and
- * tokens, SMS codes kept in an outbox, devices and family members, device settings, fences, notes,
- * steps and tracks from the device's reports, weather from weather.json, version check, orders that
- * stay unpaid, pay history, feedback, wscmd commands); POST /fileupload.php stores an image and GET
- * serves it back; POST /device.php is the shoe's side (see Device); GET /sms_outbox.php and
- * POST /admin.php (custom_push) is for runs and tests. The push channel is Push.
- * All state is in memory. Start: {@code java stubserver.Server [--http 80] [--ws 7272] [--data stubs/server]}.
- */
 public class Server {
     static final String SECRET = "YOUR_SIGN_SECRET";
     private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})\\s+(\\d{1,2}):(\\d{1,2})");

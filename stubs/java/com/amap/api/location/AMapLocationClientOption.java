@@ -1,6 +1,7 @@
 /**
  * Stand-in for the AMap SDK's AMapLocationClientOption (the vendor's location service can't be
- * reached here): the mode and the interval between fixes for the stand-in AMapLocationClient.
+ * reached here): the interval between fixes for the stand-in AMapLocationClient. The client always
+ * reads both the GPS and network providers, so the mode changes nothing.
  */
 package com.amap.api.location;
 
@@ -10,11 +11,9 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 

@@ -6,7 +6,8 @@
  * OnCameraChangeListener on the main looper; onMapLoaded is posted once the map exists. A tap on
  * the MapView over a marker calls the OnMarkerClickListener (unhandled: the info window opens).
  * An info window is the InfoWindowAdapter's view, placed on the MapView above its marker. The
- * location layer activates and deactivates the LocationSource and keeps the last fix it is given.
+ * location layer activates and deactivates the LocationSource; as it draws no location dot, it
+ * keeps neither the fixes it is given nor the location type and style.
  */
 package com.amap.api.maps;
 
@@ -81,13 +82,9 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private boolean locationActive;
-    private int myLocationType = LOCATION_TYPE_LOCATE;
-    private MyLocationStyle myLocationStyle;
-    private Location myLocation;
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
-            myLocation = location;
         }
     };
 
@@ -329,11 +326,9 @@ public class AMap {
     }
 
     public void setMyLocationType(int type) {
-        myLocationType = type;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     private void activateLocation() {

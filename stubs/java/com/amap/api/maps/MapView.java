@@ -22,10 +22,6 @@ public class MapView extends FrameLayout {
     private float lastY;
     private boolean dragging;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,7 @@
 /**
  * Stand-in for the AMap SDK's BitmapDescriptorFactory (the SDK's map renderer is native only and
- * can't run here): wraps a Bitmap or a drawable resource id in a BitmapDescriptor.
+ * can't run here): makes the BitmapDescriptor for a Bitmap (none for a null Bitmap) or a drawable
+ * resource id.
  */
 package com.amap.api.maps.model;
 
@@ -14,10 +15,10 @@ public final class BitmapDescriptorFactory {
         if (bitmap == null) {
             return null;
         }
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor();
     }
 }

@@ -1,7 +1,7 @@
 /**
  * Stand-in for the AMap SDK's Circle (the SDK's map renderer is native only and can't run here):
- * a circle the stand-in AMap keeps, with the centre, radius in metres and stroke it was added
- * with; remove() takes it off that map.
+ * a circle the stand-in AMap keeps, with the centre and radius in metres it was added with;
+ * remove() takes it off that map.
  */
 package com.amap.api.maps.model;
 
@@ -11,16 +11,12 @@ public final class Circle {
     private final AMap map;
     private final LatLng center;
     private final double radius;
-    private final int strokeColor;
-    private final float strokeWidth;
 
     /** Made by AMap.addCircle. */
     public Circle(AMap map, CircleOptions options) {
         this.map = map;
         this.center = options.center;
         this.radius = options.radius;
-        this.strokeColor = options.strokeColor;
-        this.strokeWidth = options.strokeWidth;
     }
 
     public void remove() {

@@ -1,14 +1,13 @@
 /**
  * Stand-in for the AMap SDK's CircleOptions (the SDK's map renderer is native only and can't run
- * here): collects the centre, radius in metres and stroke of a circle for AMap.addCircle.
+ * here): collects the centre and radius in metres of a circle for AMap.addCircle. The stroke is
+ * not kept, as the stand-in map draws nothing.
  */
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
     LatLng center;
     double radius;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -21,12 +20,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 }

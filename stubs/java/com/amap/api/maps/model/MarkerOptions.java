@@ -1,14 +1,12 @@
 /**
  * Stand-in for the AMap SDK's MarkerOptions (the SDK's map renderer is native only and can't run
- * here): collects the position, title, snippet and icon that AMap.addMarker turns into a Marker.
+ * here): collects the position that AMap.addMarker turns into a Marker. The title, snippet and
+ * icon are not kept, as the stand-in map draws no markers.
  */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title;
-    String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,17 +14,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }

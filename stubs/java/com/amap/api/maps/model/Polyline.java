@@ -1,7 +1,6 @@
 /**
  * Stand-in for the AMap SDK's Polyline (the SDK's map renderer is native only and can't run here):
- * a line the stand-in AMap keeps, with its own copy of the points, width and colour it was added
- * with.
+ * a line the stand-in AMap keeps, with its own copy of the points it was added with.
  */
 package com.amap.api.maps.model;
 
@@ -10,13 +9,9 @@ import java.util.List;
 
 public final class Polyline {
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
     /** Made by AMap.addPolyline. */
     public Polyline(PolylineOptions options) {
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
     }
 }

@@ -1,6 +1,7 @@
 /**
  * Stand-in for the AMap SDK's PolylineOptions (the SDK's map renderer is native only and can't run
- * here): collects the points, width and colour of a line for AMap.addPolyline.
+ * here): collects the points of a line for AMap.addPolyline. The width and colour are not kept, as
+ * the stand-in map draws nothing.
  */
 package com.amap.api.maps.model;
 
@@ -9,8 +10,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    float width = 10f;
-    int color = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         if (points != null) {
@@ -22,12 +21,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }

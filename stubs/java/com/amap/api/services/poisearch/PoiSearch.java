@@ -42,15 +42,11 @@ public class PoiSearch {
 
     public static class Query {
         private final String query;
-        private final String ctgr;
-        private final String city;
         private int pageSize = 20;
         private int pageNum = 0;
 
         public Query(String query, String ctgr, String city) {
             this.query = query;
-            this.ctgr = ctgr;
-            this.city = city;
         }
 
         public void setPageSize(int pageSize) {
@@ -186,7 +182,7 @@ public class PoiSearch {
         } else if (line != null) {
             snippet = line;
         }
-        PoiItem item = new PoiItem("", new LatLonPoint(point.latitude, point.longitude), title, snippet);
+        PoiItem item = new PoiItem(new LatLonPoint(point.latitude, point.longitude), title, snippet);
         item.setAdName(address.getSubLocality() != null ? address.getSubLocality() : "");
         return item;
     }

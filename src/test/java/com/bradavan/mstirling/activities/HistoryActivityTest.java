@@ -120,6 +120,29 @@ public class HistoryActivityTest extends HomeJobTest {
         assertAt(LAT + 0.001, LNG, marker(map).getPosition());
     }
 
+    /** Paused on the first point, the replay goes on at the second; paused on the last point, it has finished. */
+    @Test
+    public void pausedReplayGoesOnAtTheNextPoint() throws Exception {
+        walk();
+        HistoryActivity history = openHistory();
+        final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
+        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
+        View play = history.findViewById(R.id.tv_history_play);
+        play.performClick();
+        until(() -> bar.getProgress() == 25);
+        play.performClick();
+        host.run(3000);
+        assertAt(LAT, LNG, marker(map).getPosition());
+        play.performClick();
+        until(() -> bar.getProgress() == 50);
+        assertAt(LAT + 0.001, LNG, marker(map).getPosition());
+        until(() -> bar.getProgress() == 100);
+        play.performClick();
+        until(() -> bar.getProgress() == 0);
+        assertEquals(0, bar.getProgress());
+        assertTrue(marker(map).isClickable());
+    }
+
     /** Sets the time picker the screen opened and submits it. */
     private void pick(int hour, int minute) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -70,18 +70,16 @@ public class TraceRePlay implements Runnable {
     @Override
     public void run() {
         if (mTraceList != null) {
-            // Starts at temp rather than 0. With 10 points and a stop seen at i = 4, temp becomes
-            // 5 and the next run resumes at index 5.
+            // Starts at temp rather than 0. With 10 points and a stop seen at i = 4 (point 4 not
+            // sent yet), temp stays 4 and the next run resumes at index 4.
             for (int i = temp; i < mTraceList.size(); i++) {
                 temp = i;
                 synchronized (lock) {
                     if (mStop) {
-                        // Moves past the point already sent, so resuming does not repeat it.
-                        temp++;
                         Message message = mTraceHandler.obtainMessage();
                         message.what = TRACE_STOP;
                         mTraceHandler.sendMessage(message);
-                        break;
+                        return;
                     } else {
 
                         // 如果不Stop
@@ -89,6 +87,7 @@ public class TraceRePlay implements Runnable {
                         Message message = mTraceHandler.obtainMessage();
                         message.what = TRACE_MOVE;
                         message.obj = point;
+                        message.arg1 = i;
                         mTraceHandler.sendMessage(message);
                         try {
                             // An interrupted sleep is only logged, and the loop goes on to the
@@ -100,13 +99,12 @@ public class TraceRePlay implements Runnable {
                     }
                 }
             }
-            // A stopped replay sends TRACE_STOP instead of TRACE_FINISH, never both. A null list
-            // sends neither.
-            if (!mStop) {
-                Message message = mTraceHandler.obtainMessage();
-                message.what = TRACE_FINISH;
-                mTraceHandler.sendMessage(message);
-            }
+            // A stopped replay sends TRACE_STOP and returns, never TRACE_FINISH. Once every point
+            // is sent the replay finishes, even when stopped during the last point's sleep. A null
+            // list sends neither.
+            Message message = mTraceHandler.obtainMessage();
+            message.what = TRACE_FINISH;
+            mTraceHandler.sendMessage(message);
         }
     }
 
@@ -133,7 +131,7 @@ public class TraceRePlay implements Runnable {
                     case TRACE_MOVE:
                         LatLng point = (LatLng) msg.obj;
                         if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
-                            traceRePlay.mTraceUpdateListener.onTraceUpdating(point, temp);
+                            traceRePlay.mTraceUpdateListener.onTraceUpdating(point, msg.arg1);
                         }
                         break;
                     case TRACE_FINISH:

@@ -415,7 +415,6 @@ public class DeviceDaemonService extends Service {
 		}
 		isWebSocket_close = false;
 		switch_user = false;
-		reconnect_times = 0;
 
 		URI url = URI.create("ws://"+Host_URL+":7272");
 
@@ -424,6 +423,7 @@ public class DeviceDaemonService extends Service {
 			@Override
 			public void onOpen(ServerHandshake handshakedata) {
 				last_heartbeat_time = System.currentTimeMillis();
+				reconnect_times = 0;
 
 				if (!"".equals(mstrKey)) {
 					// initiate the login operation and send the data

@@ -112,6 +112,15 @@ public class PushAlertsTest extends DeviceJobTest {
         assertTrue(new File(FileUtil.getImageFileName(name)).isFile());
     }
 
+    /** The push channel goes down with the network up: the daemon tries again a few times, then stops. */
+    @Test
+    public void pushChannelDownIsRetriedAFewTimes() throws Exception {
+        openHome(100);
+        server.push().down(true);
+        host.run(8000);
+        assertEquals(4, server.push().down(false));
+    }
+
     @Test
     public void kickedOutByALoginElsewhere() throws Exception {
         HomeActivity home = openHome(100);

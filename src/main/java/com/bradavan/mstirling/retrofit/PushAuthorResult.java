@@ -1,6 +1,7 @@
 package com.bradavan.mstirling.retrofit;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.Gson;
 
@@ -68,4 +69,17 @@ public class PushAuthorResult extends BasePushData {
         }
         dest.writeString(strjson);
     }
+
+    public static final Parcelable.Creator<PushAuthorResult> CREATOR = new Parcelable.Creator<PushAuthorResult>() {
+
+        @Override
+        public PushAuthorResult createFromParcel(Parcel pc) {
+            return new PushAuthorResult(pc);
+        }
+
+        @Override
+        public PushAuthorResult[] newArray(int size) {
+            return new PushAuthorResult[size];
+        }
+    };
 }

@@ -59,7 +59,7 @@ public class PushMessage implements Parcelable {
 
     public PushMessage(Parcel pc) {
         device = pc.readString();
-        if (device.equals("com.bradavan.mstirling.retrofit.PushMessage")) {
+        if ("com.bradavan.mstirling.retrofit.PushMessage".equals(device)) {
             device = pc.readString();
         }
         String strTemp = pc.readString();
@@ -106,6 +106,8 @@ public class PushMessage implements Parcelable {
                 sb.append(msgs.get(i).strTitle + ";" + msgs.get(i).timestamp);
             }
             dest.writeString(sb.toString());
+        } else {
+            dest.writeString("");
         }
     }
 }

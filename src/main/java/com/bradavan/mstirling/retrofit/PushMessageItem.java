@@ -28,6 +28,7 @@ public class PushMessageItem implements Parcelable {
     public PushMessageItem(Parcel pc) {
         strTitle = pc.readString();
         timestamp = pc.readLong();
+        isBlank = pc.readInt() == 1;
     }
 
     public void setBlank() {
@@ -43,5 +44,6 @@ public class PushMessageItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(strTitle);
         dest.writeLong(timestamp);
+        dest.writeInt(isBlank ? 1 : 0);
     }
 }

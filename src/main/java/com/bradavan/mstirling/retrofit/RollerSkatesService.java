@@ -84,7 +84,7 @@ public class RollerSkatesService {
         builder.setType(MultipartBody.FORM);
 
         for (Map.Entry<String, RequestBody> entry : params.entrySet()) {
-            builder.addFormDataPart(entry.getKey(), entry.getKey(), entry.getValue());
+            builder.addFormDataPart(entry.getKey(), null, entry.getValue());
         }
         builder.addPart(file);
 

@@ -160,6 +160,7 @@ public class DeviceDaemonService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mConReciver);
+		unbindService(mServiceConnection);
 	}
 	@Override
 	public boolean stopService(Intent name) {

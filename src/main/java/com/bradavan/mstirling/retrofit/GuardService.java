@@ -26,6 +26,12 @@ public class GuardService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
+    }
+
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override

@@ -14,7 +14,8 @@ public class ServiceGenerator {
 
     public static final String BASE_URL = "http://" + Constants.HOST + "/";
 
-    private static OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+    private static OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+            .addNetworkInterceptor(new StethoInterceptor());
 
     private static Retrofit.Builder retrofitBuildergson = new Retrofit.Builder().baseUrl(BASE_URL)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -30,13 +31,11 @@ public class ServiceGenerator {
 
     public static <T> T createService(Class<T> serviceClass, boolean isgson) {
         if (isgson) {
-            retrofitBuildergson.client(okHttpClientBuilder.addNetworkInterceptor(new StethoInterceptor())
-                    .build());
+            retrofitBuildergson.client(okHttpClientBuilder.build());
             Retrofit retrofit = retrofitBuildergson.build();
             return retrofit.create(serviceClass);
         } else {
-            retrofitBuilder.client(okHttpClientBuilder.addNetworkInterceptor(new StethoInterceptor())
-                    .build());
+            retrofitBuilder.client(okHttpClientBuilder.build());
             Retrofit retrofit = retrofitBuilder.build();
             return retrofit.create(serviceClass);
         }

@@ -1,9 +1,11 @@
 package com.bradavan.mstirling.result;
 
+import java.io.Serializable;
+
 /**
  * Every fence attribute, including radius and the schedules, is held as a string.
  */
-public class Efence {
+public class Efence implements Serializable {
     public String efence_id;
     public String name;
     public String center_point;

@@ -35,10 +35,13 @@ public class NewPosition {
 
     @Override
     public String toString() {
-        // Builds JSON text by concatenation. data must be set first, or reading its fields throws
-        // NullPointerException.
+        // Builds JSON text by concatenation. A reply without data (an error reply) gives
+        // "data":null.
         String error_code = "{\"errcode\":\""+errcode+"\"," ;
         String error_msg = "\"errmsg\":\""+errmsg+"\"," ;
+        if (data == null) {
+            return error_code+error_msg+"\"data\":null}";
+        }
         String lon = "\"lon\":\""+data.lon+"\"," ;
         String lat = "\"lat\":\""+data.lat+"\"," ;
         String time = "\"time\":\""+data.time+"\"," ;

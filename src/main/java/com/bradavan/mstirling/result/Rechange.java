@@ -1,10 +1,12 @@
 package com.bradavan.mstirling.result;
 
+import java.io.Serializable;
+
 /**
  * Package-private fields are set through setters. Amounts left unset read as 0, and months stays
  * null.
  */
-public class Rechange {
+public class Rechange implements Serializable {
     String name;
     String months;
     String id;

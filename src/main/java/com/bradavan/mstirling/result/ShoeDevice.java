@@ -1,10 +1,12 @@
 package com.bradavan.mstirling.result;
 
+import java.io.Serializable;
+
 /**
  * efence is an array here, while UserDetailData holds a single Efence. Flags such as is_admin and
  * is_pay are strings.
  */
-public class ShoeDevice {
+public class ShoeDevice implements Serializable {
     public String id;
     public String is_admin;
     public String permission;

@@ -183,6 +183,17 @@ public class Host {
         }
     }
 
+    /** The user denies what the top screen has just asked for in the system's permission dialog. */
+    public void denyRequestedPermissions() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest r = shadowOf(top).getLastRequestedPermission();
+        if (r != null && answered.add(r)) {
+            int[] denied = new int[r.requestedPermissions.length];
+            java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+            top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, denied);
+        }
+    }
+
     private void startRequested() {
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             startService(s);

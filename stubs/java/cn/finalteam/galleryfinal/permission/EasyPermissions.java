@@ -2,12 +2,14 @@
  * Stand-in for the permission helper GalleryFinal ships (cn.finalteam.galleryfinal.permission):
  * over the platform's permission calls. requestPermissions asks Android for the permissions when
  * one is missing; when all are granted already it reports that to the activity's
- * onPermissionsGranted at once.
+ * onPermissionsGranted at once. onRequestPermissionsResult hands the user's answer to the
+ * activity's onPermissionsGranted and onPermissionsDenied.
  */
 package cn.finalteam.galleryfinal.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
@@ -30,6 +32,21 @@ public class EasyPermissions {
             ActivityCompat.requestPermissions(activity, perms, requestCode);
         } else if (activity instanceof PermissionCallbacks) {
             ((PermissionCallbacks) activity).onPermissionsGranted(new ArrayList<>(Arrays.asList(perms)));
+        }
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object object) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
+        PermissionCallbacks callbacks = (PermissionCallbacks) object;
+        if (!granted.isEmpty()) {
+            callbacks.onPermissionsGranted(granted);
+        }
+        if (!denied.isEmpty()) {
+            callbacks.onPermissionsDenied(denied);
         }
     }
 }

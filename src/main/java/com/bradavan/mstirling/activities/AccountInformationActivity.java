@@ -257,7 +257,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        GalleryFinal.openCamera(REQUEST_CODE_CAMERA, onHanlderResultCallback);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

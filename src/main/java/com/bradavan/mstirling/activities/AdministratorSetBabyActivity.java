@@ -655,7 +655,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        GalleryFinal.openCamera(REQUEST_CODE_CAMERA, onHanlderResultCallback);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

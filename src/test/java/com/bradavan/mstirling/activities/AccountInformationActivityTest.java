@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import javax.imageio.ImageIO;
 import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8 account info (avatar, nickname, identity, log out), J7 identity from there, J9 change password. */
 public class AccountInformationActivityTest extends JobTest {
@@ -160,5 +163,25 @@ public class AccountInformationActivityTest extends JobTest {
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(status, host.top());
+    }
+
+    @Test
+    public void takePhotoOnlyWithTheCameraAllowed() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
+        AccountInformationActivity info = accountInfo("13800000012", "secret12");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+
+        info.findViewById(R.id.rl_account_information_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.denyRequestedPermissions();
+        host.run(2000);
+        assertNotEquals("头像上传成功", ShadowToast.getTextOfLatestToast()); // no camera, no picture taken
+
+        info.findViewById(R.id.rl_account_information_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.run(2000);
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +164,29 @@ public class BabyProfileTest extends JobTest {
         host.run(100);
         assertEquals(app.getString(R.string.not_admin_not_modify), ShadowToast.getTextOfLatestToast());
 
+    }
+
+    @Test
+    public void takePhotoOnlyWithTheCameraAllowed() throws Exception {
+        shoe();
+        bindAndName(account(PHONE, PW), "小明");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "child.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AdministratorSetBabyActivity profile = openProfile();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+
+        profile.findViewById(R.id.rl_administrator_baby).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.denyRequestedPermissions();
+        host.run(2000);
+        assertNotEquals(app.getString(R.string.avatar_upload_success), ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.rl_administrator_baby).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.run(2000);
+        assertEquals(app.getString(R.string.avatar_upload_success), ShadowToast.getTextOfLatestToast());
     }
 }

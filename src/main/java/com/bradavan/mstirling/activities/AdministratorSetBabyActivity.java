@@ -301,8 +301,8 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
         tvSettingItem_identify.setText(getStr(R.string.identity));
         tvSettingItem_age.setText(getStr(R.string.date_of_birth));
         tvSettingItem_gender.setText(getStr(R.string.gender));
-        // The user field backs the age and sex pickers and setBabyData; with no cache entry it is
-        // a fresh, unsaved User.
+        // The user field backs the age and sex pickers (setBabyData reloads it before saving);
+        // with no cache entry it is a fresh, unsaved User.
         user = User.getUserById(serial_no);
         if (user == null) {
             user = new User();
@@ -507,7 +507,8 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
         if (baseResult.errcode.equals("200")) {
             // proformResult holds the last picker used: 1 means the sex update, and any other
             // value is treated as a birth update using ymd and yearMonthDay. The cache and the row
-            // change only after errcode "200".
+            // change only after errcode "200", on the record as cached now.
+            user = User.getUserById(serial_no);
             if (proformResult == 1) {
                 tvSettingContent_gender.setText(gender.equals("1") ? getStr(R.string.male) : getStr(R.string.female));
                 user.sex = Integer.parseInt(gender);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.mstirling.view.ScaleRulerView;
 import com.bradavan.smartshoe.JobTest;
@@ -188,5 +189,27 @@ public class BabyProfileTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
         host.run(2000);
         assertEquals(app.getString(R.string.avatar_upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sexIsCachedOnTheDevicesRecordAfterBinding() throws Exception {
+        shoe();
+        account(PHONE, PW);
+        DeviceJobsTest.loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
+        host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
+        SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
+        ((EditText) entry.findViewById(R.id.et_serialnumber)).setText(IMEI);
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        AdministratorSetBabyActivity profile = host.runUntil(AdministratorSetBabyActivity.class, 5000); // nothing cached yet
+        host.run(1000);
+        SetBabyInformationActivity screen = edit(profile, R.id.administrator_nickname);
+        ((EditText) screen.findViewById(R.id.set_baby_name)).setText("小红");
+        save(screen);
+        profile.findViewById(R.id.administrator_gender).performClick();
+        submit(1);
+        host.run(1000);
+        User cached = User.getUserById(SN);
+        assertEquals(2, cached.sex);
+        assertEquals("小红", cached.nickname);
     }
 }

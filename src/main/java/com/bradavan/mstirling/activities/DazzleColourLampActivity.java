@@ -81,11 +81,14 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
                     // stays highlighted.
                     setBackground();
 
-                    // A confirmed TYPE 0 switches the screen to the off state.
+                    // A confirmed TYPE 0 switches the screen to the off state, any other to the on
+                    // state.
                     if (TYPE == 0) {
                         isopen = false;
                         proformOpen();
                     } else {
+                        isopen = true;
+                        proformOpen();
                         if (TYPE == 1)
                             setTypeOne();
                         else if (TYPE == 2)
@@ -133,9 +136,9 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_no_iv) {
-            if (!isopen) // 未开启状态, 请求类型0
+            if (isopen) // 开启状态, 请求类型0
                 TYPE = 0;
-            else if (user.light_type == null) // 开启状态, 数据库没类型，就请求模式1
+            else if (user.light_type == null || user.light_type.equals("0")) // 未开启状态, 数据库没类型，就请求模式1
                 TYPE = 1;
             else // 其他状态，读取数据库的类型，请求当前开启模式
                 TYPE = Integer.parseInt(user.light_type);

@@ -2,6 +2,7 @@ package com.bradavan.mstirling.jobs;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradavan.mstirling.activities.DazzleColourLampActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
@@ -40,6 +41,20 @@ public class UnstartedScreensTest extends DeviceJobTest {
         assertEquals("3", User.getUserById(SN).light_type);
         Map<String, Object> devices = ReflectionHelpers.getField(server, "devices");
         assertEquals("3", ReflectionHelpers.getField(devices.get(SN), "lamp"));
+    }
+
+    @Test
+    public void lampPowerSwitchesOnAndOff() throws Exception {
+        HomeActivity home = openHome(100);
+        DazzleColourLampActivity lamp = start(home, DazzleColourLampActivity.class);
+        Map<String, Object> devices = ReflectionHelpers.getField(server, "devices");
+        String[][] taps = {{"1", "已开启"}, {"0", "未开启"}};
+        for (String[] t : taps) {
+            click(lamp, R.id.dazzle_colour_no_iv);
+            host.run(1000);
+            assertEquals(t[0], ReflectionHelpers.getField(devices.get(SN), "lamp"));
+            assertEquals(t[1], ((TextView) lamp.findViewById(R.id.dazzle_colour_tv_open)).getText().toString());
+        }
     }
 
     @Test

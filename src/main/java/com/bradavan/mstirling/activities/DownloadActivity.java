@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Starts one download through the platform DownloadManager and polls its progress from a
- * background thread.
+ * background thread until it has succeeded, failed or is gone.
  */
 public class DownloadActivity {
     private long downloadId;
@@ -25,6 +25,7 @@ public class DownloadActivity {
     private TextView start;
     private String downId;
     private String fileName;
+    private int status;
     public DownloadActivity(DownloadManager downloadManager){
         this.downloadManager = downloadManager;
     }
@@ -46,27 +47,30 @@ public class DownloadActivity {
         new Thread(thread).start();
     }
     /**
-     * Copies the downloaded and total byte counts of the task with this id into size and
-     * sizeTotal. If no row matches, both keep their previous values.
+     * Copies the downloaded and total byte counts and the status of the task with this id into
+     * size, sizeTotal and status. If no row matches, size and sizeTotal keep their previous values
+     * and status is STATUS_FAILED.
      */
     private void queryDownTask(DownloadManager downManager, long id) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
         Cursor cursor = downManager.query(query);
+        status = DownloadManager.STATUS_FAILED;
         while (cursor.moveToNext()) {
            size = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
            sizeTotal = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+           status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         }
         cursor.close();
     }
     /**
      * Queries first and sleeps after, so each message 0 to handler follows a fresh query by about
-     * 100 ms.
+     * 100 ms. Ends once a query finds the task succeeded, failed or gone.
      */
     private Thread thread = new Thread(){
         @Override
         public void run() {
-            while (true) {
+            while (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
                 queryDownTask(downloadManager, downloadId);
                 try {
                     sleep(100);
@@ -85,7 +89,7 @@ public class DownloadActivity {
         }
     };
     /**
-     * Returns the external storage root only while its state is MEDIA_MOUNTED.
+     * Returns the external storage root only while its state is MEDIA_MOUNTED, otherwise null.
      */
     public String getSDPath() {
         File sdDir = null;
@@ -93,6 +97,6 @@ public class DownloadActivity {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();//获取跟目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 }

@@ -29,8 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import stubserver.StubClient;
 
@@ -149,6 +151,41 @@ public class SettingPagesTest extends DeviceJobTest {
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 assertEquals("PK", new String(in.readNBytes(2), StandardCharsets.US_ASCII)); // the update package is served
             }
+        } finally {
+            settings.setProperty("version.latest", "1");
+        }
+    }
+
+    /** The update download's polling threads still running. */
+    private static Set<Thread> pollers() {
+        Set<Thread> out = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("com.bradavan.mstirling.activities.DownloadActivity")) {
+                    out.add(t.getKey());
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void updateDownloadWithoutStorageThenPollingEndsWithIt() throws Exception {
+        HomeActivity home = openHome(100);
+        Properties settings = ReflectionHelpers.getField(server, "settings");
+        settings.setProperty("version.latest", "2");
+        try {
+            setting(home, R.id.incl_fragment_set_version);
+            host.run(1500);
+            Set<Thread> polling = pollers();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick(); // no storage mounted
+            DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager downloads = org.robolectric.shadow.api.Shadow.extract(dm);
+            assertEquals(1, downloads.getRequestCount());
+            Thread poller = pollers().stream().filter(t -> !polling.contains(t)).findFirst().get();
+            shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            poller.join(2000);
+            assertFalse(poller.isAlive());
         } finally {
             settings.setProperty("version.latest", "1");
         }

@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.mstirling.view.ScaleRulerView;
 import com.bradavan.smartshoe.JobTest;
@@ -37,6 +39,7 @@ import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
 import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +165,51 @@ public class BabyProfileTest extends JobTest {
         host.run(100);
         assertEquals(app.getString(R.string.not_admin_not_modify), ShadowToast.getTextOfLatestToast());
 
+    }
+
+    @Test
+    public void takePhotoOnlyWithTheCameraAllowed() throws Exception {
+        shoe();
+        bindAndName(account(PHONE, PW), "小明");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "child.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AdministratorSetBabyActivity profile = openProfile();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+
+        profile.findViewById(R.id.rl_administrator_baby).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.denyRequestedPermissions();
+        host.run(2000);
+        assertNotEquals(app.getString(R.string.avatar_upload_success), ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.rl_administrator_baby).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        host.run(2000);
+        assertEquals(app.getString(R.string.avatar_upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sexIsCachedOnTheDevicesRecordAfterBinding() throws Exception {
+        shoe();
+        account(PHONE, PW);
+        DeviceJobsTest.loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
+        host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
+        SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
+        ((EditText) entry.findViewById(R.id.et_serialnumber)).setText(IMEI);
+        entry.findViewById(R.id.tv_serialnumber).performClick();
+        AdministratorSetBabyActivity profile = host.runUntil(AdministratorSetBabyActivity.class, 5000); // nothing cached yet
+        host.run(1000);
+        SetBabyInformationActivity screen = edit(profile, R.id.administrator_nickname);
+        ((EditText) screen.findViewById(R.id.set_baby_name)).setText("小红");
+        save(screen);
+        profile.findViewById(R.id.administrator_gender).performClick();
+        submit(1);
+        host.run(1000);
+        User cached = User.getUserById(SN);
+        assertEquals(2, cached.sex);
+        assertEquals("小红", cached.nickname);
     }
 }

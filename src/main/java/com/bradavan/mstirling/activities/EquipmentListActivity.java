@@ -392,10 +392,14 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
         if(baseResult != null) {
             if(baseResult.errcode.equals("200")){
                 rquipmentData =   baseResult.getData();
-                // dataBeen is replaced only for a non-empty list; an empty reply just shows the
-                // empty layout.
+                // An empty reply shows the empty layout and empties the list and the service's
+                // device set.
                 if(baseResult.getData().size() ==0){
                    showEquipment(true);
+                   dataBeen = baseResult.getData();
+                   if(DeviceDaemonService.getInstance() != null) {
+                       DeviceDaemonService.getInstance().clearDevice();
+                   }
                 }else{
                     showEquipment(false);
                     dataBeen =  baseResult.getData();
@@ -465,12 +469,11 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        jumpScanning();
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        jumpScanning();
     }
 
     @Override
@@ -521,6 +524,7 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
         u.token = "";
         u.save();
         //退出当前的账号。
+        user.token = "";
         user.save();
         PreferencesUtil.putString(getApplicationContext(),"password","");
         PreferencesUtil.putString(getApplicationContext(),"setting","");

@@ -1,6 +1,10 @@
 package com.bradavan.mstirling.activities;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J10 list and open, J11 unbind, J12 bind by serial number or QR code, J13 waiting for the admin. */
 public class DeviceJobsTest extends JobTest {
@@ -175,5 +180,21 @@ public class DeviceJobsTest extends JobTest {
         host.run(1000);
         assertEquals("小明", ((TextView) row((ListView) host.top().findViewById(R.id.list_equipment_yes), 0)
                 .findViewById(R.id.item_equipment_name)).getText().toString());
+    }
+
+    /** J12: a user who denies the camera still reaches the scanning screen (to type the number), once. */
+    @Test
+    public void deniedCameraOpensTheScanningScreenOnce() throws Exception {
+        shoe();
+        account(PHONE, PW);
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        list.findViewById(R.id.rl_equipment_add).performClick();
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        int scans = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            scans += new ComponentName(app, ScanningActivity.class).equals(i.getComponent()) ? 1 : 0;
+        }
+        assertEquals(1, scans);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.LoginActivity_;
+import com.bradavan.mstirling.db.User;
 import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 import com.bradavan.mstirling.utils.Converter;
 import com.bradavan.mstirling.utils.FileUtil;
@@ -142,5 +143,16 @@ public class PushAlertsTest extends DeviceJobTest {
         host.run(2000);
         assertNull(ReflectionHelpers.getStaticField(DeviceDaemonService.class, "client"));
         phone2.closeBlocking();
+    }
+
+    /** J34: the kick-out clears the account's stored token along with the saved password. */
+    @Test
+    public void kickOutClearsTheStoredToken() throws Exception {
+        openHome(100);
+        say("action,kickout;content,您的账号已在其他设备登录");
+        host.runUntil(LoginActivity_.class, 5000);
+        host.run(500);
+        assertEquals("", PreferencesUtil.getString(app, "password", "x"));
+        assertEquals("", User.getUserById(uid).token);
     }
 }

@@ -1,5 +1,6 @@
 package com.bradavan.mstirling.activities;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -127,7 +128,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
 
     private void setCountDown() {
         App.getHandler().removeCallbacksAndMessages(this);
-        App.getHandler().postDelayed(new Runnable() {
+        App.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 tvForgotpasswordGetCode.setText(String.valueOf(countdown));
@@ -141,7 +142,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
                     setCountDown();
                 }
             }
-        }, 1000);
+        }, this, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
         } else if (password.length() < 6) {
             showToast(getStr(R.string.password_length_between));
         } else {
-            String strConfirm = etConfirmPassword.getText().toString();
+            String strConfirm = etConfirmPassword.getText().toString().trim();
             if (!password.equals(strConfirm)) {
                 showToast(getStr(R.string.new_password_confirmation_password));
                 return;

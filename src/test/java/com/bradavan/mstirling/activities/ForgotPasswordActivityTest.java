@@ -1,7 +1,9 @@
 package com.bradavan.mstirling.activities;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.JobTest;
@@ -10,7 +12,11 @@ import com.bradavan.smartshoe.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J6 reset a forgotten password by SMS code. */
 public class ForgotPasswordActivityTest extends JobTest {
@@ -57,5 +63,20 @@ public class ForgotPasswordActivityTest extends JobTest {
             assertEquals(c[2] + "/" + c[3], c[4], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(forgot, host.top());
+    }
+
+    /** "Get code" tapped twice before the first reply: one countdown, after which the button is back. */
+    @Test
+    public void twoCodeTapsCountDownOnce() throws Exception {
+        account("13800000006", "secret6");
+        ForgotPasswordActivity forgot = forgotScreen();
+        ((EditText) forgot.findViewById(R.id.et_forgotpassword_phone_number)).setText("13800000006");
+        TextView get = (TextView) forgot.findViewById(R.id.tv_forgotpassword_get_code);
+        get.performClick();
+        get.performClick();
+        host.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertTrue(get.isEnabled());
+        assertEquals(forgot.getString(R.string.get_verification_code_), get.getText().toString());
     }
 }

@@ -182,8 +182,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                     }
                 } else if (beanList.get(i).getName().equals(this.getStr(R.string.school)) || beanList.get(i).getName().contains("\t" + this.getStr(R.string.school))) {
                     //是学校
-                    hasSchool = true;
-                    if (hasHome && true_school_index >= 0 && true_school_index < beanList.size() && beanList.get(i).getName().contains("\t" + this.getStr(R.string.school))) {
+                    if (hasSchool && true_school_index >= 0 && true_school_index < beanList.size() && beanList.get(i).getName().contains("\t" + this.getStr(R.string.school))) {
                         beanList.get(true_school_index).setType(0);
                     } else if (!hasSchool) {
                         true_school_index = i;
@@ -364,9 +363,9 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                     + "," + deteleData.getLatitude()
                     + "," + deteleData.getLongitude();
             if (mGpsString.contains(strDel + ";")) {
-                mGpsString = mGpsString.replaceAll(strDel + ";", "");
+                mGpsString = mGpsString.replace(strDel + ";", "");
             } else {
-                mGpsString = mGpsString.replaceAll(strDel, "");
+                mGpsString = mGpsString.replace(strDel, "");
             }
 
             // Removal drops the count, so the add button is re-enabled without a refetch.

@@ -1,5 +1,7 @@
 package com.bradavan.mstirling.activities;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,5 +74,30 @@ public class ElectronicFenceActivityTest extends HomeJobTest {
         until(() -> !fences.findViewById(R.id.iv_electronic_add).isEnabled());
         assertFalse(fences.findViewById(R.id.iv_electronic_add).isEnabled());
         assertEquals(7, rows(fences).size());
+    }
+
+    /** A finger drags the row to the left and holds it there: how far the row has opened. */
+    private static int swipe(View row) {
+        View sliding = row.findViewById(R.id.item_sliding);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {600, 400, 300};
+        for (int i = 0; i < xs.length; i++) {
+            sliding.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 20, 0));
+        }
+        return sliding.getScrollX();
+    }
+
+    /** A fence the server holds as the school is locked against swipe-to-delete, as home is; another fence swipes open. */
+    @Test
+    public void schoolFenceIsLockedLikeHome() throws Exception {
+        boundShoe(0);
+        fence("实验小学\t学校", LAT, LNG, 300);
+        fence("公园", LAT + 0.02, LNG, 200);
+        ElectronicFenceActivity fences = openFences();
+        List<View> rows = rows(fences);
+        assertEquals(3, rows.size());
+        assertEquals("实验小学", name(rows.get(0)));
+        assertEquals(0, swipe(rows.get(0)));
+        assertTrue(swipe(rows.get(1)) > 0);
     }
 }

@@ -467,10 +467,14 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         LatLng deviceMapPoint;
         if (!TextUtils.isEmpty(title)) {
             // A non-empty title only happens when extrasSerializable was given, so it is non-null
-            // on this branch. This branch parses the same coordinates a second time, outside a
-            // try.
-            if (Double.valueOf(extrasSerializable.getLongitude())>0 &&
-                    Double.valueOf(extrasSerializable.getLatitude())>0) {
+            // on this branch. Coordinates that are missing or not numbers count as 0.
+            double fenceLon = 0, fenceLat = 0;
+            try {
+                fenceLon = Double.valueOf(extrasSerializable.getLongitude());
+                fenceLat = Double.valueOf(extrasSerializable.getLatitude());
+            } catch (Exception e) {
+            }
+            if (fenceLon>0 && fenceLat>0) {
                 try {
                     lon = Double.valueOf(extrasSerializable.getLongitude());
                 } catch (Exception e) {
@@ -909,8 +913,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         centerPoint = cameraPosition.target;
 
         // Redrawing and reverse geocoding happen only when the centre moved more than 10 m. The
-        // distance is measured from the position at the previous camera callback, since preCenter
-        // is updated on every call.
+        // distance is measured from the centre of the last redraw, so slow drags add up.
         if(preCenter==null || (preCenter!=null && AMapUtils.calculateLineDistance(centerPoint,preCenter)>10))
         {
             preCenter=centerPoint;
@@ -923,8 +926,6 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
             }
             addCircleMarker();
         }
-
-        preCenter=centerPoint;
     }
 
     @Override
@@ -1006,6 +1007,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
                 poiItems = result.getPois();
                 if(poiItems == null || poiItems.size() <= 0){
                     showToast(getStr(R.string.search_no_result));
+                    adapter.notifyDataSetChanged();
                 }
                 else {
                     if(poi_listview_container != null) {

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
@@ -139,5 +141,40 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         save(setting, fences.getString(R.string.home));
         assertEquals(setting.getString(R.string.efence_is_overlay_title) + "公园" + setting.getString(R.string.over_lay), ShadowToast.getTextOfLatestToast());
         assertEquals(1, serverFences().size());
+    }
+
+    /** A second place search finds nothing while the first one's places are listed: the list empties. */
+    @Test
+    public void searchFindingNothingAfterOneThatFound() throws Exception {
+        boundShoe(0);
+        Places.add("深圳市南山区学府路9号", "学府路", LAT + 0.01, LNG);
+        final ElectronicFenceSettingActivity setting = openSetting(openFences().findViewById(R.id.iv_electronic_add));
+        ((EditText) setting.findViewById(R.id.et_electronic_name)).setText("学府路");
+        setting.findViewById(R.id.electronic_search).performClick();
+        until(() -> setting.findViewById(R.id.poi_listview_container).getVisibility() == View.VISIBLE);
+        ((EditText) setting.findViewById(R.id.et_electronic_name)).setText("无此地");
+        ShadowToast.reset();
+        setting.findViewById(R.id.electronic_search).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.run(500);
+        assertEquals(setting.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) setting.findViewById(R.id.poi_listview)).getCount());
+    }
+
+    /** The map dragged slowly, each camera step under 10 m: the circle keeps to the centre that is saved. */
+    @Test
+    public void slowDragMovesTheCircle() throws Exception {
+        boundShoe(0);
+        ElectronicFenceSettingActivity setting = openSetting(openFences().findViewById(R.id.iv_electronic_add));
+        AMap map = ((MapView) setting.findViewById(R.id.map)).getMap();
+        double[] g = gcj(LAT, LNG);
+        LatLng end = null;
+        for (int i = 1; i <= 40; i++) {
+            end = new LatLng(g[0] + i * 0.00005, g[1]); // about 5.5 m a step
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(end, 17));
+            host.run(50);
+        }
+        LatLng centre = ReflectionHelpers.getField(circle(setting), "center");
+        assertTrue(AMapUtils.calculateLineDistance(centre, end) <= 10);
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -314,7 +315,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
                     data.setCharge_state(isCharging == 1 ? 1 : 0);
 
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-                    time = "" + t;
+                    time = data.getTime();
                     // Device coordinates are raw GPS. They must be converted before they are drawn
                     // on the map, used for geocoding or used as a navigation target.
                     if (lat > 0 && lng > 0) {
@@ -791,12 +792,12 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
 
         // Clears handler work tagged with this activity before the next poll is scheduled.
         App.getHandler().removeCallbacksAndMessages(this);
-        App.getHandler().postDelayed(new Runnable() {
+        App.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 getClothesLocation();
             }
-        }, updeviceTime * 60 * 1000);
+        }, this, SystemClock.uptimeMillis() + updeviceTime * 60 * 1000);
     }
 
     private void proformWeather(double latitude, double longitude) {
@@ -1135,7 +1136,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
                 mProgress.stopSpinning();
             }
         }
-        App.getHandler().removeCallbacksAndMessages(thread);
+        App.getHandler().removeCallbacksAndMessages(this);
         thread = null;
     }
 

@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -18,6 +20,7 @@ import com.bradavan.smartshoe.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -86,5 +89,26 @@ public class AccuratePositioningActivityTest extends HomeJobTest {
         AccuratePositioningActivity map = openMap();
         map.findViewById(R.id.iv_accurate_location).performClick();
         assertEquals("小明" + map.getString(R.string.offline) + map.getString(R.string.operator_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Open, the map re-centres on the child once per poll period, not once for each replay of the start. */
+    @Test
+    public void oneRecentringPerPoll() throws Exception {
+        boundShoe(System.currentTimeMillis() / 1000 - 120);
+        AccuratePositioningActivity map = openMap();
+        final int[] moves = {0};
+        ((MapView) map.findViewById(R.id.map_position)).getMap().setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition position) {
+                moves[0]++;
+            }
+
+            @Override
+            public void onCameraChangeFinish(CameraPosition position) {
+            }
+        });
+        int minutes = ReflectionHelpers.getField(map, "updeviceTime");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        assertEquals(2, moves[0]); // to the child, then the zoom
     }
 }

@@ -104,6 +104,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             dataBeen = null;
             dataBeen = familyList.getData();
             familyRl.setVisibility(View.GONE);
+            listview.setVisibility(View.VISIBLE);
             // Image paths in the rows are relative. This domain is prefixed to each of them in
             // getView.
             domain = familyList.getDomain();

@@ -265,10 +265,7 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
         return retStr;
     }
     void start2Pay(float years){
-        String strOpenId = "";
-        if(DeviceDaemonService.getInstance()!=null){
-            strOpenId = DeviceDaemonService.getmWxOpenId();
-        }
+        String strOpenId = DeviceDaemonService.getmWxOpenId();
         if(strOpenId!=null&&strOpenId.length()!=0) {
             if(years>0){
                 int count = 0;

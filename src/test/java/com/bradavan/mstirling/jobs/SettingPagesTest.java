@@ -31,6 +31,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubClient;
 
@@ -112,6 +114,29 @@ public class SettingPagesTest extends DeviceJobTest {
             }
             assertTrue(wechat);
         } finally {
+            System.clearProperty("sharesdk.Wechat.openid");
+        }
+    }
+
+    @Test
+    public void renewWithoutTheDaemonSignsInOnceThenOrders() throws Exception {
+        System.setProperty("sharesdk.Wechat.openid", "wx-openid-8");
+        Timer signInEnds = new Timer(true);
+        try {
+            HomeActivity home = openHome(100);
+            ReflectionHelpers.setStaticField(DeviceDaemonService.class, "instance", null); // the daemon is not running
+            signInEnds.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    System.clearProperty("sharesdk.Wechat.openid"); // a sign-in repeated forever then ends in an error
+                }
+            }, 5000);
+            setting(home, R.id.incl_fragment_pay);
+            host.run(2000);
+            Map<String, Object> orders = ReflectionHelpers.getField(server, "orders");
+            assertEquals(1, orders.size());
+        } finally {
+            signInEnds.cancel();
             System.clearProperty("sharesdk.Wechat.openid");
         }
     }

@@ -142,9 +142,9 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * 
 	 * @param type
 	 */
-	private void proformRequest(String type) {
-		// The response handler reads this when the reply arrives, so it always reflects the most
-		// recent request rather than the one that produced the reply.
+	private void proformRequest(final String type) {
+		// The response handler reads this when the reply arrives; each reply first sets it back to
+		// the type of the request that produced it.
 		this.requestType = type;
 		Map<String, String> paramsMap = ParamsHelper.buildSetDeviceInfo(serial_no, "type", requestType);
 		paramsMap.put("action", "get_device_step");
@@ -153,6 +153,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			@Override
 			public void onSuccess(RollerSkatesService.HttpResult result) {
 				SportData sport = (SportData) result.getOb();
+				requestType = type;
 				sportDataResult(sport);
 			}
 
@@ -275,6 +276,9 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * 处理结果数据===月
 	 */
 	private void proformMonthData() {
+		if (getActivity() == null) {
+			return;
+		}
 		// 清空当前图表
 		llFragmentMonthAdd.removeAllViews();
 
@@ -326,8 +330,9 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 					for (int i = 0; i < sportDataMonth.size(); i++) {
 						View childAt = llFragmentMonthAdd.getChildAt(i);
 						// Zero-step bars are disabled, so they can never be the selected bar; only
-						// bars with steps need their label colour reset.
-						if (Integer.parseInt(sportDataMonth.get(i).getStep()) != 0) {
+						// bars with steps and the newest bar, highlighted at the start, need their
+						// label colour reset.
+						if (Integer.parseInt(sportDataMonth.get(i).getStep()) != 0 || i == sportDataMonth.size() - 1) {
 							TextView tv_text = (TextView) childAt.findViewById(R.id.tv_item_sportfragment_weeks_text);
 							tv_text.setTextColor(getResources().getColor(R.color.sport_text));
 						}
@@ -378,6 +383,9 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * 处理结果数据===周
 	 */
 	private void proformWeeksData() {
+		if (getActivity() == null) {
+			return;
+		}
 
 		llFragmentSportWeeksAdd.removeAllViews();
 		for (int i = 0; i < sportDataWeeks.size(); i++) {
@@ -416,7 +424,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 					 * */
 					for (int i = 0; i < sportDataWeeks.size(); i++) {
 						View childAt = llFragmentSportWeeksAdd.getChildAt(i);
-						if (Integer.parseInt(sportDataWeeks.get(i).getStep()) != 0) {
+						if (Integer.parseInt(sportDataWeeks.get(i).getStep()) != 0 || i == sportDataWeeks.size() - 1) {
 							TextView tv_text = (TextView) childAt.findViewById(R.id.tv_item_sportfragment_weeks_text);
 							tv_text.setTextColor(getResources().getColor(R.color.sport_text));
 						}
@@ -466,8 +474,8 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * 处理结果数据===天
 	 */
 	private void proformDayData() {
-		// Only the day chart skips drawing when the fragment is hidden or detached from its
-		// activity.
+		// Only the day chart skips drawing when the fragment is hidden; every chart skips it when
+		// the fragment is detached from its activity.
 		if (!this.getUserVisibleHint()) {
 			return;
 		}

@@ -66,6 +66,21 @@ public class SettingPagesTest extends DeviceJobTest {
     }
 
     @Test
+    public void weekAndMonthRepliesAfterTheScreenClosed() throws Exception {
+        HomeActivity home = openHome(1200);
+        home.findViewById(R.id.home_rb_sport).performClick();
+        host.run(1500);
+        synchronized (server) { // the server answers only after the screen has closed
+            home.findViewById(R.id.tv_weeks_fragment_sport).performClick();
+            home.findViewById(R.id.tv_month_fragment_sport).performClick();
+            home.onBackPressed();
+            host.run(0);
+        }
+        host.run(1500);
+        assertTrue(home.isDestroyed());
+    }
+
+    @Test
     public void messageListKeptAndCleared() throws Exception {
         HomeActivity home = openHome(100);
         shoe.report(22.54, 114.05, 1, 80, 0, 100, "已到达学校", 0);

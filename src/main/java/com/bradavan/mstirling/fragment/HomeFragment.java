@@ -253,6 +253,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
             user.sleep_stime = bean.getSleep_stime();
             user.sleep_etime = bean.getSleep_etime();
             user.save();
+            setShowRefresh();
             if (!TextUtils.isEmpty(user.nickname)) {
                 tvHomeName.setText(user.nickname);
             }
@@ -401,7 +402,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                         }
 
 
-                        user.electricity = "20%";
+                        user.electricity = power + "%";
                         user.online = dataBean.getOnline();
                         user.utime = dataBean.getTime();
                         user.longitude = dataBean.getLon();

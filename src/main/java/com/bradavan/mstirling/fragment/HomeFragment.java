@@ -271,7 +271,8 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
 
                 } else ivHomeBaby.setImageResource(R.mipmap.avatar_girl);
             }
-            if (DeviceDaemonService.getInstance() != null) {
+            // A reply that arrives after onDestroy registers no callback again.
+            if (isAdded() && DeviceDaemonService.getInstance() != null) {
                 DeviceDaemonService.getInstance().getGps(serial_no, this);
             }
 

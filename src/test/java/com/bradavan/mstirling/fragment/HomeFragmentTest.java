@@ -3,9 +3,11 @@ package com.bradavan.mstirling.fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavan.mstirling.activities.EquipmentListActivity;
+import com.bradavan.mstirling.activities.FamilyActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.mstirling.activities.HomeJobTest;
 import com.bradavan.mstirling.utils.DateUtils;
@@ -56,5 +58,26 @@ public class HomeFragmentTest extends HomeJobTest {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_home_fragment_dian).getVisibility());
         assertEquals(home.getString(R.string.offline), ((TextView) home.findViewById(R.id.tv_home_online)).getText().toString());
         assertResource(R.mipmap.wifi, (ImageView) home.findViewById(R.id.iv_home_location_icon));
+    }
+
+    @Test
+    public void profileReplyAfterLeavingLeavesTheNextDashboardItsPushes() throws Exception {
+        boundShoe(System.currentTimeMillis() / 1000 - 120);
+        HomeActivity home = openHome();
+        home.findViewById(R.id.fragment_home_drxz).performClick();
+        FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
+        synchronized (server) { // the server answers only after the dashboard has closed
+            family.finish();
+            host.run(0); // back on the dashboard, which asks for the profile again
+            home.findViewById(R.id.iv_home_device).performClick();
+            host.run(0);
+        }
+        EquipmentListActivity list = host.runUntil(EquipmentListActivity.class, 5000);
+        host.run(1500);
+        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
+        final HomeActivity again = host.runUntil(HomeActivity.class, 5000);
+        until(() -> ((TextView) again.findViewById(R.id.tv_home_baby_location)).getText().length() > 0);
+        assertEquals("深圳市南山区科技园1号", ((TextView) again.findViewById(R.id.tv_home_baby_location)).getText().toString());
     }
 }

@@ -253,6 +253,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
             user.sleep_stime = bean.getSleep_stime();
             user.sleep_etime = bean.getSleep_etime();
             user.save();
+            setShowRefresh();
             if (!TextUtils.isEmpty(user.nickname)) {
                 tvHomeName.setText(user.nickname);
             }
@@ -270,7 +271,8 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
 
                 } else ivHomeBaby.setImageResource(R.mipmap.avatar_girl);
             }
-            if (DeviceDaemonService.getInstance() != null) {
+            // A reply that arrives after onDestroy registers no callback again.
+            if (isAdded() && DeviceDaemonService.getInstance() != null) {
                 DeviceDaemonService.getInstance().getGps(serial_no, this);
             }
 
@@ -401,7 +403,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                         }
 
 
-                        user.electricity = "20%";
+                        user.electricity = power + "%";
                         user.online = dataBean.getOnline();
                         user.utime = dataBean.getTime();
                         user.longitude = dataBean.getLon();

@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubClient;
 
@@ -63,6 +65,21 @@ public class SettingPagesTest extends DeviceJobTest {
         assertEquals(String.valueOf(1200 / 7), header(home, R.id.tv_weeks_fragment_sport));
         assertEquals(String.valueOf(1200 / 30), header(home, R.id.tv_month_fragment_sport));
         assertEquals("1200", header(home, R.id.tv_day_fragment_sport));
+    }
+
+    @Test
+    public void weekAndMonthRepliesAfterTheScreenClosed() throws Exception {
+        HomeActivity home = openHome(1200);
+        home.findViewById(R.id.home_rb_sport).performClick();
+        host.run(1500);
+        synchronized (server) { // the server answers only after the screen has closed
+            home.findViewById(R.id.tv_weeks_fragment_sport).performClick();
+            home.findViewById(R.id.tv_month_fragment_sport).performClick();
+            home.onBackPressed();
+            host.run(0);
+        }
+        host.run(1500);
+        assertTrue(home.isDestroyed());
     }
 
     @Test
@@ -114,6 +131,29 @@ public class SettingPagesTest extends DeviceJobTest {
             }
             assertTrue(wechat);
         } finally {
+            System.clearProperty("sharesdk.Wechat.openid");
+        }
+    }
+
+    @Test
+    public void renewWithoutTheDaemonSignsInOnceThenOrders() throws Exception {
+        System.setProperty("sharesdk.Wechat.openid", "wx-openid-8");
+        Timer signInEnds = new Timer(true);
+        try {
+            HomeActivity home = openHome(100);
+            ReflectionHelpers.setStaticField(DeviceDaemonService.class, "instance", null); // the daemon is not running
+            signInEnds.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    System.clearProperty("sharesdk.Wechat.openid"); // a sign-in repeated forever then ends in an error
+                }
+            }, 5000);
+            setting(home, R.id.incl_fragment_pay);
+            host.run(2000);
+            Map<String, Object> orders = ReflectionHelpers.getField(server, "orders");
+            assertEquals(1, orders.size());
+        } finally {
+            signInEnds.cancel();
             System.clearProperty("sharesdk.Wechat.openid");
         }
     }

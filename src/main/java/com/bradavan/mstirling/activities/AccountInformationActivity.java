@@ -146,6 +146,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
             User temp = User.getUserById(user.uid);
             temp.token = "";
             temp.save();
+            user.token = "";
             user.save();
 
             PreferencesUtil.putString(this.getApplicationContext(), "password", "");

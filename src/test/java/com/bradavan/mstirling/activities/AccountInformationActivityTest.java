@@ -95,9 +95,11 @@ public class AccountInformationActivityTest extends JobTest {
         host.runUntil(AccountInformationActivity.class, 5000);
         assertEquals("奶奶", text(info, R.id.tv_accout_setting_identity));
 
+        String uid = App.getInstance().getCurrentUser().uid;
         info.findViewById(R.id.tv_accout_setting_exit).performClick();
         LoginActivity_ login = host.runUntil(LoginActivity_.class, 5000);
         assertEquals("", PreferencesUtil.getString(app, "password", ""));
+        assertEquals("", User.getUserById(uid).token);
         assertEquals("13800000008", text(login, R.id.et_login_phone_number));
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -200,7 +201,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Snaps the vertical slider to 0, 50 or 100 and sets the step interval to 500, 200 or 100 ms.
-     * A progress of 0 or below matches no band, so the speed stays unchanged.
+     * A progress below 0 counts as 0, the bottom of the slow band.
      */
     @Override
     public void onStopTrackingTouch(View v, float progress) {
@@ -213,7 +214,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 if (progress > 100) {
                     progress = 100;
                 }
-                if (progress > 0 && progress <= 33) {
+                if (progress >= 0 && progress <= 33) {
                     vpbBrightness.setProgress(0);
                     TraceRePlay.mIntervalMillisecond = 500;
                     fastSlow = TV_SLOW;
@@ -557,16 +558,16 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             mOriginRoleMarker.showInfoWindow();
             // The view written here is the one getInfoWindow last inflated. If infoWindow is still
             // null, setInfoWindowData only inflates a hidden one.
-            App.getHandler().postDelayed(new Runnable() {
+            App.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     setInfoWindowData(uTime, babyLocation);
                 }
-            }, 1000);
+            }, this, SystemClock.uptimeMillis() + 1000);
 
         } else {
             // 头像尚未加载完成，稍后重试，第二次仍未加载则使用默认头像
-            App.getHandler().postDelayed(new Runnable() {
+            App.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (flag) {
@@ -577,7 +578,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         markerOptions(endLatLng, uTime);
                     }
                 }
-            }, 2000);
+            }, this, SystemClock.uptimeMillis() + 2000);
         }
 
     }
@@ -610,12 +611,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     if (latLngs.size() > 0) {
                         final LatLng latLng = latLngs.get(positon);
                         getAddress(new LatLonPoint(latLng.latitude, latLng.longitude));
-                        App.getHandler().postDelayed(new Runnable() {
+                        App.getHandler().postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 markerOptions(latLng, substr);
                             }
-                        }, 1000);
+                        }, this, SystemClock.uptimeMillis() + 1000);
 
                     }
                     break;
@@ -1042,8 +1043,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             mThreadPool.shutdownNow();
         }
 
-        // Removes only handler entries whose token is this Thread object.
-        App.getHandler().removeCallbacksAndMessages(thread);
+        // Removes the marker and info-window updates this screen queued (token this).
+        App.getHandler().removeCallbacksAndMessages(this);
         thread = null;
     }
 
@@ -1178,12 +1179,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 ctime = ctime * 1000;
                 time = String.valueOf((ctime - getGMTUnixTime()) / 1000);
                 final String strTime = time;
-                App.getHandler().postDelayed(new Runnable() {
+                App.getHandler().postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         setInfoWindowData(strTime, babyLocation);
                     }
-                }, 100);
+                }, this, SystemClock.uptimeMillis() + 100);
 
             } else {
                 // Duration 0 is Toast.LENGTH_SHORT.

@@ -2,6 +2,8 @@ package com.bradavan.mstirling.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.bradavan.mstirling.recordpath.tracereplay.TraceRePlay;
 import com.bradavan.mstirling.utils.DateUtils;
 import com.bradavan.smartshoe.R;
 
@@ -165,5 +168,41 @@ public class HistoryActivityTest extends HomeJobTest {
         history.findViewById(R.id.tv_history_query).performClick();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(history.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A touch on the speed slider at the height y, lifted there. */
+    private static void slide(View bar, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2f, y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void speedSliderAtTheBottomIsTheSlowest() throws Exception {
+        walk();
+        View bar = openHistory().findViewById(R.id.vpb_brightness);
+        slide(bar, 0);
+        assertEquals(100, TraceRePlay.mIntervalMillisecond);
+        slide(bar, bar.getHeight());
+        assertEquals(500, TraceRePlay.mIntervalMillisecond);
+    }
+
+    @Test
+    public void leavingDropsTheQueuedMarkerUpdate() throws Exception {
+        walk();
+        HistoryActivity history = openHistory();
+        AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
+        history.findViewById(R.id.tv_history_details).performClick();
+        final ListView rows = (ListView) host.runUntil(HistoryDetailedActivity.class, 5000).findViewById(R.id.lv_history);
+        until(() -> rows.getChildCount() == 4);
+        rows.getChildAt(1).performClick();
+        host.runUntil(HistoryActivity.class, 5000);
+        history.findViewById(R.id.iv_history_back).performClick();
+        host.run(2500);
+        // the map was cleared when the screen went: nothing is drawn on it afterwards
+        assertEquals(0, HistoryActivityTest.<Marker>field(map, "markers").size());
     }
 }

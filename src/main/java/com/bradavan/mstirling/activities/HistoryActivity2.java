@@ -217,7 +217,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
                             if (fs != null && fs.length == 2) {
                                 strTime = fs[1];
                             }
-                            gotoSchedule(2, selectDate + " " + strTime, sr.note_id, sr.title, sr.content);
+                            gotoSchedule(2, fs[0] + " " + strTime, sr.note_id, sr.title, sr.content);
                         }
                     }
                 }

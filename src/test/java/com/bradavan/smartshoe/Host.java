@@ -87,6 +87,46 @@ public class Host {
         return null;
     }
 
+    /** The live screens of the given class. */
+    public int count(Class<? extends Activity> cls) {
+        int n = 0;
+        for (ActivityController<? extends Activity> c : screens) {
+            if (cls.isInstance(c.get()) && !c.get().isFinishing()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The user leaves the app by the home button and comes back: the top screen is stopped, then started again. */
+    public void homeAndBack() {
+        ActivityController<? extends Activity> c = controller(top());
+        c.pause().stop();
+        step(50);
+        c.restart().resume();
+        step(0);
+    }
+
+    /** The top screen is recreated, as Android does on a configuration change such as rotation; returns the new one. */
+    public Activity recreate() {
+        ActivityController<? extends Activity> c = controller(top());
+        Activity old = c.get();
+        c.recreate();
+        parents.put(c.get(), parents.remove(old));
+        requestCodes.put(c.get(), requestCodes.remove(old));
+        step(0);
+        return c.get();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new AssertionError("no screen");
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> cls) {
         return (T) services.get(cls.getName());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,12 +78,21 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
             // Anything else throws here or in initFragment.
             flag = Integer.parseInt(showfragmet);
             originalIndex = flag;
+            currentIndex = flag;
         }
         initFragment();
     }
 
     private void initFragment() {
         fragments.clear();
+        // A recreated activity (e.g. after rotation) gets its old tabs back from the fragment
+        // manager; they are removed at once, before they make their views, so only the new ones
+        // below are shown.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof SupperFragment) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+            }
+        }
         homeFragment = new HomeFragment();
         sportFragment = new SportFragment();
         settingFragment = new SettingFragment();

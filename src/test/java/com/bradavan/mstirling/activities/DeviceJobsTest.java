@@ -2,6 +2,7 @@ package com.bradavan.mstirling.activities;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,6 +104,20 @@ public class DeviceJobsTest extends JobTest {
             assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
             list = loaded(host, host.runUntil(EquipmentListActivity.class, 5000));
         }
+    }
+
+    /** Recreated, e.g. on rotation, the dashboard shows its tab once, not the restored one under a new one. */
+    @Test
+    public void openedDeviceRecreatedShowsOneTab() throws Exception {
+        shoe();
+        bindAndName(account(PHONE, PW), "小明");
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
+        host.runUntil(HomeActivity.class, 5000);
+        host.run(1000);
+        HomeActivity home = (HomeActivity) host.recreate();
+        host.run(1000);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl)).getChildCount());
     }
 
     @Test

@@ -1,22 +1,30 @@
 package com.bradavan.mstirling.jobs;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.bradavan.mstirling.activities.AccountInformationActivity;
 import com.bradavan.mstirling.activities.HomeActivity;
+import com.bradavan.mstirling.activities.MsgMgrActivity;
 import com.bradavan.mstirling.activities.SleepModeActivity;
+import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Clock;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The settings tab's checks: the online gate of J24–J26, and sleep times kept in the record's "HH:mm" defaults. */
+/** The settings tab's checks: the online gate of J24–J26, sleep times kept in the record's "HH:mm" defaults, and the tab shown again after the account screen. */
 public class SettingChecksTest extends DeviceJobTest {
 
     @Test
@@ -44,5 +52,27 @@ public class SettingChecksTest extends DeviceJobTest {
         assertEquals(22, ((WheelPicker) sleep.findViewById(R.id.sleep_left_left)).getCurrentItemPosition());
         assertEquals(0, ((WheelPicker) sleep.findViewById(R.id.sleep_left_right)).getCurrentItemPosition());
         assertEquals(8, ((WheelPicker) sleep.findViewById(R.id.sleep_right_left)).getCurrentItemPosition());
+    }
+
+    /**
+     * The account screen leads back to the dashboard on its settings tab; a screen opened there
+     * returns to that tab, and the home tab, never shown, is not refreshed (it would take the shoe's
+     * positions without knowing its device).
+     */
+    @Test
+    public void backFromAccountToTheSettingsTab() throws Exception {
+        HomeActivity home = openHome(100);
+        setting(home, R.id.rl_fragment_setting_head);
+        click(host.runUntil(AccountInformationActivity.class, 3000), R.id.account_back_iv);
+        home = host.runUntil(HomeActivity.class, 3000);
+        host.run(1000);
+        assertTrue(((RadioButton) home.findViewById(R.id.home_rb_setting)).isChecked());
+        click(home, R.id.incl_fragment_msg_mgr);
+        click(host.runUntil(MsgMgrActivity.class, 3000), R.id.iv_family_back);
+        host.runUntil(HomeActivity.class, 3000);
+        List<Object> positionTakers = ReflectionHelpers.getField(DeviceDaemonService.getInstance(), "mGpsCbs");
+        for (Object taker : positionTakers) {
+            assertTrue(taker.getClass().getSimpleName(), !(taker instanceof Fragment) || ((Fragment) taker).isAdded());
+        }
     }
 }

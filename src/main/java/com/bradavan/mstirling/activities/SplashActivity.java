@@ -37,7 +37,6 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
@@ -351,7 +350,6 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
      * Requests both storage permissions under code 1. When they are already held, login is posted
      * to the main handler instead.
      */
-    @AfterPermissionGranted(REQUEST_FILE_READ_WRITE_PERMISSIONS)
     private void requestStorageAccessPermissions() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {

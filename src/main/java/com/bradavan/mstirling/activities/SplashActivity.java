@@ -107,9 +107,9 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                     // 如果APP已经启动，则不需要重新加载页面，到此结束
                     return;
                 }
-                // finish() does not end this method. The checks below still run and may start
-                // another activity.
+                // The app is already running under this screen, so the splash only closes.
                 finish();// 这里就结束了该Activity
+                return;
             }
 
             // A daemon that exists and is in the foreground means the app is already running, so

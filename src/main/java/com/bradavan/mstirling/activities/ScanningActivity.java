@@ -76,9 +76,17 @@ public class ScanningActivity extends SupperActivity implements View.OnClickList
         }
     }
 
+    /**
+     * onStop stops the camera, so coming back to the screen starts it again (once the camera is
+     * allowed; the first start is made by initData or onPermissionsGranted).
+     */
     @Override
     protected void onStart() {
         super.onStart();
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            qrCodeView.startSpot();
+            qrCodeView.startCamera();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bradavan.mstirling.activities;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +30,7 @@ import stubserver.Server;
 import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J10 list and open, J11 unbind, J12 bind by serial number or QR code, J13 waiting for the admin. */
@@ -147,6 +150,21 @@ public class DeviceJobsTest extends JobTest {
         entry.findViewById(R.id.tv_serialnumber).performClick();
         host.runUntil(AdministratorSetBabyActivity.class, 5000);
         assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+    }
+
+    /** Back in the app after leaving it by the home button, the scanner has its camera and scans again. */
+    @Test
+    public void scannerRestartsAfterLeavingTheApp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        account(PHONE, PW);
+        loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
+        View scanner = host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.zxing_view);
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCamera"));
+        host.homeAndBack();
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCamera"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(scanner, "mSpotAble"));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class OrdinaryMembersActivity extends SupperActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DeviceDaemonService.getInstance().removeAuthrResultCb(this);
+        if (DeviceDaemonService.getInstance() != null) {
+            DeviceDaemonService.getInstance().removeAuthrResultCb(this);
+        }
     }
 }

@@ -209,4 +209,11 @@ public class DeviceJobsTest extends JobTest {
         assertEquals("小明", ((TextView) row((ListView) host.top().findViewById(R.id.list_equipment_yes), 0)
                 .findViewById(R.id.item_equipment_name)).getText().toString());
     }
+
+    /** The waiting screen restored by Android on its own (the process had ended, no daemon yet) still leads back to the list. */
+    @Test
+    public void restoredWaitingScreenLeadsBackToTheList() {
+        host.launch(OrdinaryMembersActivity.class).findViewById(R.id.iv_ordinary_back).performClick();
+        host.runUntil(EquipmentListActivity.class, 3000);
+    }
 }

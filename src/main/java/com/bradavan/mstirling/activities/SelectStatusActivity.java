@@ -280,9 +280,9 @@ public class SelectStatusActivity extends SupperActivity implements View.OnClick
         btSelectGrandmother = (Button) findViewById(R.id.bt_select_grandmother);
         rlSelectStatusConf = (RelativeLayout) findViewById(R.id.rl_select_status_conf);
 
-        // Hides the presets only if the flag is already true when this runs; otherwise they stay
-        // visible.
-        if(isAccountNickName){
+        // The presets are hidden in nickname mode. initData reads the flag only after this runs,
+        // so the extra is read here.
+        if(getIntent().getBooleanExtra("isAccountNickName",false)){
             btSelectDad.setVisibility(View.GONE);
             btSelectMother.setVisibility(View.GONE);
             btSelectGranddad.setVisibility(View.GONE);

@@ -50,10 +50,14 @@ public class RegisterActivityTest extends JobTest {
         submit(host, server, a, phone, code, password, again);
     }
 
-    void chooseIdentity(int button, String expected) {
+    /** After register or bind the screen asks how the user is called, with no presets: the user types it. */
+    void chooseIdentity(String identity) {
         SelectStatusActivity select = host.runUntil(SelectStatusActivity.class, 15000);
-        select.findViewById(button).performClick();
-        assertEquals(expected, ((EditText) select.findViewById(R.id.ed_select_status)).getText().toString());
+        for (int preset : new int[]{R.id.bt_select_dad, R.id.bt_select_mother, R.id.bt_select_granddad,
+                R.id.bt_select_grandma, R.id.bt_select_grandpa, R.id.bt_select_grandmother}) {
+            assertEquals(View.GONE, select.findViewById(preset).getVisibility());
+        }
+        type(select, R.id.ed_select_status, identity);
         select.findViewById(R.id.rl_select_status_conf).performClick();
         host.run(500);
     }
@@ -62,7 +66,7 @@ public class RegisterActivityTest extends JobTest {
     public void registerBySmsCodeThenChooseIdentity() throws Exception {
         submit(registerScreen(), "13800000003", null, "secret3", "secret3");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        chooseIdentity(R.id.bt_select_mother, "妈妈");
+        chooseIdentity("妈妈");
         host.runUntil(ScanningActivity.class, 15000);
         assertEquals("secret3", PreferencesUtil.getString(app, "password", ""));
         // the new account signs in at the next start
@@ -126,7 +130,7 @@ public class RegisterActivityTest extends JobTest {
             assertEquals(View.GONE, bind.findViewById(R.id.iv_forgotpassword_back).getVisibility());
             submit(bind, "13800000005", null, "secret5", "secret5");
             assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-            chooseIdentity(R.id.bt_select_dad, "爸爸");
+            chooseIdentity("爸爸");
             // log out from the device list: the QQ account now signs in straight to it
             host.runUntil(EquipmentListActivity.class, 15000).findViewById(R.id.tv_equippment_exit).performClick();
             host.runUntil(LoginActivity_.class, 5000).findViewById(R.id.iv_login_qq).performClick();

@@ -1,6 +1,7 @@
 package com.bradavan.mstirling.activities;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -172,7 +173,7 @@ public class RegisterActivity extends SupperActivity implements View.OnClickList
 
     private void setCountDown() {
         App.getHandler().removeCallbacksAndMessages(this);
-        App.getHandler().postDelayed(new Runnable() {
+        App.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 tvForgotpasswordGetCode.setText(String.valueOf(countdown));
@@ -189,7 +190,7 @@ public class RegisterActivity extends SupperActivity implements View.OnClickList
                 } else
                     setCountDown();
             }
-        }, 1000);
+        }, this, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override

@@ -120,8 +120,6 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
             onshare.addHiddenPlatform(SinaWeibo.NAME);
             onshare.addHiddenPlatform(QQ.NAME);
 
-            onshare.show(this);
-
             onshare.setCallback(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -134,6 +132,7 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
                 @Override
                 public void onCancel(Platform platform, int i) {}
             });
+            onshare.show(this);
         }
     }
 

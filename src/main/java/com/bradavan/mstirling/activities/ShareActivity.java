@@ -36,7 +36,6 @@ public class ShareActivity extends SupperActivity implements View.OnClickListene
             onshare.setUrl("http://device.example/app.html");
             onshare.setComment("评论");
             onshare.setSiteUrl("http://xxxxxxxxxxxxxxxxxxxxxxx");
-            onshare.show(this);
             // Only completion and error show a toast. Cancelling is silent.
             onshare.setCallback(new PlatformActionListener() {
                 @Override
@@ -54,6 +53,7 @@ public class ShareActivity extends SupperActivity implements View.OnClickListene
 
                 }
             });
+            onshare.show(this);
         } else if (v.getId() == R.id.shared_to_friend_group) {
             // Same title and text as the friend share, so both invitations read alike.
             OnekeyShare onshare = new OnekeyShare();
@@ -61,7 +61,6 @@ public class ShareActivity extends SupperActivity implements View.OnClickListene
             onshare.setTitle(getStr(com.qq.mid.R.string.app_name));
             onshare.setText("邀请你一起使用示例定位鞋");
             onshare.setSiteUrl("http://device.example/app.html");
-            onshare.show(this);
             onshare.setCallback(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -78,6 +77,7 @@ public class ShareActivity extends SupperActivity implements View.OnClickListene
 
                 }
             });
+            onshare.show(this);
         }
     }
 

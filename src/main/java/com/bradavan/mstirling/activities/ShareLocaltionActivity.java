@@ -109,7 +109,6 @@ public class ShareLocaltionActivity extends SupperActivity implements View.OnCli
             onshare.setTitleUrl(strHttp);
             onshare.setSiteUrl(strHttp);
             onshare.setUrl(strHttp);
-            onshare.show(this);
             onshare.setCallback(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -126,6 +125,7 @@ public class ShareLocaltionActivity extends SupperActivity implements View.OnCli
 
                 }
             });
+            onshare.show(this);
         }
     }
 

@@ -99,6 +99,10 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
                 showAddress(count);
             } else {
                 showToast(getStr(R.string.net_error));
+                saveAddress.add(getStr(R.string.unknown_address));
+                count = ++count;
+                adapter.notifyDataSetChanged();
+                showAddress(count);
             }
         } else {
             saveAddress.add(getStr(R.string.unknown_address));

@@ -551,7 +551,7 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
                 user.nickname = info.nickname;
                 user.save();
                 if (TextUtils.isEmpty(info.identity)) {
-                    info.identity = getStr(R.string.father);
+                    user.identity = getStr(R.string.father);
                 } else {
                     user.identity = info.identity;
                 }

@@ -128,7 +128,9 @@ public class PayHistoryActivity extends SupperActivity {
             } catch (Exception e) {
             }
             mountTx.setText(getStr(R.string.rmb_title)+strAmount);
-            // 10 digits: timestamp in seconds, otherwise milliseconds
+            // 10 digits: timestamp in seconds, otherwise milliseconds; a time that fails to parse
+            // shows blank, not a recycled row's time
+            timeTx.setText("");
             if(histories.get(position).getTime().length()==10) {
                 try {
                     long time = Long.parseLong(histories.get(position).getTime()) * 1000;

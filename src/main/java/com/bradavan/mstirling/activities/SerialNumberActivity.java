@@ -301,6 +301,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
             if (amapLocation != null
                     && amapLocation.getErrorCode() == 0) {
                 mCurLocation = amapLocation;
+                mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
             }
         }
     }

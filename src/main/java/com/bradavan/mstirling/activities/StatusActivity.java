@@ -64,8 +64,7 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
             edSelectStatus.setSelection(userIdentity.length());
 
             setBbackgroundAndColor(btSelectDad, count);
-            // The highlight is applied again after the helper. When count is already 1, the
-            // helper's reset would otherwise leave dad unhighlighted.
+            // The highlight is applied again after the helper.
             btSelectDad.setTextColor(getResources().getColor(R.color.white));
             btSelectDad.setBackgroundResource(R.mipmap.id_bg_sel);
             // count changes only after the helper call, because the helper needs the old value to
@@ -165,13 +164,10 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
     private String userIdentity;
 
     /**
-     * Highlights backg, then restores the plain look of button number count (1 dad … 6
-     * grandmother). Any other count leaves the other buttons unchanged.
+     * Restores the plain look of button number count (1 dad … 6 grandmother), then highlights
+     * backg. Any other count leaves the other buttons unchanged.
      */
     private void setBbackgroundAndColor(Button backg, int count) {
-        backg.setTextColor(getResources().getColor(R.color.white));
-        backg.setBackgroundResource(R.mipmap.id_bg_sel);
-
         switch (count) {
             case 1:
                 btSelectDad.setBackgroundResource(R.mipmap.id_bg);
@@ -200,6 +196,9 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
             default:
                 break;
         }
+
+        backg.setTextColor(getResources().getColor(R.color.white));
+        backg.setBackgroundResource(R.mipmap.id_bg_sel);
     }
 
     @Override

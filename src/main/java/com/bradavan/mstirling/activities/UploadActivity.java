@@ -44,8 +44,8 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
     @Override
     protected void initData() {
         serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no", "");
-        // This per-device key is written by proformData. A non-empty value here overrides the user
-        // record's upload_type.
+        // This per-device key is written with each mode set or reported (proformData, upLoadResult,
+        // updateUploadMode). A non-empty value here overrides the user record's upload_type.
         String preference_value = PreferencesUtil.getString(getApplicationContext(), serial_no + "_uploadmode", "");
         currentUser = User.getUserById(serial_no);
         // If the user record has no upload_type, no check image is changed.
@@ -123,13 +123,14 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
                         upload_mode = 5;
                     }
                     // The user record is re-read by the reported serial. With no record, only the
-                    // checks are updated.
+                    // stored mode and the checks are updated.
                     currentUser = User.getUserById(strSn);
                     if (currentUser != null) {
                         currentUser.upload_type = upload_mode + "";
                         currentUser.save();
                     }
                     number = upload_mode + "";
+                    PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", number);
                     // All checks are cleared first so only the reported mode's check remains.
                     mUploadOneTv.setVisibility(View.INVISIBLE);
                     mUploadThreeTv.setVisibility(View.INVISIBLE);
@@ -205,6 +206,7 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
             showToast(getStr(R.string.successful_modification));
             currentUser.upload_type = count;
             currentUser.save();
+            PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", count);
             finish();
         } else {
             showToast(postSccess.errmsg);

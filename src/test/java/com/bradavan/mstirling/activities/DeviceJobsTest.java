@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +34,7 @@ import stubserver.Server;
 import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,20 @@ public class DeviceJobsTest extends JobTest {
         }
     }
 
+    /** Recreated, e.g. on rotation, the dashboard shows its tab once, not the restored one under a new one. */
+    @Test
+    public void openedDeviceRecreatedShowsOneTab() throws Exception {
+        shoe();
+        bindAndName(account(PHONE, PW), "小明");
+        EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
+        row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
+        host.runUntil(HomeActivity.class, 5000);
+        host.run(1000);
+        HomeActivity home = (HomeActivity) host.recreate();
+        host.run(1000);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.home_fl)).getChildCount());
+    }
+
     @Test
     public void unbindRemovesTheRowAndShowsTheEmptyList() throws Exception {
         shoe();
@@ -137,6 +155,21 @@ public class DeviceJobsTest extends JobTest {
         entry.findViewById(R.id.tv_serialnumber).performClick();
         host.runUntil(AdministratorSetBabyActivity.class, 5000);
         assertEquals(SN, PreferencesUtil.getString(app, "serial_no", ""));
+    }
+
+    /** Back in the app after leaving it by the home button, the scanner has its camera and scans again. */
+    @Test
+    public void scannerRestartsAfterLeavingTheApp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        account(PHONE, PW);
+        loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
+        View scanner = host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.zxing_view);
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCamera"));
+        host.homeAndBack();
+        assertNotNull(ReflectionHelpers.getField(scanner, "mCamera"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(scanner, "mSpotAble"));
     }
 
     @Test
@@ -196,5 +229,12 @@ public class DeviceJobsTest extends JobTest {
             scans += new ComponentName(app, ScanningActivity.class).equals(i.getComponent()) ? 1 : 0;
         }
         assertEquals(1, scans);
+    }
+
+    /** The waiting screen restored by Android on its own (the process had ended, no daemon yet) still leads back to the list. */
+    @Test
+    public void restoredWaitingScreenLeadsBackToTheList() {
+        host.launch(OrdinaryMembersActivity.class).findViewById(R.id.iv_ordinary_back).performClick();
+        host.runUntil(EquipmentListActivity.class, 3000);
     }
 }

@@ -146,6 +146,22 @@ public class HistoryActivityTest extends HomeJobTest {
         assertTrue(marker(map).isClickable());
     }
 
+    /** A query during a replay ends it: the next replay starts again at the first point. */
+    @Test
+    public void queryDuringAReplayThenPlayStartsAtTheFirstPoint() throws Exception {
+        walk();
+        HistoryActivity history = openHistory();
+        final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
+        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
+        history.findViewById(R.id.tv_history_play).performClick();
+        until(() -> bar.getProgress() == 50);
+        history.findViewById(R.id.tv_history_query).performClick();
+        host.run(3000);
+        history.findViewById(R.id.tv_history_play).performClick();
+        until(() -> bar.getProgress() == 25);
+        assertAt(LAT, LNG, marker(map).getPosition());
+    }
+
     /** Sets the time picker the screen opened and submits it. */
     private void pick(int hour, int minute) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

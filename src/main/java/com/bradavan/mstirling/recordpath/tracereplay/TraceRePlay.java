@@ -19,7 +19,7 @@ public class TraceRePlay implements Runnable {
 
     /**
      * Static index where the next run starts, shared by every instance. It lets a stopped replay
-     * resume where it left off.
+     * resume where it left off; a new replay starts it at 0.
      */
     public static int temp = 0;
     private List<LatLng> mTraceList; // 轨迹数据
@@ -47,6 +47,9 @@ public class TraceRePlay implements Runnable {
     }
 
     public TraceRePlay(List<LatLng> traceList, int intervalM, TraceRePlayListener updateListener) {
+        // A new replay starts at the first point, even where a stopped worker wrote its index
+        // back after stopAll reset it.
+        temp = 0;
         mTraceList = traceList;
         mIntervalMillisecond = intervalM;
         mTraceUpdateListener = updateListener;

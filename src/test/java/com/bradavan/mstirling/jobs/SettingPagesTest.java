@@ -222,7 +222,11 @@ public class SettingPagesTest extends DeviceJobTest {
             DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager downloads = org.robolectric.shadow.api.Shadow.extract(dm);
             assertEquals(1, downloads.getRequestCount());
-            Thread poller = pollers().stream().filter(t -> !polling.contains(t)).findFirst().get();
+            Thread poller = null;
+            for (int i = 0; i < 40 && poller == null; i++) { // the polling thread may not have run yet
+                host.run(50);
+                poller = pollers().stream().filter(t -> !polling.contains(t)).findFirst().orElse(null);
+            }
             shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             poller.join(2000);
             assertFalse(poller.isAlive());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -215,22 +217,25 @@ public class Host {
 
     /** The user allows what the top screen asks for in the system's permission dialog. */
     private void allowRequestedPermissions() {
-        Activity top = top();
-        ShadowActivity.PermissionsRequest r = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (r != null && answered.add(r)) {
-            shadowOf(app).grantPermissions(r.requestedPermissions);
-            top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
-        }
+        answerRequestedPermissions(true);
     }
 
     /** The user denies what the top screen has just asked for in the system's permission dialog. */
     public void denyRequestedPermissions() {
+        answerRequestedPermissions(false);
+    }
+
+    private void answerRequestedPermissions(boolean allow) {
         Activity top = top();
-        ShadowActivity.PermissionsRequest r = shadowOf(top).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest r = top == null ? null : shadowOf(top).getLastRequestedPermission();
         if (r != null && answered.add(r)) {
-            int[] denied = new int[r.requestedPermissions.length];
-            java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-            top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, denied);
+            int[] results = new int[r.requestedPermissions.length];
+            if (allow) {
+                shadowOf(app).grantPermissions(r.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         }
     }
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +222,7 @@ public class DeviceJobsTest extends JobTest {
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         list.findViewById(R.id.rl_equipment_add).performClick();
-        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        host.denyRequestedPermissions();
         int scans = 0;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             scans += new ComponentName(app, ScanningActivity.class).equals(i.getComponent()) ? 1 : 0;

@@ -143,9 +143,9 @@ public class AccountInformationActivity extends SupperActivity implements View.O
             proformActivity(1);
         }else if (v.getId()==R.id.tv_accout_setting_exit){
             User user = App.getInstance().getCurrentUser();
-            User temp = User.getUserById(user.uid);
-            temp.token = "";
-            temp.save();
+            User storedUser = User.getUserById(user.uid);
+            storedUser.token = "";
+            storedUser.save();
             user.token = "";
             user.save();
 
@@ -331,7 +331,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
         if (uploadResult.errcode.equals("200")) {
             showToast(getStr(R.string.avatar_upload_success));
             Uri uri = PicassoImageLoader.getUri(avatarLocalPath);
-            picassoLoadImage( uri);
+            glideLoadImage( uri);
 
             if (mAvatarCb != null) {
                 mAvatarCb.changeAvatarSuccess(avatarLocalPath);
@@ -347,7 +347,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
         showToast(getStr(R.string.net_error));
     }
 
-    void picassoLoadImage(final Uri uri){
+    void glideLoadImage(final Uri uri){
         Glide.with(AccountInformationActivity.this)
                 .load(uri)
                 .transform(new GlideCircleTransform(AccountInformationActivity.this))
@@ -365,7 +365,7 @@ public class AccountInformationActivity extends SupperActivity implements View.O
         }
         if (user != null && !TextUtils.isEmpty(user.image)) {
             Uri uri = PicassoImageLoader.getUri(user.image);
-            picassoLoadImage(uri);
+            glideLoadImage(uri);
         } else {
             ivAccountInformationHead.setImageResource(R.mipmap.avatar3x);
         }

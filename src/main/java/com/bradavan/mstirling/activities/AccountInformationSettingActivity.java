@@ -34,7 +34,7 @@ public class AccountInformationSettingActivity extends SupperActivity implements
     protected EditText mAccountInformationSettingNew;
     protected EditText mAccountInformationSettingConfirm;
     protected LinearLayout mAccountInformationSettingPassword;
-    private int mIntExtra;
+    private int mSettingType;
     private Intent resultIntent;
     private String name;
     private String fieldName;
@@ -59,9 +59,9 @@ public class AccountInformationSettingActivity extends SupperActivity implements
     @Override
     protected void initData() {
 
-        mIntExtra = getIntent().getIntExtra("account", 0);
+        mSettingType = getIntent().getIntExtra("account", 0);
 
-        if (mIntExtra==0){
+        if (mSettingType==0){
             mAccountSettitle.setText(getStr(R.string.modified_nickname));
             mAccoutSettingSaveTv.setText(getStr(R.string.preservation));
             fieldName = "nickname";
@@ -102,7 +102,7 @@ public class AccountInformationSettingActivity extends SupperActivity implements
         if (v.getId()==R.id.accout_setting_back_iv){
             finish();
         }else if (v.getId()==R.id.accout_setting_save_tv){
-            if (mIntExtra==0){
+            if (mSettingType==0){
                 name = mAccountInformationSettingName.getText().toString().trim();
                 if (TextUtils.isEmpty(name)){
                     showToast(getStr(R.string.nickname_cannot_be_empty));
@@ -152,8 +152,8 @@ public class AccountInformationSettingActivity extends SupperActivity implements
                 BaseResult baseResult = (BaseResult) result.getOb();
                 if (baseResult.errcode.equals("200")) {
                     User user = App.getInstance().getCurrentUser();
-                    User temp = User.getUserById(user.uid);
-                    temp.save();
+                    User storedUser = User.getUserById(user.uid);
+                    storedUser.save();
 
                     user.token = "";
                     PreferencesUtil.putString(AccountInformationSettingActivity.this.getApplicationContext(), "password", "");
@@ -163,7 +163,6 @@ public class AccountInformationSettingActivity extends SupperActivity implements
                     sendBroadcast(intent);
 
                     if (DeviceDaemonService.getInstance() != null) {
-                        DeviceDaemonService.getInstance();
                         DeviceDaemonService.iKickOutCallback kickout = DeviceDaemonService.getKickOut();
                         if (kickout != null) kickout.kickout();
                     }
@@ -180,16 +179,16 @@ public class AccountInformationSettingActivity extends SupperActivity implements
         });
     }
 
-    private void proformResult(String oldname,String newname) {
-        RollerSkatesService.setUserInfo(ParamsHelper.buildSetUserInfo(oldname, newname), new RollerSkatesService.ServiceCallBack() {
+    private void proformResult(String key,String value) {
+        RollerSkatesService.setUserInfo(ParamsHelper.buildSetUserInfo(key, value), new RollerSkatesService.ServiceCallBack() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
                 BaseResult baseResult = (BaseResult) result.getOb();
                 if (baseResult.errcode.equals("200")) {
                     User user = App.getInstance().getCurrentUser();
-                    User temp = User.getUserById(user.uid);
-                    temp.nickname = newname;
-                    temp.save();
+                    User storedUser = User.getUserById(user.uid);
+                    storedUser.nickname = value;
+                    storedUser.save();
                     showToast(getStr(R.string.save_success));
                     proformBackData();
                     finish();
@@ -207,7 +206,7 @@ public class AccountInformationSettingActivity extends SupperActivity implements
 
     private void proformBackData() {
         resultIntent = new Intent();
-        switch (mIntExtra) {
+        switch (mSettingType) {
             case 0:
                 resultIntent.putExtra("account", name);
                 setResult(-1, resultIntent);

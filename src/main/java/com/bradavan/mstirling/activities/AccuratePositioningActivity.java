@@ -81,8 +81,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class AccuratePositioningActivity extends BaseActivity implements LocationSource,
         AMapLocationListener, View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener, EasyPermissions.PermissionCallbacks, AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, DeviceDaemonService.GpsCallBack {
     private LatLonPoint mLast_EndPoint = null;
-    private ImageView imagebutton;
-    private ImageView accurate;
+    private ImageView ivLocate;
+    private ImageView ivNavigation;
     private ImageView iv_back;
     private ImageView ivWeather;
     private TextView tvWeather;
@@ -147,7 +147,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
 
     private double latitude;
     private double longitude;
-    private String citytude;
+    private String phoneCity;
     private String babyLocation;
 
     private MapView mapView;
@@ -167,15 +167,15 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
 
         mapView = (MapView) findViewById(R.id.map_position);
         mapView.onCreate(savedInstanceState);
-        accurate = (ImageView) findViewById(R.id.iv_account_navigation);
-        imagebutton = (ImageView) findViewById(R.id.iv_accurate_location);
+        ivNavigation = (ImageView) findViewById(R.id.iv_account_navigation);
+        ivLocate = (ImageView) findViewById(R.id.iv_accurate_location);
         iv_back = (ImageView) findViewById(R.id.iv_accurate_back);
         ivWeather = (ImageView) findViewById(R.id.iv_accurate_weather);
         tvWeather = (TextView) findViewById(R.id.tv_accurate_weather);
 
         iv_back.setOnClickListener(this);
-        accurate.setOnClickListener(this);
-        imagebutton.setOnClickListener(this);
+        ivNavigation.setOnClickListener(this);
+        ivLocate.setOnClickListener(this);
 
         // The stored serial is the default. A non-empty "serial_no" intent extra replaces it.
         serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no", "");
@@ -550,7 +550,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
             if (avilible){
                 // mapStr keeps growing each time the dialog opens. A repeated index only sets the
                 // same row visible again.
-                mapStr = mapStr + String.valueOf(i + ",");
+                mapStr = mapStr + i + ",";
             }
         }
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
@@ -724,7 +724,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
     public double[] map_hx2bd(double GG_lat, double GG_lon) {
         double x = GG_lon;
         double y = GG_lat;
-        double x_pi = 3.141592653589793;
+        double x_pi = Math.PI;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
         double bd_lon = z * Math.cos(theta) + 0.0065;
@@ -805,7 +805,6 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
         if (!has_gotWeather) {
             String lon = String.valueOf(longitude);
             String lat = String.valueOf(latitude);
-            String ll = String.valueOf(lon + "," + lat);
             RollerSkatesService.getWeather(ParamsHelper.getWeatherData(lat, lon), new RollerSkatesService.ServiceCallBack() {
                 @Override
                 public void onSuccess(RollerSkatesService.HttpResult result) {
@@ -911,8 +910,8 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
             bitmapTemp = Bitmap.createBitmap(bottomBitmap.getWidth(), bottomBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapTemp);
             canvas.drawBitmap(bottomBitmap, 0, 0, null);
-            Bitmap bitmapMorden = Bitmap.createScaledBitmap(bitmap, headerSize, headerSize, true);
-            canvas.drawBitmap(bitmapMorden, 3, 3, null);
+            Bitmap scaledAvatar = Bitmap.createScaledBitmap(bitmap, headerSize, headerSize, true);
+            canvas.drawBitmap(scaledAvatar, 3, 3, null);
 
 
             if (childMarker == null) {
@@ -1048,9 +1047,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LatLng desLatLng = converter.convert();
-
-        return desLatLng;
+        return converter.convert();
     }
 
     private void setUpMap() {
@@ -1147,7 +1144,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
                     && amapLocation.getErrorCode() == 0) {
                 latitude = amapLocation.getLatitude();
                 longitude = amapLocation.getLongitude();
-                citytude = amapLocation.getCity();
+                phoneCity = amapLocation.getCity();
                 // The phone's own fix becomes the start point for AMap navigation.
                 mStartPoint = new LatLonPoint(latitude, longitude);
                 LatLng center = new LatLng(latitude, longitude);

@@ -207,30 +207,30 @@ public class AddScheduleActivity extends AppCompatActivity implements View.OnCli
                 // Each part is padded to two digits. Hour "7" and minute "5" give "07:05", and an
                 // empty hour gives "00:".
                 try {
-                    String str = "";
+                    String hourMinute = "";
                     if (hour == null || hour.length() == 0)
-                        str = "00:";
+                        hourMinute = "00:";
                     else {
                         if (hour.length() == 1)
-                            str = "0" + hour + ":";
+                            hourMinute = "0" + hour + ":";
                         else
-                            str = hour + ":";
+                            hourMinute = hour + ":";
                     }
 
                     if (minute == null)
-                        str += "00";
+                        hourMinute += "00";
                     else {
                         if (minute.length() == 1)
-                            str += "0" + minute;
+                            hourMinute += "0" + minute;
                         else
-                            str += minute;
+                            hourMinute += minute;
                     }
-                    mTxStartTime.setText(str);
-                    AddScheduleActivity.this.strHour = hour;
-                    AddScheduleActivity.this.strMinute = minute;
+                    mTxStartTime.setText(hourMinute);
+                    strHour = hour;
+                    strMinute = minute;
                     // strTime holds what the save request sends, in the same "HH:MM" form that is
                     // shown.
-                    AddScheduleActivity.this.strTime = str;
+                    strTime = hourMinute;
                 } catch (Exception e) {
                 }
             }
@@ -257,14 +257,14 @@ public class AddScheduleActivity extends AppCompatActivity implements View.OnCli
         }
 
         // This rebuilds the same "<date> <time>" shape that arrived in the "date" extra.
-        String str = strDate + " " + strTime;
+        String dateTime = strDate + " " + strTime;
         Map<String, String> params = new HashMap<>();
 
         // For any type other than 1 or 2, the request is sent with the empty map created above.
         if (type == 1)
-            params = ParamsHelper.addSchedule(title, content, str);
+            params = ParamsHelper.addSchedule(title, content, dateTime);
         else if (type == 2)
-            params = ParamsHelper.modifySchedule(note_id, title, content, str);
+            params = ParamsHelper.modifySchedule(note_id, title, content, dateTime);
 
         RollerSkatesService.doSchedule(params, new RollerSkatesService.ServiceCallBack() {
             @Override
@@ -304,11 +304,11 @@ public class AddScheduleActivity extends AppCompatActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (AddScheduleActivity.this.toast == null) {
-                    AddScheduleActivity.this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                if (toast == null) {
+                    toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                 }
-                AddScheduleActivity.this.toast.setText(msg);
-                AddScheduleActivity.this.toast.show();
+                toast.setText(msg);
+                toast.show();
             }
         });
     }

@@ -69,7 +69,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
     private final int REQUEST_CODE_GALLERY = 1001;
     private final int REQUEST_CODE_CAMERA = 1000;
     // 定义结果
-    private int proformResult = 0;
+    private int lastPicker = 0;
     private ImageView back;
     private RelativeLayout administrator_home;//返回首页按钮
     private RelativeLayout administrator_baby_icon;//头像图片
@@ -205,18 +205,18 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
                      * 设置身高
                      */
                     if (bean.getHeight() == null) {
-                        tvSettingContent_height.setText(String.valueOf("120cm"));
+                        tvSettingContent_height.setText("120cm");
                     } else {
-                        tvSettingContent_height.setText(String.valueOf(bean.getHeight() + "cm"));
+                        tvSettingContent_height.setText(bean.getHeight() + "cm");
                     }
 
                     /**
                      * 设置体重
                      */
                     if (bean.getWeight() == null) {
-                        tvSettingContent_weight.setText(String.valueOf("20kg"));
+                        tvSettingContent_weight.setText("20kg");
                     } else {
-                        tvSettingContent_weight.setText(String.valueOf(bean.getWeight() + "kg"));
+                        tvSettingContent_weight.setText(bean.getWeight() + "kg");
                     }
 
                     tvSettingContentNumber.setText(bean.getPhone());
@@ -331,8 +331,8 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
 
 
             tvSettingContent_gender.setText(user.sex == 1 ? getStr(R.string.male) : getStr(R.string.female));
-            tvSettingContent_height.setText(String.valueOf(user.height + "cm"));
-            tvSettingContent_weight.setText(String.valueOf(user.weight + "kg"));
+            tvSettingContent_height.setText(user.height + "cm");
+            tvSettingContent_weight.setText(user.weight + "kg");
             tvSettingContentNumber.setText(user.phone);
             tvSettingContentExpireTime.setText(user.expire_time);
         } else {
@@ -351,9 +351,9 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // 4 is KeyEvent.KEYCODE_BACK. Back always opens HomeActivity instead of just finishing,
-        // and the event is reported as handled.
-        if (keyCode == 4) {
+        // Back always opens HomeActivity instead of just finishing, and the event is reported as
+        // handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startNewActivity(HomeActivity.class, true);
         } else {
             flag = super.onKeyDown(keyCode, event);
@@ -375,17 +375,17 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
             // openGallerySingle or openCamera, so the config is set while the dialog is showing.
             pickImage();
         } else if (v.getId() == R.id.administrator_nickname) {//设置昵称 跳转至SetBabyInformationActivity并传递type值
-            setNewActivityTitle(1);
+            startEditActivity(1);
         } else if (v.getId() == R.id.administrator_identify) {//设置身份 跳转至SelectStatusActivity并传递type值
-            setNewActivityTitle(4);
+            startEditActivity(4);
         } else if (v.getId() == R.id.administrator_age) {//设置出生年龄
             showAgeDialog();
         } else if (v.getId() == R.id.administrator_gender) {//设置性别
             showSexDialog();
         } else if (v.getId() == R.id.administrator_height) {//设置身高
-            setNewActivityTitle(2);
+            startEditActivity(2);
         } else if (v.getId() == R.id.administrator_weight) {//设置体重
-            setNewActivityTitle(3);
+            startEditActivity(3);
         } else if (v.getId() == R.id.rl_administrator_home) {//返回主界面
             startNewActivity(HomeActivity.class, true);
         } else if (v.getId() == R.id.takePhoto) {
@@ -438,7 +438,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
             public void onDatePicked(String year, String month, String day) {
                 // Set before the request so setBabyData takes the birth branch. The dotted form is
                 // for display; the dashed form goes to the server and the cache.
-                proformResult = 2;
+                lastPicker = 2;
                 yearMonthDay = year + "." + month + "." + day;
                 ymd = year + "-" + month + "-" + day;
                 proformSaveBabyData("birth", ymd);//保存时间
@@ -476,7 +476,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
                 } else {
                     gender = "2";
                 }
-                proformResult = 1;
+                lastPicker = 1;
                 proformSaveBabyData("sex", gender);//保存性别
             }
         });
@@ -505,11 +505,11 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
 
     private void setBabyData(BaseResult baseResult) {//处理结果
         if (baseResult.errcode.equals("200")) {
-            // proformResult holds the last picker used: 1 means the sex update, and any other
+            // lastPicker holds the last picker used: 1 means the sex update, and any other
             // value is treated as a birth update using ymd and yearMonthDay. The cache and the row
             // change only after errcode "200", on the record as cached now.
             user = User.getUserById(serial_no);
-            if (proformResult == 1) {
+            if (lastPicker == 1) {
                 tvSettingContent_gender.setText(gender.equals("1") ? getStr(R.string.male) : getStr(R.string.female));
                 user.sex = Integer.parseInt(gender);
                 user.save();
@@ -553,7 +553,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
 
     }
 
-    private void setNewActivityTitle(int type) {//Intent跳转
+    private void startEditActivity(int type) {//Intent跳转
         // Types 1, 2 and 3 (nickname, height, weight) go to SetBabyInformationActivity; type 4
         // (identity) goes to SelectStatusActivity. The child reads the type from "setbaby".
         if (type != 4) {
@@ -584,15 +584,15 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
                     // Expects "yyyy-MM-dd" and shows it as "yyyy.MM.dd"; fewer than three dash
                     // parts would index past the array.
                     String[] arr = data.getStringExtra("data").split("-");
-                    tvSettingContent_age.setText(String.valueOf(arr[0]+"."+arr[1]+"."+arr[2]));
+                    tvSettingContent_age.setText(arr[0]+"."+arr[1]+"."+arr[2]);
                     break;
                 case -4://身高
                     String height = data.getStringExtra("data");
-                    tvSettingContent_height.setText(String.valueOf(height + "cm"));
+                    tvSettingContent_height.setText(height + "cm");
                     break;
                 case -5://设置体重
                     String weight = data.getStringExtra("data");
-                    tvSettingContent_weight.setText(String.valueOf(weight + "kg"));
+                    tvSettingContent_weight.setText(weight + "kg");
                     break;
                 case -8://设置身份
                     String identify = data.getStringExtra("data");
@@ -668,10 +668,7 @@ public class AdministratorSetBabyActivity extends SupperActivity implements View
         HashMap<String, RequestBody> maps = new HashMap<String, RequestBody>();
         MultipartBody.Part body = prepareFilePart("image", filePath);
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("image_path", filePath);
-
-        maps.put("image_path", createPartFromString(map.get("image_path")));
+        maps.put("image_path", createPartFromString(filePath));
 
         RollerSkatesService.setDeviceAdminInfoIcon(maps, body, new RollerSkatesService.ServiceCallBack() {
             @Override

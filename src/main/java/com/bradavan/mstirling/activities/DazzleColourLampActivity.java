@@ -13,7 +13,7 @@ import com.bradavan.mstirling.utils.PreferencesUtil;
 import com.bradavan.smartshoe.R;
 
 /**
- * Lamp mode screen. TYPE 0 means off, and 1 to 4 are the four mode buttons. The current mode is
+ * Lamp mode screen. lightType 0 means off, and 1 to 4 are the four mode buttons. The current mode is
  * kept in light_type of the user stored under the saved serial_no.
  */
 public class DazzleColourLampActivity extends SupperActivity implements View.OnClickListener {
@@ -26,14 +26,14 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
     protected TextView dazzleColourTow;
     protected TextView dazzleColourThree;
     protected TextView dazzleColourFour;
-    private int TYPE;
+    private int lightType;
     private String serial_no;
     private User user;
     protected TextView dazzleColouroff;
 
     public DazzleColourLampActivity() {
         isopen = false;
-        TYPE = 0;
+        lightType = 0;
     }
 
     @Override
@@ -44,25 +44,25 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
         user = User.getUserById(serial_no);
         // 获取主灯当前类型
         if (TextUtils.isEmpty(user.light_type))
-            TYPE = 0;
+            lightType = 0;
         else
-            TYPE = Integer.parseInt(user.light_type);
+            lightType = Integer.parseInt(user.light_type);
 
-        // proformOpen runs on both paths. It sets the power icon and writes the current TYPE
+        // proformOpen runs on both paths. It sets the power icon and writes the current lightType
         // before a mode button is highlighted.
-        if (TYPE == 0) {
+        if (lightType == 0) {
             isopen = false;
             proformOpen();
         } else {
             isopen = true;
             proformOpen();
-            if (TYPE == 1)
+            if (lightType == 1)
                 setTypeOne();
-            else if (TYPE == 2)
+            else if (lightType == 2)
                 setTypeTwo();
-            else if (TYPE == 3)
+            else if (lightType == 3)
                 setTypeThree();
-            else if (TYPE == 4)
+            else if (lightType == 4)
                 setTypeFour();
         }
 
@@ -70,35 +70,35 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
 
     private void proformRequest() {
 
-        // Sends the value TYPE holds at call time as "type". The screen changes only after the
+        // Sends the value lightType holds at call time as "type". The screen changes only after the
         // server answers with errcode 200.
-        RollerSkatesService.deviceSetLightType(ParamsHelper.buildSetDeviceInfo(serial_no, "type", String.valueOf(TYPE)), new RollerSkatesService.ServiceCallBack() {
+        RollerSkatesService.deviceSetLightType(ParamsHelper.buildSetDeviceInfo(serial_no, "type", String.valueOf(lightType)), new RollerSkatesService.ServiceCallBack() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
                 BaseResult baseResult = (BaseResult) result.getOb();
                 if (baseResult.errcode.equals("200")) {
-                    // All four buttons are reset first, so that only the button for the new TYPE
+                    // All four buttons are reset first, so that only the button for the new lightType
                     // stays highlighted.
                     setBackground();
 
-                    // A confirmed TYPE 0 switches the screen to the off state, any other to the on
+                    // A confirmed lightType 0 switches the screen to the off state, any other to the on
                     // state.
-                    if (TYPE == 0) {
+                    if (lightType == 0) {
                         isopen = false;
                         proformOpen();
                     } else {
                         isopen = true;
                         proformOpen();
-                        if (TYPE == 1)
+                        if (lightType == 1)
                             setTypeOne();
-                        else if (TYPE == 2)
+                        else if (lightType == 2)
                             setTypeTwo();
-                        else if (TYPE == 3)
+                        else if (lightType == 3)
                             setTypeThree();
-                        else if (TYPE == 4)
+                        else if (lightType == 4)
                             setTypeFour();
 
-                        showToast("模式" + TYPE);
+                        showToast("模式" + lightType);
                     }
                 } else {
                     showToast(baseResult.errmsg);
@@ -121,27 +121,27 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
             finish();
         } else if (view.getId() == R.id.dazzle_colour_one) {
 
-            TYPE = 1;
+            lightType = 1;
             proformRequest();
         } else if (view.getId() == R.id.dazzle_colour_tow) {
-            TYPE = 2;
+            lightType = 2;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_three) {
-            TYPE = 3;
+            lightType = 3;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_four) {
-            TYPE = 4;
+            lightType = 4;
             proformRequest();
 
         } else if (view.getId() == R.id.dazzle_colour_no_iv) {
             if (isopen) // 开启状态, 请求类型0
-                TYPE = 0;
+                lightType = 0;
             else if (user.light_type == null || user.light_type.equals("0")) // 未开启状态, 数据库没类型，就请求模式1
-                TYPE = 1;
+                lightType = 1;
             else // 其他状态，读取数据库的类型，请求当前开启模式
-                TYPE = Integer.parseInt(user.light_type);
+                lightType = Integer.parseInt(user.light_type);
 
             proformRequest();
         }
@@ -154,8 +154,8 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
 
         dazzleColourFour.setBackgroundResource(R.drawable.dazzle_colour_bg_no);
         dazzleColourFour.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
-        TYPE = 4;
-        user.light_type = String.valueOf(TYPE);
+        lightType = 4;
+        user.light_type = String.valueOf(lightType);
         user.save();
     }
 
@@ -166,8 +166,8 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
 
         dazzleColourThree.setBackgroundResource(R.drawable.dazzle_colour_bg_no);
         dazzleColourThree.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
-        TYPE = 3;
-        user.light_type = String.valueOf(TYPE);
+        lightType = 3;
+        user.light_type = String.valueOf(lightType);
         user.save();
     }
 
@@ -178,8 +178,8 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
 
         dazzleColourTow.setBackgroundResource(R.drawable.dazzle_colour_bg_no);
         dazzleColourTow.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
-        TYPE = 2;
-        user.light_type = String.valueOf(TYPE);
+        lightType = 2;
+        user.light_type = String.valueOf(lightType);
         user.save();
     }
 
@@ -190,13 +190,13 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
 
         dazzleColourOne.setBackgroundResource(R.drawable.dazzle_colour_bg_no);
         dazzleColourOne.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
-        TYPE = 1;
-        user.light_type = String.valueOf(TYPE);
+        lightType = 1;
+        user.light_type = String.valueOf(lightType);
         user.save();
     }
 
     /**
-     * Shows the on or off state from isopen and then saves TYPE to the user record.
+     * Shows the on or off state from isopen and then saves lightType to the user record.
      */
     private void proformOpen() {
         if (isopen) {
@@ -211,9 +211,9 @@ public class DazzleColourLampActivity extends SupperActivity implements View.OnC
             dazzleColouroff.setVisibility(View.VISIBLE);
             dazzleColourNoTv.setVisibility(View.GONE);
             // Turning off always stores 0, so a stored 0 means the lamp is off.
-            TYPE = 0;
+            lightType = 0;
         }
-        user.light_type = String.valueOf(TYPE);
+        user.light_type = String.valueOf(lightType);
         user.save();
     }
 

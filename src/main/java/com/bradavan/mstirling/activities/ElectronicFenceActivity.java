@@ -238,12 +238,12 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_electronic, null);
         builder.setView(view);
-        View dialg_tv = view.findViewById(R.id.tv_electronic_dialog);
-        final AlertDialog show = builder.show();
-        dialg_tv.setOnClickListener(new View.OnClickListener() {
+        View dialogText = view.findViewById(R.id.tv_electronic_dialog);
+        final AlertDialog dialog = builder.show();
+        dialogText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
                 proformJump(position);
             }
         });
@@ -268,20 +268,20 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         }
     }
 
-    private FenceResult.DataBean countBean;
+    private FenceResult.DataBean switchingBean;
 
     /**
-     * Requests the opposite of the current switch value. countBean and sw are kept in fields so
+     * Requests the opposite of the current switch value. switchingBean and sw are kept in fields so
      * getFenceResult applies the answer to the same bean. A switch value other than "0" or "1"
      * reuses sw from the previous call.
      */
     private void proformRequestType(FenceResult.DataBean dataBean) {
-        countBean = dataBean;
+        switchingBean = dataBean;
         String id = dataBean.getId();
-        String switchX = dataBean.getEswitch();
-        if (switchX.equals("0")) {
+        String currentSwitch = dataBean.getEswitch();
+        if (currentSwitch.equals("0")) {
             sw = "1";
-        } else if (switchX.equals("1")) {
+        } else if (currentSwitch.equals("1")) {
             sw = "0";
         }
         Map<String, String> params = ParamsHelper.buildSetFenecTyep(serial_no, id, sw);
@@ -307,11 +307,11 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
     private void getFenceResult(BaseResult baseResult) {
         if (baseResult.errcode.equals("200")) {
             if (sw.equals("0")) {
-                countBean.setEswitch("0");
+                switchingBean.setEswitch("0");
                 showToast(getStr(R.string.electronic_close));
                 DeviceDaemonService.getInstance().getGps(serial_no, null);
             } else {
-                countBean.setEswitch("1");
+                switchingBean.setEswitch("1");
                 showToast(getStr(R.string.electronic_open));
                 DeviceDaemonService.getInstance().getGps(serial_no, null);
             }
@@ -380,8 +380,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
     }
 
     private void proformJump(int position) {
-        Intent intent = new Intent();
-        intent = new Intent(this, ElectronicFenceSettingActivity.class);
+        Intent intent = new Intent(this, ElectronicFenceSettingActivity.class);
         FenceResult.DataBean data = beanList.get(position);
         intent.putExtra("electronic", data);
         startActivity(intent);
@@ -455,12 +454,11 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
             }
             RelativeLayout rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_electronic_item);
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_electronic_name);
-            ImageView tvSwitch = (ImageView) convertView.findViewById(R.id.iv_electronic_switch);
+            ImageView ivSwitch = (ImageView) convertView.findViewById(R.id.iv_electronic_switch);
             TextView line = (TextView) convertView.findViewById(R.id.v_electronic_line);
             RelativeLayout detele = (RelativeLayout) convertView.findViewById(R.id.item_electronic_detele);
             SlidingDetele item_sliding = (SlidingDetele) convertView.findViewById(R.id.item_sliding);
-            String strName = "";
-            strName = beanList.get(position).getName();
+            String strName = beanList.get(position).getName();
             if (strName.contains("\t")) {
                 strName = strName.split("\t")[0];
             }
@@ -472,9 +470,9 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                 item_sliding.setSliding(false);
             }
             if (beanList.get(position).getEswitch().equals("0")) {
-                tvSwitch.setImageResource(R.mipmap.switch_off);
+                ivSwitch.setImageResource(R.mipmap.switch_off);
             } else {
-                tvSwitch.setImageResource(R.mipmap.switch_on);
+                ivSwitch.setImageResource(R.mipmap.switch_on);
             }
             // The last row hides its divider.
             if (position == beanList.size() - 1) {
@@ -504,7 +502,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                     }
                 }
             });
-            tvSwitch.setOnClickListener(new View.OnClickListener() {
+            ivSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {//开关
                     //添加位置状态判断

@@ -86,11 +86,11 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
     private String serial_no;
     private Observable<BaseResult> setFence;
     private Intent in;
-    private FenceResult.DataBean extrasSerializable;
+    private FenceResult.DataBean fenceBean;
     private  Circle circleMarker;
     private List<Integer> list;
-    private Dialog dialog, cameraDialog;
-    private WheelPicker wp;
+    private Dialog dialog, radiusDialog;
+    private WheelPicker radiusPicker;
     private View inflate;
     private Toast toast;
     private Observable<BaseResult> setDeviceFence;
@@ -106,12 +106,12 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
     View poi_listview_container=null;
     ListView poi_listview=null;
     ImageView close_poi_listview=null;
-    ElectronicFenceSettingActivity.PoiItemAdapter adapter=null;
+    PoiItemAdapter adapter=null;
     private LatLng preCenter=null;
     private LatLng centerPoint;
     private String OPEN="1";
     private Double longitude;
-    private boolean flag = false;
+    private boolean showOnBuild = false;
     int mapLevel;
     boolean isHome=false;
     boolean isSchool=false;
@@ -123,7 +123,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_fence_setting);
         in = getIntent();
-        extrasSerializable = (FenceResult.DataBean) in.getExtras().getSerializable("electronic");
+        fenceBean = (FenceResult.DataBean) in.getExtras().getSerializable("electronic");
         mapview = (MapView) findViewById(R.id.map);
         mapview.onCreate(savedInstanceState);
         serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no" , "");
@@ -132,10 +132,10 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         initData();
         init();
         initListener();
-        // flag is still false here, so this call only builds the radius dialog without showing it.
-        // Later calls from the bottom bar show it because flag is then true.
+        // showOnBuild is still false here, so this call only builds the radius dialog without
+        // showing it. Later calls from the bottom bar show it because showOnBuild is then true.
         showBottomDialog();
-        flag = true;
+        showOnBuild = true;
     }
 
     private void init() {
@@ -244,21 +244,21 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
             mGpsString = "";
         }
 
-        if (extrasSerializable != null) {
-            String rad = extrasSerializable.getRadius();
+        if (fenceBean != null) {
+            String rad = fenceBean.getRadius();
             if (!TextUtils.isEmpty(rad)) {
                 radius = Integer.parseInt(rad);
             }
             try {
-                longitude = Double.valueOf(extrasSerializable.getLongitude());
+                longitude = Double.valueOf(fenceBean.getLongitude());
             } catch (Exception e) {
             }
             try {
-                latitude = Double.valueOf(extrasSerializable.getLatitude());
+                latitude = Double.valueOf(fenceBean.getLatitude());
             } catch (Exception e) {
             }
 
-            String name = extrasSerializable.getName();
+            String name = fenceBean.getName();
             String strHome = getStr(R.string.home);
             String strSchool = getStr(R.string.school);
             // A name equal to the home label, or ending in a tab plus that label, marks this fence
@@ -333,7 +333,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         } else {
             radius = Integer.parseInt(size);
         }
-        electronicSettingDistance.setText(String.valueOf(radius + "m"));
+        electronicSettingDistance.setText(radius + "m");
 
     }
 
@@ -449,7 +449,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
             }
             TextView title = (TextView)convertView.findViewById(R.id.poi_title);
             TextView address = (TextView)convertView.findViewById(R.id.poi_address);
-            PoiItem item = (PoiItem) poiItems.get(position);
+            PoiItem item = poiItems.get(position);
             if(title != null){
                 title.setText(item.getTitle());
             }
@@ -466,21 +466,21 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
     private void convertDeviceCoordinationToMapCoordination () {
         LatLng deviceMapPoint;
         if (!TextUtils.isEmpty(title)) {
-            // A non-empty title only happens when extrasSerializable was given, so it is non-null
+            // A non-empty title only happens when fenceBean was given, so it is non-null
             // on this branch. Coordinates that are missing or not numbers count as 0.
             double fenceLon = 0, fenceLat = 0;
             try {
-                fenceLon = Double.valueOf(extrasSerializable.getLongitude());
-                fenceLat = Double.valueOf(extrasSerializable.getLatitude());
+                fenceLon = Double.valueOf(fenceBean.getLongitude());
+                fenceLat = Double.valueOf(fenceBean.getLatitude());
             } catch (Exception e) {
             }
             if (fenceLon>0 && fenceLat>0) {
                 try {
-                    lon = Double.valueOf(extrasSerializable.getLongitude());
+                    lon = Double.valueOf(fenceBean.getLongitude());
                 } catch (Exception e) {
                 }
                 try {
-                    lat = Double.valueOf(extrasSerializable.getLatitude());
+                    lat = Double.valueOf(fenceBean.getLatitude());
                 } catch (Exception e) {
                 }
             }else
@@ -632,9 +632,9 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
                     // A positive id means an existing fence, which is updated through setFence.
                     // Otherwise a new fence is created through setDeviceFence. The id must be a
                     // numeric string, or parseInt throws.
-                    if (extrasSerializable != null && Integer.parseInt(extrasSerializable.getId()) > 0) {
+                    if (fenceBean != null && Integer.parseInt(fenceBean.getId()) > 0) {
                         RollerSkatesService.setFence(ParamsHelper.buildSetFenec(serial_no, String.valueOf
-                                (extrasSerializable.getId()), name, String.valueOf(longitude), String.valueOf
+                                (fenceBean.getId()), name, String.valueOf(longitude), String.valueOf
                                 (latitude), String.valueOf(radius)), new RollerSkatesService.ServiceCallBack() {
                             @Override
                             public void onSuccess(RollerSkatesService.HttpResult result) {
@@ -675,15 +675,15 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         } else if (view.getId()== R.id.electronic_setting_bottom) {
             showBottomDialog();
         } else if (view.getId()== R.id.bt_electronc_cancel) {
-            cameraDialog.dismiss();
+            radiusDialog.dismiss();
             electronicSettingBottom.setVisibility(View.VISIBLE);
 
         } else if (view.getId()== R.id.bt_electronc_save) {
             // The wheel holds Integer values in metres, so the selected item is the new radius.
-            radius = (Integer) wp.getData().get(wp.getCurrentItemPosition());
-            cameraDialog.dismiss();
+            radius = (Integer) radiusPicker.getData().get(radiusPicker.getCurrentItemPosition());
+            radiusDialog.dismiss();
             electronicSettingBottom.setVisibility(View.VISIBLE);
-            electronicSettingDistance.setText(String.valueOf(radius + "m"));
+            electronicSettingDistance.setText(radius + "m");
             // Clearing preCenter makes the next camera change redraw the circle regardless of how
             // far the map moved.
             preCenter=null;
@@ -777,15 +777,15 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
      */
     private void showBottomDialog() {
 
-        cameraDialog = new Dialog(this, R.style.my_dialog);
+        radiusDialog = new Dialog(this, R.style.my_dialog);
         root = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_camera_control, null);
         root.findViewById(R.id.bt_electronc_cancel).setOnClickListener(this);
         root.findViewById(R.id.bt_electronc_save).setOnClickListener(this);
-        cameraDialog.setContentView(root);
-        wp = (WheelPicker) root.findViewById(R.id.dialog_size);
+        radiusDialog.setContentView(root);
+        radiusPicker = (WheelPicker) root.findViewById(R.id.dialog_size);
         setDialogData();
         // 获得dialog的window窗口
-        Window dialogWindow = cameraDialog.getWindow();
+        Window dialogWindow = radiusDialog.getWindow();
         // 设置dialog在屏幕底部
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -803,10 +803,10 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         lp.alpha = 9f;
         // 将属性设置给窗体
         dialogWindow.setAttributes(lp);
-        if (flag) {
-            cameraDialog.show();
+        if (showOnBuild) {
+            radiusDialog.show();
         }
-        cameraDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        radiusDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -828,17 +828,17 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
             list.add(i);
 
         }
-        wp.setCurved(true);
+        radiusPicker.setCurved(true);
 
-        wp.setData(list);
-        wp.setVisibleItemCount(9);
+        radiusPicker.setData(list);
+        radiusPicker.setVisibleItemCount(9);
 
-        if (extrasSerializable == null || TextUtils.isEmpty(extrasSerializable.getRadius())) {
+        if (fenceBean == null || TextUtils.isEmpty(fenceBean.getRadius())) {
             // Position 2 is 200 m, the default for a new fence or one with no stored radius.
-            wp.setSelectedItemPosition(2);
+            radiusPicker.setSelectedItemPosition(2);
         } else {
             // The stored radius in metres gives its position in the list above.
-            wp.setSelectedItemPosition((Integer.parseInt(extrasSerializable.getRadius()) - 150) / 50);
+            radiusPicker.setSelectedItemPosition((Integer.parseInt(fenceBean.getRadius()) - 150) / 50);
 
         }
     }
@@ -1000,7 +1000,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
         if(1000==code){
             if(result!=null && result.getQuery() != null){
                 if (adapter == null){
-                    adapter = new ElectronicFenceSettingActivity.PoiItemAdapter();
+                    adapter = new PoiItemAdapter();
                             poi_listview.setAdapter(adapter);
                             poi_listview.setOnItemClickListener(this);
                 }

@@ -53,7 +53,7 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
     private EquipmentListResult.DataBean data;
     private  List<EquipmentListResult.DataBean> rquipmentData = null;
     private ImageView equipmentlistAdd;
-    private  int intExtra;
+    private  int backTarget;
     private AlertDialog dialog;
     private MyAdapter adapter;
     private List<EquipmentListResult.DataBean> dataBeen;
@@ -119,7 +119,7 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
         // Back navigation depends on this extra. 0, which is also the default when the extra is
         // absent, goes to the launcher home screen; 1 opens HomeActivity; any other value makes
         // back do nothing.
-        intExtra = intent.getIntExtra("equipment", 0);
+        backTarget = intent.getIntExtra("equipment", 0);
     }
 
     private void requestJPushID() {
@@ -199,12 +199,12 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
     }
 
     private void downBack() {
-        if(intExtra == 0){
+        if(backTarget == 0){
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
-        }else if(intExtra == 1){
+        }else if(backTarget == 1){
             startNewActivity(HomeActivity.class,true);
         }
     }
@@ -340,19 +340,19 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
             if(convertView == null){
                 convertView = View.inflate(EquipmentListActivity.this, R.layout.item_equipment,null);
             }
-            TextView nmae = (TextView) convertView.findViewById(R.id.item_equipment_name);
+            TextView tvName = (TextView) convertView.findViewById(R.id.item_equipment_name);
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.item_equipment_rl);
             RelativeLayout detele = (RelativeLayout) convertView.findViewById(R.id.item_equipment_detele);
-            View view = convertView.findViewById(R.id.item_euqipment_line);
+            View line = convertView.findViewById(R.id.item_euqipment_line);
             // The divider is hidden under the last row only. It is set both ways because
             // convertView rows are reused.
             if(dataBeen.size() -1 == position) {
-                view.setVisibility(View.INVISIBLE);
+                line.setVisibility(View.INVISIBLE);
             }else {
-                view.setVisibility(View.VISIBLE);
+                line.setVisibility(View.VISIBLE);
             }
             EquipmentListResult.DataBean dataBean = dataBeen.get(position);
-            nmae.setText(dataBean.nickname);
+            tvName.setText(dataBean.nickname);
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -520,9 +520,9 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
         // Expects a current user with a stored record. Its token, the saved password and the
         // setting are cleared before the screen closes.
         User user = App.getInstance().getCurrentUser();
-        User u = User.getUserById(user.uid);
-        u.token = "";
-        u.save();
+        User storedUser = User.getUserById(user.uid);
+        storedUser.token = "";
+        storedUser.save();
         //退出当前的账号。
         user.token = "";
         user.save();
@@ -532,14 +532,14 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
     }
 
     @Override
-    public void onRemoveDevice(final String strMac) {
+    public void onRemoveDevice(final String serialNo) {
         // Runs 50 ms later on the app handler. An unknown serial leaves the list unchanged but
         // still refreshes it.
         App.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(DeviceDaemonService.getInstance() != null) {
-                    DeviceDaemonService.getInstance().RemoveDevice(strMac);
+                    DeviceDaemonService.getInstance().RemoveDevice(serialNo);
 
                 }
                 // No device listed yet (e.g. a rejected request): nothing to remove.
@@ -549,7 +549,7 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
                 int index = -1;
                 // The loop stops at the first matching serial, because index becomes non-negative.
                 for(int i = 0; i < dataBeen.size() && index < 0; ++i) {
-                    if(dataBeen.get(i).getSerial_no().equals(strMac)){
+                    if(dataBeen.get(i).getSerial_no().equals(serialNo)){
                         index = i;
                     }
                 }

@@ -101,7 +101,6 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             if (familyList.getData().size() == 0) {
                 return;
             }
-            dataBeen = null;
             dataBeen = familyList.getData();
             familyRl.setVisibility(View.GONE);
             listview.setVisibility(View.VISIBLE);
@@ -234,17 +233,17 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
         }
         // position is the index captured when the row was bound. It refers to dataBeen after the
         // adapter reordered it.
-        final FamilyList.DataBean proformDdata = dataBeen.get(position);
+        final FamilyList.DataBean member = dataBeen.get(position);
         //处理待同意的亲友（同意或删除）
-        if (proformDdata.getState().equals("0")) {
-            RollerSkatesService.doWithAuthor(ParamsHelper.doWithAuthor(serial_no, proformDdata.getId(), operation), new RollerSkatesService.ServiceCallBack() {
+        if (member.getState().equals("0")) {
+            RollerSkatesService.doWithAuthor(ParamsHelper.doWithAuthor(serial_no, member.getId(), operation), new RollerSkatesService.ServiceCallBack() {
                 @Override
                 public void onSuccess(RollerSkatesService.HttpResult result) {
                     BaseResult baseResult = (BaseResult) result.getOb();
                     if (baseResult.errcode.equals("200")) {
                         showToast(baseResult.errmsg);
                         try {
-                            Integer.parseInt(proformDdata.getId());
+                            Integer.parseInt(member.getId());
                         } catch (Exception e) {
                         }
                         // A successful delete drops the row. A successful accept marks it as state
@@ -274,7 +273,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             if (operation != null) {
                 //删除亲友
                 if (operation.equals("0")) {
-                    RollerSkatesService.deviceFamilyOperation(ParamsHelper.buildFamilyOperation(proformDdata.getId(), serial_no, operation), new RollerSkatesService.ServiceCallBack() {
+                    RollerSkatesService.deviceFamilyOperation(ParamsHelper.buildFamilyOperation(member.getId(), serial_no, operation), new RollerSkatesService.ServiceCallBack() {
                         @Override
                         public void onSuccess(RollerSkatesService.HttpResult result) {
                             BaseResult baseResult = null;
@@ -286,7 +285,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
                             }
                             if (baseResult != null && baseResult.errcode.equals("200")) {
                                 if (operation.equals("1")) {
-                                    proformDdata.setState("1");
+                                    member.setState("1");
                                 } else if (operation.equals("0")) {
                                     dataBeen.remove(position);
                                 }
@@ -312,7 +311,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
         User currentUser = App.getInstance().getCurrentUser();
         familyHead.setImageDrawable(getResources().getDrawable(R.mipmap.family_menbers));
         familyName.setText(currentUser.nickname);
-        if ((currentUser.permission).equals("1")) {
+        if (currentUser.permission.equals("1")) {
             familyadmin.setVisibility(View.VISIBLE);
         } else {
             familyadmin.setVisibility(View.GONE);
@@ -338,35 +337,35 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
     class MyAdapter extends BaseAdapter {
         private SlidingDetele item_sliding;
         private Uri uri;
-        ArrayList<FamilyList.DataBean> bean = new ArrayList<>();
-        int count = 0;
+        ArrayList<FamilyList.DataBean> ordered = new ArrayList<>();
+        int adminIndex = 0;
 
         /**
-         * This moves the admin (permission "1") to the front. Example: [A, B(admin), C] gives bean
-         * = [B] and count = 1, then A and C are appended, so the result is [B, A, C]. With no
-         * admin, bean stays empty in the first pass and the order is kept.
+         * This moves the admin (permission "1") to the front. Example: [A, B(admin), C] gives ordered
+         * = [B] and adminIndex = 1, then A and C are appended, so the result is [B, A, C]. With no
+         * admin, ordered stays empty in the first pass and the order is kept.
          */
         public MyAdapter() {
             // 管理员排在列表首位
             for (int i = 0; i < dataBeen.size(); i++) {
-                if ((dataBeen.get(i)).getPermission().equals("1")) {
-                    bean.add(dataBeen.get(i));
+                if (dataBeen.get(i).getPermission().equals("1")) {
+                    ordered.add(dataBeen.get(i));
                     // Only one admin is expected. The second pass skips only the index of the last
                     // admin found.
-                    count = i;
+                    adminIndex = i;
                 }
             }
             for (int i = 0; i < dataBeen.size(); i++) {
-                if (bean.size() < 1) {
-                    bean.add(dataBeen.get(i));
-                } else if (i != count) {
-                    bean.add(dataBeen.get(i));
+                if (ordered.size() < 1) {
+                    ordered.add(dataBeen.get(i));
+                } else if (i != adminIndex) {
+                    ordered.add(dataBeen.get(i));
                 }
             }
             // The reordered copy replaces the contents of dataBeen, which the adapter and
             // proformRequst index directly.
             dataBeen.clear();
-            dataBeen.addAll(bean);
+            dataBeen.addAll(ordered);
         }
 
         @Override
@@ -411,7 +410,7 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             }
             // After reordering, the first entry is the admin. The add button in the header is
             // shown only when that entry is the current user.
-            if (uid != null && dataBeen != null && dataBeen.size() > 0 && uid.equals((dataBeen.get(0)).getUid())) {
+            if (uid != null && dataBeen != null && dataBeen.size() > 0 && uid.equals(dataBeen.get(0).getUid())) {
                 familyAdd.setVisibility(View.VISIBLE);
             } else {
                 familyAdd.setVisibility(View.INVISIBLE);

@@ -96,11 +96,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     /**
      * 1 means the time picker edits the start time, and any other value means the end time.
      */
-    private int maker = 0;
+    private int timePickerTarget = 0;
     private String babyLocation;
     private List<TrackDetail.DataBean> dataBeen = new ArrayList<>(); //滤波后的数据
     private List<TrackDetail.DataBean> originDataBean = null;  //原始数据
-    private String[] sp;
+    private String[] nowDateAndTime;
     private TraceRePlay mRePlay; //轨迹回放对象
     private List<LatLng> latLngs; //所有的点集合
     public final double MAX_WALK_SPEED = 1.6; // 步行最大速度（米/秒）
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Passed to TraceRePlay when a replay is created. It starts at 1000 and becomes 500, 200 or
      * 100 once the vertical slider is released.
      */
-    private int fastSlow = 1000;//快慢
+    private int replayIntervalMillis = 1000;//快慢
     /**
      * Index shared by dataBeen and latLngs.
      */
@@ -136,11 +136,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private boolean markerFlag = true; //点击标记时是否查询地址，默认开启
     private Toast toast; //弹出toast
     private View infoWindow; //mark弹窗
-    private boolean flag = true;
-    private int seekBarPosition; //回放时进度条的累加值
+    private boolean avatarRetryPending = true;
+    private int seekBarStep; //回放时进度条的累加值
     NewPosition pPos = null;
     private String time;
-    private VerticalColorSeekBar vpbBrightness;
+    private VerticalColorSeekBar vpbSpeed;
     private Thread thread;
 
     @Override
@@ -159,7 +159,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         user = User.getUserById(serial_no);
         // Glide's get() blocks until the image is ready, so the avatar loads off the main thread.
-        // On failure bitmap stays null, and markerOptions then retries or uses the default avatar.
+        // On failure bitmap stays null, and drawTrackAndMarker then retries or uses the default avatar.
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -188,10 +188,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initVertical() {
-        vpbBrightness = (VerticalColorSeekBar) findViewById(R.id.vpb_brightness);
-        vpbBrightness.setOnStateChangeListener(this);
+        vpbSpeed = (VerticalColorSeekBar) findViewById(R.id.vpb_brightness);
+        vpbSpeed.setOnStateChangeListener(this);
         // 50 matches the middle band, 200 ms.
-        vpbBrightness.setProgress(50);
+        vpbSpeed.setProgress(50);
     }
 
     @Override
@@ -215,17 +215,17 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     progress = 100;
                 }
                 if (progress >= 0 && progress <= 33) {
-                    vpbBrightness.setProgress(0);
+                    vpbSpeed.setProgress(0);
                     TraceRePlay.mIntervalMillisecond = 500;
-                    fastSlow = TV_SLOW;
+                    replayIntervalMillis = TV_SLOW;
                 } else if (progress > 33 && progress <= 66) {
-                    vpbBrightness.setProgress(50);
+                    vpbSpeed.setProgress(50);
                     TraceRePlay.mIntervalMillisecond = 200;
-                    fastSlow = TV_CENTER;
+                    replayIntervalMillis = TV_CENTER;
                 } else if (progress > 66 && progress <= 100) {
-                    vpbBrightness.setProgress(100);
+                    vpbSpeed.setProgress(100);
                     TraceRePlay.mIntervalMillisecond = 100;
-                    fastSlow = TV_FAST;
+                    replayIntervalMillis = TV_FAST;
                 }
                 break;
         }
@@ -243,9 +243,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         long nowTime = now.getTime();
         // The single format call gives the date and time from one instant, for example "14:07" for
         // the time part after the split.
-        sp = DateUtils.getFormatdate("yyyy.MM.dd/HH:mm", nowTime).split("/");
-        tvHistoryDate.setText(sp[0]);
-        tvHistoryEndTime.setText(sp[1]);
+        nowDateAndTime = DateUtils.getFormatdate("yyyy.MM.dd/HH:mm", nowTime).split("/");
+        tvHistoryDate.setText(nowDateAndTime[0]);
+        tvHistoryEndTime.setText(nowDateAndTime[1]);
 
         // Milliseconds are not cleared. The division by 1000 below truncates them.
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -257,9 +257,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         String formatdate2 = DateUtils.getFormatdate("HH:mm", morning);
         tvHistoryStartTime.setText(formatdate2);
 
-        yearMonthDay = sp[0];
+        yearMonthDay = nowDateAndTime[0];
         startTime = formatdate2;
-        endTime = sp[1];
+        endTime = nowDateAndTime[1];
         setYearMonthDay();
         setStartTime();
         setEndTime();
@@ -382,21 +382,21 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             double distance;
             double speed;
             double lng2, lat2;
-            List<TrackDetail.DataBean> temp = trackDetail.getData();
-            if (temp != null) {
+            List<TrackDetail.DataBean> rawPoints = trackDetail.getData();
+            if (rawPoints != null) {
                 int index = -1;
-                for (int i = 0; i < temp.size(); i++) {
+                for (int i = 0; i < rawPoints.size(); i++) {
                     // index starts at -1, so the first two raw points are copied unfiltered. Each
                     // later point is measured against the dataBeen entry at index - 1.
                     if (index <= 0) {
                         TrackDetail.DataBean d = new TrackDetail.DataBean();
-                        d.setLongitude(temp.get(i).getLongitude());
-                        d.setLatitude(temp.get(i).getLatitude());
-                        d.setCtime(temp.get(i).getCtime());
-                        d.setLocation_type(temp.get(i).getLocation_type());
+                        d.setLongitude(rawPoints.get(i).getLongitude());
+                        d.setLatitude(rawPoints.get(i).getLatitude());
+                        d.setCtime(rawPoints.get(i).getCtime());
+                        d.setLocation_type(rawPoints.get(i).getLocation_type());
                         last_time = 0;
                         try {
-                            last_time = Long.parseLong(temp.get(i).getCtime());
+                            last_time = Long.parseLong(rawPoints.get(i).getCtime());
                         } catch (Exception XE) {
 
                         }
@@ -405,8 +405,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         try {
 
-                            lng2 = Double.parseDouble(temp.get(i).getLongitude());
-                            lat2 = Double.parseDouble(temp.get(i).getLatitude());
+                            lng2 = Double.parseDouble(rawPoints.get(i).getLongitude());
+                            lat2 = Double.parseDouble(rawPoints.get(i).getLatitude());
                             double last_lng = Double.parseDouble(dataBeen.get(index -1).getLongitude());
                             double last_lat = Double.parseDouble(dataBeen.get(index -1).getLatitude());
 
@@ -415,15 +415,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                             // A GPS fix (type 1) closer than 30 m, or any other type within 60 m,
                             // counts as jitter. It keeps the raw coordinates at position index,
                             // and index does not advance.
-                            if ((temp.get(i).getLocation_type() == 1 && distance < 30) || (temp.get(i).getLocation_type() != 1 && distance <= 60)) {
+                            if ((rawPoints.get(i).getLocation_type() == 1 && distance < 30) || (rawPoints.get(i).getLocation_type() != 1 && distance <= 60)) {
                                 // 距离过近，沿用index处的坐标，index不前进
                                 TrackDetail.DataBean d = new TrackDetail.DataBean();
-                                d.setLongitude(temp.get(index).getLongitude());
-                                d.setLatitude(temp.get(index).getLatitude());
-                                d.setCtime(temp.get(i).getCtime());
-                                d.setLocation_type(temp.get(i).getLocation_type());
+                                d.setLongitude(rawPoints.get(index).getLongitude());
+                                d.setLatitude(rawPoints.get(index).getLatitude());
+                                d.setCtime(rawPoints.get(i).getCtime());
+                                d.setLocation_type(rawPoints.get(i).getLocation_type());
                                 try {
-                                    t2 = Long.parseLong(temp.get(i).getCtime());
+                                    t2 = Long.parseLong(rawPoints.get(i).getCtime());
 
                                     if (t2 > 0) {
                                         // Speed is metres divided by the ctime difference. Because
@@ -443,12 +443,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                 dataBeen.add(d);
                             } else {
                                 TrackDetail.DataBean d = new TrackDetail.DataBean();
-                                d.setLongitude(temp.get(i).getLongitude());
-                                d.setLatitude(temp.get(i).getLatitude());
-                                d.setCtime(temp.get(i).getCtime());
-                                d.setLocation_type(temp.get(i).getLocation_type());
+                                d.setLongitude(rawPoints.get(i).getLongitude());
+                                d.setLatitude(rawPoints.get(i).getLatitude());
+                                d.setCtime(rawPoints.get(i).getCtime());
+                                d.setLocation_type(rawPoints.get(i).getLocation_type());
                                 try {
-                                    t2 = Long.parseLong(temp.get(i).getCtime());
+                                    t2 = Long.parseLong(rawPoints.get(i).getCtime());
 
                                     if (t2 > 0) {
                                         speed = distance / (t2 - last_time);
@@ -485,7 +485,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (dataBeen == null || dataBeen.size() == 0) { //如果为空，隐藏回放组件
                 mAMap.clear();
                 showToast(getStr(R.string.no_data));
-                vpbBrightness.isEnable(false);
+                vpbSpeed.isEnable(false);
                 tvHistoryDetails.setEnabled(false);
                 sbHistory.setEnabled(false);
                 serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no", "");
@@ -493,7 +493,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(user.latitude), Double.valueOf(user.longitude)), 15));
                 mAMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             } else {  //不为空做运算，然后给地图
-                vpbBrightness.isEnable(true);
+                vpbSpeed.isEnable(true);
                 tvHistoryDetails.setEnabled(true);
                 sbHistory.setEnabled(true);
                 // Starts at the newest point so the marker, address and info window describe the
@@ -520,7 +520,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 getAddress(new LatLonPoint(endLatLng.latitude, endLatLng.longitude));
 
                 drawTrack();
-                markerOptions(endLatLng, time);
+                drawTrackAndMarker(endLatLng, time);
 
                 initOriginalTrajectory();
             }
@@ -537,9 +537,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void markerOptions(final LatLng endLatLng, final String uTime) {
+    private void drawTrackAndMarker(final LatLng endLatLng, final String uTime) {
         mAMap.clear();
-        showTwo();  //将所有点全部显示到屏幕。
+        showAllPoints();  //将所有点全部显示到屏幕。
         //原始轨迹绘制
         mOriginPolyline = mAMap.addPolyline(new PolylineOptions().addAll(latLngs).width(10).color(Color.parseColor("#47D5F1")));
         if (bitmap != null) {
@@ -549,8 +549,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             bitmapTemp = Bitmap.createBitmap(bottomScaledBitmap.getWidth(), bottomScaledBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapTemp);
             canvas.drawBitmap(bottomScaledBitmap, 0, 0, null);
-            Bitmap bitmaps = Bitmap.createScaledBitmap(bitmap, 90, 90, true);
-            canvas.drawBitmap(bitmaps, 3, 3, null);
+            Bitmap scaledAvatar = Bitmap.createScaledBitmap(bitmap, 90, 90, true);
+            canvas.drawBitmap(scaledAvatar, 3, 3, null);
             MarkerOptions childOption = new MarkerOptions().position(endLatLng)
                     .title(getStr(R.string.time) + ": " + AMapUtil.convertToTime(Long.valueOf(uTime)))
                     .snippet(getStr(R.string.position) + ": " + babyLocation).icon(BitmapDescriptorFactory.fromBitmap(bitmapTemp));
@@ -570,12 +570,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             App.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
-                    if (flag) {
-                        flag = false;
-                        markerOptions(endLatLng, uTime);
+                    if (avatarRetryPending) {
+                        avatarRetryPending = false;
+                        drawTrackAndMarker(endLatLng, uTime);
                     } else {
                         bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.avatar3x);
-                        markerOptions(endLatLng, uTime);
+                        drawTrackAndMarker(endLatLng, uTime);
                     }
                 }
             }, this, SystemClock.uptimeMillis() + 2000);
@@ -597,13 +597,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             switch (resultCode) {
                 case RESULT_OK:
                     stopAll(); //完全停止
-                    String latlong = data.getStringExtra("data");
-                    int posi = latlong.indexOf("=");
+                    String timeAndIndex = data.getStringExtra("data");
+                    int separator = timeAndIndex.indexOf("=");
                     // The result string is expected as "seconds=index". The part before '='
                     // becomes the marker time and the part after becomes positon. A string without
                     // '=' throws.
-                    final String substr = latlong.substring(0, posi);
-                    positon = Integer.parseInt(latlong.substring(posi + 1));
+                    final String seconds = timeAndIndex.substring(0, separator);
+                    positon = Integer.parseInt(timeAndIndex.substring(separator + 1));
                     // Only an index at or past the end of latLngs is reset to the first point.
                     if (positon >= latLngs.size()) {
                         positon = 0;
@@ -614,7 +614,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         App.getHandler().postAtTime(new Runnable() {
                             @Override
                             public void run() {
-                                markerOptions(latLng, substr);
+                                drawTrackAndMarker(latLng, seconds);
                             }
                         }, this, SystemClock.uptimeMillis() + 1000);
 
@@ -657,7 +657,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_history_start_time:
-                maker = 1;
+                timePickerTarget = 1;
                 showStartTimeDialog();
                 if(mOriginChecked) {
                     if(mRePlay != null) {
@@ -666,7 +666,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_history_end_time:
-                maker = 2;
+                timePickerTarget = 2;
                 showStartTimeDialog();
                 if(mOriginChecked) {
                     if(mRePlay != null) {
@@ -762,7 +762,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         picker.setRangeEnd(23, 59);//23:59
         picker.setTopLineVisible(false);
 
-        if (maker == 1) {
+        if (timePickerTarget == 1) {
             if (startHour != null && startMinute != null) {
                 picker.setSelectedItem(Integer.parseInt(startHour), Integer.parseInt(startMinute));
             }
@@ -781,7 +781,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
             @Override
             public void onTimePicked(String hour, String minute) {
-                if (maker == 1) {
+                if (timePickerTarget == 1) {
                     startHour = hour;
                     startMinute = minute;
                     tvHistoryStartTime.setText(hour + ":" + minute);
@@ -853,10 +853,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if (mRePlay == null) {
             // Per-step seek bar increment, truncated to an int. 40 points give (1/40)*100 = 2.
             // More than 100 points give 0, so the bar does not move during replay.
-            seekBarPosition = (int) (((float) 1 / mOriginLatLngList.size()) * 100);
+            seekBarStep = (int) (((float) 1 / mOriginLatLngList.size()) * 100);
             mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngs.get(0), 15));
             mAMap.moveCamera(CameraUpdateFactory.zoomTo(15));
-            mRePlay = new TraceRePlay(list, fastSlow, new TraceRePlay.TraceRePlayListener() {
+            mRePlay = new TraceRePlay(list, replayIntervalMillis, new TraceRePlay.TraceRePlayListener() {
                 @Override
                 public void onTraceUpdating(LatLng point, int temp) {
                     if (updateMarker != null) {
@@ -866,7 +866,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         updateMarker.setClickable(false);
                         mOriginRoleMarker.setClickable(false);
                         updateMarker.setPosition(point);
-                        seekBarCount += seekBarPosition;
+                        seekBarCount += seekBarStep;
                         if (seekBarCount >= 150) {
                             seekBarCount = 150;
                         }
@@ -974,7 +974,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
                 if (mOriginChecked) {
                     mRePlay = rePlayTrace(mOriginLatLngList, mOriginRoleMarker);
-                    showTwo();
+                    showAllPoints();
 
                 }
             }
@@ -1074,7 +1074,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     };
 
-    private void showTwo() { //显示所有点
+    private void showAllPoints() { //显示所有点
         if (!HistoryActivity.this.isFinishing()) {
             LatLngBounds.Builder latlngBuilder = new LatLngBounds.Builder();
             for (int i = 0; i < latLngs.size(); i++) {

@@ -216,15 +216,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (progress >= 0 && progress <= 33) {
                     vpbSpeed.setProgress(0);
-                    TraceRePlay.mIntervalMillisecond = 500;
+                    TraceRePlay.mIntervalMillisecond = TV_SLOW;
                     replayIntervalMillis = TV_SLOW;
                 } else if (progress > 33 && progress <= 66) {
                     vpbSpeed.setProgress(50);
-                    TraceRePlay.mIntervalMillisecond = 200;
+                    TraceRePlay.mIntervalMillisecond = TV_CENTER;
                     replayIntervalMillis = TV_CENTER;
                 } else if (progress > 66 && progress <= 100) {
                     vpbSpeed.setProgress(100);
-                    TraceRePlay.mIntervalMillisecond = 100;
+                    TraceRePlay.mIntervalMillisecond = TV_FAST;
                     replayIntervalMillis = TV_FAST;
                 }
                 break;
@@ -833,7 +833,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public void getAddress(LatLonPoint latLonPoint) { //逆地理编码，结果在onRegeocodeSearched中返回
         // A 10 m search radius. The points are already converted for the map, so the coordinate
         // type is "autonavi", not GPS.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10, GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
     }
 
@@ -1187,8 +1187,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }, this, SystemClock.uptimeMillis() + 100);
 
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, getStr(R.string.net_error), 0).show();
+                Toast.makeText(this, getStr(R.string.net_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

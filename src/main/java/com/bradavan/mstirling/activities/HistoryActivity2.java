@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bradavan.mstirling.adapter.DeleteClickListener;
 import com.bradavan.mstirling.adapter.ScheduleInfoAdapter;
+import com.bradavan.mstirling.common.Constants;
 import com.bradavan.mstirling.result.ScheduleData;
 import com.bradavan.mstirling.result.ScheduleResult;
 import com.bradavan.mstirling.retrofit.ParamsHelper;
@@ -175,7 +176,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
             case R.id.tv_history_save:
                 Date d = new Date();
                 selectTime = String.format("%02d:%02d", d.getHours(), d.getMinutes());
-                gotoSchedule(1, selectDate + " " + selectTime, "", "", "");
+                gotoSchedule(Constants.TYPE_SCHEDULE_ADD, selectDate + " " + selectTime, "", "", "");
                 break;
             default:
                 break;
@@ -186,7 +187,7 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
         Intent it = new Intent(HistoryActivity2.this, AddScheduleActivity.class);
         it.putExtra("date", curDate);
         it.putExtra("type", type);
-        if (type == 2) {
+        if (type == Constants.TYPE_SCHEDULE_MODIFY) {
             it.putExtra("title", title);
             it.putExtra("content", content);
             it.putExtra("note_id", note_id);
@@ -212,12 +213,12 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
                     if (item.size() >= 0) {
                         ScheduleData sr = item.get(0);
                         if (sr != null) {
-                            String[] fs = sr.date.split(" ");
+                            String[] dateAndTime = sr.date.split(" ");
                             String strTime = "00:00";
-                            if (fs != null && fs.length == 2) {
-                                strTime = fs[1];
+                            if (dateAndTime != null && dateAndTime.length == 2) {
+                                strTime = dateAndTime[1];
                             }
-                            gotoSchedule(2, fs[0] + " " + strTime, sr.note_id, sr.title, sr.content);
+                            gotoSchedule(Constants.TYPE_SCHEDULE_MODIFY, dateAndTime[0] + " " + strTime, sr.note_id, sr.title, sr.content);
                         }
                     }
                 }

@@ -30,7 +30,7 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
     private int count = 0;
     private GeocodeSearch geoCoderSearch;
     private ArrayList<String> saveAddress = new ArrayList<>();
-    private MyAdapter adapter;
+    private AddressAdapter adapter;
     protected ImageView ivHistoryBack;
     protected ListView lvHistory;
 
@@ -58,7 +58,7 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
         geoCoderSearch.setOnGeocodeSearchListener(this);
         if (track_data != null && track_data.size() != 0) {
             showAddress(count);
-            adapter = new MyAdapter();
+            adapter = new AddressAdapter();
             lvHistory.setAdapter(adapter);
         }
 
@@ -94,19 +94,19 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 saveAddress.add(address);
-                count = ++count;
+                count++;
                 adapter.notifyDataSetChanged();
                 showAddress(count);
             } else {
                 showToast(getStr(R.string.net_error));
                 saveAddress.add(getStr(R.string.unknown_address));
-                count = ++count;
+                count++;
                 adapter.notifyDataSetChanged();
                 showAddress(count);
             }
         } else {
             saveAddress.add(getStr(R.string.unknown_address));
-            count = ++count;
+            count++;
             adapter.notifyDataSetChanged();
             showAddress(count);
         }
@@ -117,7 +117,7 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
 
     }
 
-    class MyAdapter extends BaseAdapter {
+    class AddressAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -162,9 +162,9 @@ public class HistoryDetailedActivity extends SupperActivity implements View.OnCl
                     TrackDetail.DataBean bean = track_data.get(position);
                     long ctime =  Long.parseLong(bean.getCtime()) * 1000L;
                     ctime=ctime-getGMTUnixTime();
-                    String latlong = String.valueOf((ctime / 1000) + "=" + position);
+                    String timeAndIndex = (ctime / 1000) + "=" + position;
                     Intent intent = new Intent();
-                    intent.putExtra("data", latlong);
+                    intent.putExtra("data", timeAndIndex);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -82,7 +82,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
         } else if (v.getId() == R.id.iv_forgotpassword_back) {
             finish();
         } else if (v.getId() == R.id.rl_forgotpassword_conf) {
-            regis();
+            resetPassword();
         }
     }
 
@@ -99,7 +99,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
                 @Override
                 public void onSuccess(RollerSkatesService.HttpResult httpResult) {
                     BaseResult baseResult = (BaseResult) httpResult.getOb();
-                    forgotResult(baseResult);
+                    captchaResult(baseResult);
                 }
 
                 @Override
@@ -116,7 +116,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
      *
      * @param baseResult
      */
-    private void forgotResult(BaseResult baseResult) {
+    private void captchaResult(BaseResult baseResult) {
         if (baseResult.errcode.equals("200")) {
             showToast(getStr(R.string.send_verification_code));
             setCountDown();
@@ -152,7 +152,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
     }
 
     //重置密码
-    private void regis() {
+    private void resetPassword() {
         username = etForgotpasswordPhoneNumber.getText().toString().trim();
         password = etForgotpasswordPassword.getText().toString().trim();
         String captcha = etForgotpasswordVerificationCode.getText().toString().trim();
@@ -166,11 +166,11 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
                 showToast(getStr(R.string.new_password_confirmation_password));
                 return;
             }
-            RollerSkatesService.resetPassword(ParamsHelper.buildRegisterParams(username, password, captcha, "2"), new RollerSkatesService.ServiceCallBack() {
+            RollerSkatesService.resetPassword(ParamsHelper.buildRegisterParams(username, password, captcha, CODETYPE), new RollerSkatesService.ServiceCallBack() {
                 @Override
                 public void onSuccess(RollerSkatesService.HttpResult httpResult) {
                     BaseResult baseResult = (BaseResult) httpResult.getOb();
-                    regisResult(baseResult);
+                    resetPasswordResult(baseResult);
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class ForgotPasswordActivity extends SupperActivity implements View.OnCli
         showToast(getStr(R.string.submission_failed));
     }
 
-    private void regisResult(BaseResult baseResult) {
+    private void resetPasswordResult(BaseResult baseResult) {
         if (baseResult.errcode.equals("200")) {
             showToast(getStr(R.string.reset_password_success));
             PreferencesUtil.putString(getApplicationContext(), "username", username);

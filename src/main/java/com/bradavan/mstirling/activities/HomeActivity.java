@@ -59,26 +59,26 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
     private int originalIndex = 0;
     ArrayList<SupperFragment> fragments = new ArrayList<>();
     private int currentIndex = 0;
-    private int flag = 0;
-    private String showfragmet;
+    private int startIndex = 0;
+    private String requestedTab;
 
 
     @Override
     protected void initData() {
         // A one-shot request to open a given tab. It is read and then cleared, so a later launch
         // starts on home again.
-        showfragmet = PreferencesUtil.getString(this, "setting", "");
+        requestedTab = PreferencesUtil.getString(this, "setting", "");
         PreferencesUtil.putLong(getApplicationContext(), "currentIndex", currentIndex);
         PreferencesUtil.putString(this, "setting", "");
-        if (TextUtils.isEmpty(showfragmet)) {
+        if (TextUtils.isEmpty(requestedTab)) {
             homeRbHome.setChecked(true);
         } else {
             homeRbSetting.setChecked(true);
             // The stored value must parse as an integer from 0 to 2, because it indexes fragments.
             // Anything else throws here or in initFragment.
-            flag = Integer.parseInt(showfragmet);
-            originalIndex = flag;
-            currentIndex = flag;
+            startIndex = Integer.parseInt(requestedTab);
+            originalIndex = startIndex;
+            currentIndex = startIndex;
         }
         initFragment();
     }
@@ -111,10 +111,10 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
         }
         // Only the starting fragment is attached here. The others are added on their first
         // selection in setSelectorFragment.
-        if (fragments.get(flag).isAdded()) {
-            getSupportFragmentManager().beginTransaction().show(fragments.get(flag)).commit();
+        if (fragments.get(startIndex).isAdded()) {
+            getSupportFragmentManager().beginTransaction().show(fragments.get(startIndex)).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.home_fl, fragments.get(flag)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.home_fl, fragments.get(startIndex)).commit();
         }
     }
 
@@ -140,9 +140,9 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Clicks that are not tabs, such as the SOS dialog button, fall back to flag, the starting
+        // Clicks that are not tabs, such as the SOS dialog button, fall back to startIndex, the starting
         // tab.
-        currentIndex = flag;
+        currentIndex = startIndex;
         if (view.getId() == R.id.home_rb_home) {
             currentIndex = 0;
             PreferencesUtil.putLong(getApplicationContext(), "currentIndex", currentIndex);
@@ -153,7 +153,7 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
             currentIndex = 2;
             PreferencesUtil.putLong(getApplicationContext(), "currentIndex", currentIndex);
         } else if (view.getId() == R.id.sos_see) {
-            // alertDialog is set only by setPopupwindow, whose button routes its click here.
+            // alertDialog is set only by showSosDialog, whose button routes its click here.
             alertDialog.dismiss();
             startNewActivity(AccuratePositioningActivity.class, false);
         }
@@ -229,7 +229,7 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
 
     }
 
-    private void setPopupwindow() {
+    private void showSosDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.sos_dialog, null);
         View see = v.findViewById(R.id.sos_see);

@@ -194,7 +194,7 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
     }
 
     //微信登录使用的授权监听
-    private PlatformActionListener platformActionListener = new PlatformActionListener() {
+    private PlatformActionListener platformWxActionListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             final String uid = platform.getDb().getUserId();//获取用户唯一标识性
@@ -290,12 +290,12 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
             }
         }
 
-        plat.setPlatformActionListener(platformActionListener);
+        plat.setPlatformActionListener(platformWxActionListener);
         plat.SSOSetting(false);
         plat.showUser(null);
     }
 
-    private PlatformActionListener platformWebActionListener = new PlatformActionListener() {
+    private PlatformActionListener platformWbActionListener = new PlatformActionListener() {
 
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
@@ -391,7 +391,7 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
                 return;
             }
         }
-        plat.setPlatformActionListener(platformWebActionListener);
+        plat.setPlatformActionListener(platformWbActionListener);
         plat.SSOSetting(false);
         plat.showUser(null);
     }
@@ -453,7 +453,7 @@ public class LoginActivity extends SupperActivity implements View.OnClickListene
     }
 
     private void passwordShow(EditText et, boolean isShowPwd) {
-        et.setTransformationMethod(true == isShowPwd ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        et.setTransformationMethod(isShowPwd ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         CharSequence charSequence = et.getText();
         if (charSequence instanceof Spannable) {//将光标移到文本末尾
             Spannable spanText = (Spannable) charSequence;

@@ -85,22 +85,22 @@ public class MsgMgrActivity extends SupperActivity implements  View.OnClickListe
             // records are separated by ";;", fields (title;timestamp) by ";"
             String records[] = strmsg.split(";;");
             if(records != null && records.length > 0) {
-                ArrayList<PushMessageItem> temp = new ArrayList<PushMessageItem>();
+                ArrayList<PushMessageItem> newItems = new ArrayList<PushMessageItem>();
                 for(int i=0;i<records.length;i++) {
-                    String fs[] = records[i].split(";");
+                    String fields[] = records[i].split(";");
                     // Records without exactly two fields are dropped, and a timestamp that fails
                     // to parse becomes 0. For example, "Hi;1500000000000;;Bye;x;y;;Z;q" gives "Hi"
                     // with its time and "Z" with 0; "Bye" is dropped.
-                    if(fs != null && fs.length == 2) {
+                    if(fields != null && fields.length == 2) {
                         PushMessageItem item = new PushMessageItem();
-                        item.strTitle = fs[0];
+                        item.strTitle = fields[0];
                         item.timestamp = 0;
                         try {
-                            item.timestamp = Long.parseLong(fs[1]);
+                            item.timestamp = Long.parseLong(fields[1]);
                         } catch (Exception e) {
                             item.timestamp = 0;
                         }
-                        temp.add(item);
+                        newItems.add(item);
                     }
                 }
                 if(mHandler != null) {
@@ -110,7 +110,7 @@ public class MsgMgrActivity extends SupperActivity implements  View.OnClickListe
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            msg.addMessages(temp);
+                            msg.addMessages(newItems);
                             if(msg != null && msg.getMsgs() != null && msg.getMsgs().size() > 0) {
                                 msg_count = msg.getMsgs().size();
                                 if(clearBtn != null) clearBtn.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class MsgMgrActivity extends SupperActivity implements  View.OnClickListe
             ImageView itemFamilyHead = (ImageView) view.findViewById(R.id.item_family_head);
             TextView itemContent = (TextView) view.findViewById(R.id.msg_content);
             TextView itemTime = (TextView) view.findViewById(R.id.msg_time);
-            View line = (View) view.findViewById(R.id.divider_line);
+            View line = view.findViewById(R.id.divider_line);
             // The divider is hidden under the last row only.
             if (msg.getMsgs().size()-1 == position) {
                 line.setVisibility(View.INVISIBLE);

@@ -29,9 +29,9 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
     /**返回*/
     protected ImageView invitationFamilyBackIv;
     /**二维码*/
-    private ImageView iv;
+    private ImageView qrcodeIv;
     /**imie号*/
-    private TextView tv;
+    private TextView serialNoTv;
     /**分享*/
     private TextView tvQrcode;
     private Thread thread;
@@ -50,13 +50,12 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
             @Override
             public void run() {
                 // 672 is the size passed to the encoder for the square code.
-                final Bitmap bit = QRCodeEncoder.syncEncodeQRCode(serial_no, 672);
+                final Bitmap qrcode = QRCodeEncoder.syncEncodeQRCode(serial_no, 672);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(bit);
-                        iv.setBackground(bitmapDrawable);
-                        tv.setText(serial_no);
+                        qrcodeIv.setBackground(new BitmapDrawable(qrcode));
+                        serialNoTv.setText(serial_no);
                         invitationRl.setVisibility(View.VISIBLE);
                         invitationBot.setVisibility(View.VISIBLE);
                     }
@@ -75,8 +74,8 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
     @Override
     protected void initView() {
         invitationFamilyBackIv = (ImageView) findViewById(R.id.invitation_family_back_iv);
-        iv = (ImageView) findViewById(R.id.invitation_family_iv);
-        tv = (TextView) findViewById(R.id.invitation_family_number);
+        qrcodeIv = (ImageView) findViewById(R.id.invitation_family_iv);
+        serialNoTv = (TextView) findViewById(R.id.invitation_family_number);
         invitationRl = (RelativeLayout) findViewById(R.id.rl_invitation);
         invitationBot = (RelativeLayout) findViewById(R.id.rl_invitation_bot);
         tvQrcode = (TextView) findViewById(R.id.tv_qrcode_invitation);
@@ -105,13 +104,13 @@ public class QrcodeInvitationFamilyActivity extends SupperActivity implements Vi
 
             // The first %s is the current user's nickname and the second is the nickname found by
             // serial.
-            String strTitle = String.format("%s邀请您一起关注%s的动态！快来下载星光鞋吧！http://app-download.example/app.html",strNick,strBabyNick);
+            String shareText = String.format("%s邀请您一起关注%s的动态！快来下载星光鞋吧！http://app-download.example/app.html",strNick,strBabyNick);
 
             OnekeyShare onshare = new OnekeyShare();
             onshare.disableSSOWhenAuthorize();
             onshare.setTitle(getStr(R.string.share_app_name)+"http://app-download.example/app.html");
             onshare.setTitleUrl("http://app-download.example/app.html");
-            onshare.setText(strTitle);
+            onshare.setText(shareText);
             onshare.setSiteUrl("http://app-download.example/app.html");
             onshare.setUrl("http://app-download.example/app.html");
             onshare.setExecuteUrl("http://app-download.example/app.html");

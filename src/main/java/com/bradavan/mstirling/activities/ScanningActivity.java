@@ -23,12 +23,12 @@ public class ScanningActivity extends SupperActivity implements View.OnClickList
     private ImageView back;
     private ZXingView qrCodeView;
     private static final int REQUEST_CODE_QR_CODE_PERMISSIONS = 1;
-    private int intExtra;
+    private int launchSource;
     protected TextView scanningText;
 
     @Override
     protected void initData() {
-        intExtra = getIntent().getIntExtra("scanning", 0);
+        launchSource = getIntent().getIntExtra("scanning", 0);
         qrCodeView.setDelegate(this);
         requestCodeQRCodePermissions();
     }
@@ -59,15 +59,15 @@ public class ScanningActivity extends SupperActivity implements View.OnClickList
         if (v.getId() == R.id.rl_scanning_serial_number) {
             qrCodeView.stopCamera();
             intent = new Intent(this, SerialNumberActivity.class);
-            intent.putExtra("serial", intExtra);
+            intent.putExtra("serial", launchSource);
             startActivity(intent);
             finish();
 
         } else if (v.getId() == R.id.iv_scanning_back) {
             qrCodeView.stopCamera();
-            if (intExtra == 0) {
+            if (launchSource == 0) {
                 startNewActivity(SelectStatusActivity.class, true);
-            } else if (intExtra == 1) {
+            } else if (launchSource == 1) {
                 intent = new Intent(this, EquipmentListActivity.class);
                 intent.putExtra("equipment", 0);
                 startActivity(intent);
@@ -111,7 +111,7 @@ public class ScanningActivity extends SupperActivity implements View.OnClickList
         PreferencesUtil.putString(getApplicationContext(),"scanning_serial_no", result);
 
         intent = new Intent(this, SerialNumberActivity.class);
-        intent.putExtra("serial", intExtra);
+        intent.putExtra("serial", launchSource);
         startActivity(intent);
         finish();
 

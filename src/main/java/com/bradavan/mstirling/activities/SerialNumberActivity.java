@@ -37,7 +37,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
         EasyPermissions.PermissionCallbacks,
         LocationSource,
         AMapLocationListener {
-    private int intExtra;
+    private int launchSource;
     private AMap aMap;
     private MapView mapView;
     protected ImageView ivSerialnumberBack;
@@ -58,7 +58,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.serial_number);
         intent = getIntent();
-        intExtra = intent.getIntExtra("serial", 0);
+        launchSource = intent.getIntExtra("serial", 0);
 
         mapView = (MapView) this.findViewById(R.id.map_position);
         mapView.onCreate(savedInstanceState);
@@ -77,7 +77,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.iv_serialnumber_back) {
             intent = new Intent(this, ScanningActivity.class);
-            intent.putExtra("scanning", intExtra);
+            intent.putExtra("scanning", launchSource);
             startActivity(intent);
             finish();
         } else if (v.getId() == R.id.tv_serialnumber) {

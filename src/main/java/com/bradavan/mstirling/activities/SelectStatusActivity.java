@@ -38,7 +38,7 @@ public class SelectStatusActivity extends SupperActivity implements View.OnClick
      * Number of the preset button currently highlighted: 1 dad, 2 mother, 3 granddad, 4 grandma, 5
      * grandpa, 6 grandmother. It starts at 1 to match the dad highlight applied in initData.
      */
-    protected int count =1;
+    protected int selectedButton =1;
 
     boolean isAccountNickName = false;
     boolean isSetBaby = false;
@@ -93,41 +93,41 @@ public class SelectStatusActivity extends SupperActivity implements View.OnClick
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectDad,count);
+            setBackgroundAndColor(btSelectDad,selectedButton);
             btSelectDad.setTextColor(getResources().getColor(R.color.white));
             btSelectDad.setBackgroundResource(R.mipmap.id_bg_sel);
 
-            count=1;
+            selectedButton=1;
         } else if (view.getId() == R.id.bt_select_mother) {
             userIdentity = getStr(R.string.mother);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
-            setBbackgroundAndColor(btSelectMother,count);
-            count=2;
+            setBackgroundAndColor(btSelectMother,selectedButton);
+            selectedButton=2;
         } else if (view.getId() == R.id.bt_select_granddad) {
             userIdentity = getStr(R.string.grandpa);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
-            setBbackgroundAndColor(btSelectGranddad,count);
-            count=3;
+            setBackgroundAndColor(btSelectGranddad,selectedButton);
+            selectedButton=3;
         } else if (view.getId() == R.id.bt_select_grandma) {
             userIdentity = getStr(R.string.grandma);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
-            setBbackgroundAndColor(btSelectGrandma,count);
-            count=4;
+            setBackgroundAndColor(btSelectGrandma,selectedButton);
+            selectedButton=4;
         } else if (view.getId() == R.id.bt_select_grandpa) {
             userIdentity = getStr(R.string.grandpa_);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
-            setBbackgroundAndColor(btSelectGrandpa,count);
-            count=5;
+            setBackgroundAndColor(btSelectGrandpa,selectedButton);
+            selectedButton=5;
         } else if (view.getId() == R.id.bt_select_grandmother) {
             userIdentity = getStr(R.string.grandma_);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
-            setBbackgroundAndColor(btSelectGrandmother,count);
-            count=6;
+            setBackgroundAndColor(btSelectGrandmother,selectedButton);
+            selectedButton=6;
         } else if (view.getId() == R.id.rl_select_status_conf) {
             // The field is editable, so the saved identity is whatever is typed, not only a preset
             // label. Trimmed text that is empty or longer than 20 chars is rejected before any
@@ -219,13 +219,13 @@ public class SelectStatusActivity extends SupperActivity implements View.OnClick
     }
 
     /**
-     * Clears the button whose number is in count, then highlights backg. Callers must pass the old
-     * count and update the field afterwards, or the previous button stays highlighted. A count
-     * outside 1..6 resets nothing.
+     * Clears the button whose number is previousButton, then highlights selected. Callers must pass
+     * the old selectedButton and update the field afterwards, or the previous button stays
+     * highlighted. A previousButton outside 1..6 resets nothing.
      */
-    private void setBbackgroundAndColor(Button backg, int count) {
+    private void setBackgroundAndColor(Button selected, int previousButton) {
         // Reset the previously selected button, then highlight the new one
-        switch (count) {
+        switch (previousButton) {
             case 1:
                 btSelectDad.setBackgroundResource(R.mipmap.id_bg);
                 btSelectDad.setTextColor(getResources().getColor(R.color.black));
@@ -252,8 +252,8 @@ public class SelectStatusActivity extends SupperActivity implements View.OnClick
                 break;
         }
 
-        backg.setTextColor(getResources().getColor(R.color.white));
-        backg.setBackgroundResource(R.mipmap.id_bg_sel);
+        selected.setTextColor(getResources().getColor(R.color.white));
+        selected.setBackgroundResource(R.mipmap.id_bg_sel);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
      * Number 1–6 of the preset button currently highlighted. It starts at 1 because initData
      * highlights dad.
      */
-    protected int count = 1;
+    protected int selectedButton = 1;
 
     @Override
     protected void initData() {
-        // The default selection is father, which matches count = 1. The cursor is placed at the
+        // The default selection is father, which matches selectedButton = 1. The cursor is placed at the
         // end of the text.
         userIdentity = getStr(R.string.father);
         tvSelectStatusConf.setText(getStr(R.string.preservation));
@@ -55,62 +55,62 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == (int) R.id.iv_select_status_back) {
+        if (view.getId() == R.id.iv_select_status_back) {
             finish();
-        } else if (view.getId() == (int) R.id.bt_select_dad) {
+        } else if (view.getId() == R.id.bt_select_dad) {
 
             userIdentity = getStr(R.string.father);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectDad, count);
+            setBackgroundAndColor(btSelectDad, selectedButton);
             // The highlight is applied again after the helper.
             btSelectDad.setTextColor(getResources().getColor(R.color.white));
             btSelectDad.setBackgroundResource(R.mipmap.id_bg_sel);
-            // count changes only after the helper call, because the helper needs the old value to
+            // selectedButton changes only after the helper call, because the helper needs the old value to
             // reset the previous button.
-            count = 1;
-        } else if (view.getId() == (int) R.id.bt_select_mother) {
+            selectedButton = 1;
+        } else if (view.getId() == R.id.bt_select_mother) {
 
             userIdentity = getStr(R.string.mother);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectMother, count);
-            count = 2;
-        } else if (view.getId() == (int) R.id.bt_select_granddad) {
+            setBackgroundAndColor(btSelectMother, selectedButton);
+            selectedButton = 2;
+        } else if (view.getId() == R.id.bt_select_granddad) {
 
             userIdentity = getStr(R.string.grandpa);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectGranddad, count);
-            count = 3;
-        } else if (view.getId() == (int) R.id.bt_select_grandma) {
+            setBackgroundAndColor(btSelectGranddad, selectedButton);
+            selectedButton = 3;
+        } else if (view.getId() == R.id.bt_select_grandma) {
 
             userIdentity = getStr(R.string.grandma);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectGrandma, count);
-            count = 4;
-        } else if (view.getId() == (int) R.id.bt_select_grandpa) {
+            setBackgroundAndColor(btSelectGrandma, selectedButton);
+            selectedButton = 4;
+        } else if (view.getId() == R.id.bt_select_grandpa) {
 
             userIdentity = getStr(R.string.grandpa_);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectGrandpa, count);
-            count = 5;
-        } else if (view.getId() == (int) R.id.bt_select_grandmother) {
+            setBackgroundAndColor(btSelectGrandpa, selectedButton);
+            selectedButton = 5;
+        } else if (view.getId() == R.id.bt_select_grandmother) {
 
             userIdentity = getStr(R.string.grandma_);
             edSelectStatus.setText(userIdentity);
             edSelectStatus.setSelection(userIdentity.length());
 
-            setBbackgroundAndColor(btSelectGrandmother, count);
-            count = 6;
-        } else if (view.getId() == (int) R.id.rl_select_status_conf) {
+            setBackgroundAndColor(btSelectGrandmother, selectedButton);
+            selectedButton = 6;
+        } else if (view.getId() == R.id.rl_select_status_conf) {
 
             // The text is trimmed first. Empty or longer than 20 characters shows a toast. Only
             // 1–20 characters are sent as "identity".
@@ -164,11 +164,11 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
     private String userIdentity;
 
     /**
-     * Restores the plain look of button number count (1 dad … 6 grandmother), then highlights
-     * backg. Any other count leaves the other buttons unchanged.
+     * Restores the plain look of button number previousButton (1 dad … 6 grandmother), then
+     * highlights selected. Any other previousButton leaves the other buttons unchanged.
      */
-    private void setBbackgroundAndColor(Button backg, int count) {
-        switch (count) {
+    private void setBackgroundAndColor(Button selected, int previousButton) {
+        switch (previousButton) {
             case 1:
                 btSelectDad.setBackgroundResource(R.mipmap.id_bg);
                 btSelectDad.setTextColor(getResources().getColor(R.color.black));
@@ -197,8 +197,8 @@ public class StatusActivity extends SupperActivity implements View.OnClickListen
                 break;
         }
 
-        backg.setTextColor(getResources().getColor(R.color.white));
-        backg.setBackgroundResource(R.mipmap.id_bg_sel);
+        selected.setTextColor(getResources().getColor(R.color.white));
+        selected.setBackgroundResource(R.mipmap.id_bg_sel);
     }
 
     @Override

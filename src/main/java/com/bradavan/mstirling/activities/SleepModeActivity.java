@@ -27,10 +27,10 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
     protected TextView sleepModeSave;
     protected ImageView sleepFenceIv;
     private RelativeLayout sleepFenceMode;
-    private WheelPicker mLeft;
-    private WheelPicker mReght;
-    private WheelPicker mRight_left;
-    private WheelPicker mRight_right;
+    private WheelPicker startHourWheel;
+    private WheelPicker startMinuteWheel;
+    private WheelPicker endHourWheel;
+    private WheelPicker endMinuteWheel;
 
     private List<String> data_minutes;
     private List<String> list_hours;
@@ -47,10 +47,10 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
     @Override
     protected void initData() {
         // Order matters. getSwitchData loads user, which restoringData reads. The wheels need
-        // their data from setWeekData before positions can be selected.
+        // their data from setWheelData before positions can be selected.
         getSwitchData();
         setSwitch(isopen);
-        setWeekData();
+        setWheelData();
         restoringData();
     }
 
@@ -63,15 +63,15 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
         if(!TextUtils.isEmpty(startTiem)){
             String start_hours = startTiem.substring(0,2);
             String start_minute = startTiem.substring(startTiem.length() - 2);
-            mLeft.setSelectedItemPosition(Integer.parseInt(start_hours));
-            mReght.setSelectedItemPosition(Integer.parseInt(start_minute));
+            startHourWheel.setSelectedItemPosition(Integer.parseInt(start_hours));
+            startMinuteWheel.setSelectedItemPosition(Integer.parseInt(start_minute));
         }
 
         if(!TextUtils.isEmpty(endTiem)){
             String end_hour = endTiem.substring(0,2);
             String end_minute = endTiem.substring(endTiem.length() - 2);
-            mRight_left.setSelectedItemPosition(Integer.parseInt(end_hour));
-            mRight_right.setSelectedItemPosition(Integer.parseInt(end_minute));
+            endHourWheel.setSelectedItemPosition(Integer.parseInt(end_hour));
+            endMinuteWheel.setSelectedItemPosition(Integer.parseInt(end_minute));
         }
 
     }
@@ -100,7 +100,7 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
      * Labels are zero-padded to two digits so that joining hour and minute gives a fixed-width
      * "HHmm", e.g. "07" + "05" becomes "0705".
      */
-    private void setWeekData() {
+    private void setWheelData() {
         data_minutes = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             if (i < 10) {
@@ -117,14 +117,14 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
                 list_hours.add("" + i);
             }
         }
-        mLeft.setData(list_hours);
-        mLeft.setVisibleItemCount(3);
-        mReght.setData(data_minutes);
-        mReght.setVisibleItemCount(3);
-        mRight_left.setData(list_hours);
-        mRight_left.setVisibleItemCount(3);
-        mRight_right.setData(data_minutes);
-        mRight_right.setVisibleItemCount(3);
+        startHourWheel.setData(list_hours);
+        startHourWheel.setVisibleItemCount(3);
+        startMinuteWheel.setData(data_minutes);
+        startMinuteWheel.setVisibleItemCount(3);
+        endHourWheel.setData(list_hours);
+        endHourWheel.setVisibleItemCount(3);
+        endMinuteWheel.setData(data_minutes);
+        endMinuteWheel.setVisibleItemCount(3);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
         if (v.getId() == R.id.sleep_mode_back_iv) {
             finish();
         } else if (v.getId() == R.id.sleep_mode_save) {
-            start_hour = (String) mLeft.getData().get(mLeft.getCurrentItemPosition());
-            start_minute = (String) mReght.getData().get(mReght.getCurrentItemPosition());
-            end_hour = (String) mRight_left.getData().get(mRight_left.getCurrentItemPosition());
-            end_minute = (String) mRight_right.getData().get(mRight_right.getCurrentItemPosition());
+            start_hour = (String) startHourWheel.getData().get(startHourWheel.getCurrentItemPosition());
+            start_minute = (String) startMinuteWheel.getData().get(startMinuteWheel.getCurrentItemPosition());
+            end_hour = (String) endHourWheel.getData().get(endHourWheel.getCurrentItemPosition());
+            end_minute = (String) endMinuteWheel.getData().get(endMinuteWheel.getCurrentItemPosition());
             // When the switch is off, empty times and mode "0" are sent, so a successful save
             // clears the stored window.
             if(isopen) {
-                proformSleepMode(serial_no, String.valueOf(start_hour + start_minute), String.valueOf(end_hour + end_minute), "1");
+                proformSleepMode(serial_no, start_hour + start_minute, end_hour + end_minute, "1");
             }else{
                 proformSleepMode(serial_no, "", "", "0");
             }
@@ -214,10 +214,10 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
         sleepModeSave = (TextView) findViewById(R.id.sleep_mode_save);
         sleepFenceIv = (ImageView) findViewById(R.id.sleep_fence_iv);
         sleepFenceMode = (RelativeLayout) findViewById(R.id.rl_sleep_mode);
-        mLeft = (WheelPicker) findViewById(R.id.sleep_left_left);
-        mReght = (WheelPicker) findViewById(R.id.sleep_left_right);
-        mRight_left = (WheelPicker) findViewById(R.id.sleep_right_left);
-        mRight_right = (WheelPicker) findViewById(R.id.sleep_right_right);
+        startHourWheel = (WheelPicker) findViewById(R.id.sleep_left_left);
+        startMinuteWheel = (WheelPicker) findViewById(R.id.sleep_left_right);
+        endHourWheel = (WheelPicker) findViewById(R.id.sleep_right_left);
+        endMinuteWheel = (WheelPicker) findViewById(R.id.sleep_right_right);
     }
 
     @Override

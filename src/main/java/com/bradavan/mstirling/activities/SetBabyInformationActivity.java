@@ -49,7 +49,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
     private ArrayList<String> listYear;
     private String serial_no;
     private User user;
-    private String str = null;
+    private String fieldKey = null;
     private  int mHeight;
     private int weight;
     private float mValue = 60;
@@ -62,14 +62,14 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
         serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no", "");
         user = User.getUserById(serial_no);
 
-        // str is the key sent to the server with the new value, and it also selects which local
+        // fieldKey is the key sent to the server with the new value, and it also selects which local
         // column proformDataBase updates.
         switch (code) {
             case 1:
                 setBabyTitle.setText(getStr(R.string.modified_nickname));
                 setBabyNameShow.setVisibility(View.VISIBLE);
                 setBabyIcon.setVisibility(View.VISIBLE);
-                str = "nickname";
+                fieldKey = "nickname";
                 if (setBabyName != null && user != null) {
                     setBabyName.setText(user.nickname);
                 }
@@ -79,7 +79,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
                 rlSetbayInformationScal.setVisibility(View.VISIBLE);
                 mValue = user.height;
                 scalSetBabyHight.initViewParam(mValue,180,60);
-                str = "height";
+                fieldKey = "height";
                 break;
             case 3:
                 setBabyTitle.setText(getStr(R.string.modify_weight));
@@ -90,13 +90,13 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
                 setbabyInformationTvcm.setText("kg");
                 mValue = user.weight;
                 scalSetBabyHight.initViewParam(mValue,80,20);
-                str = "weight";
+                fieldKey = "weight";
                 break;
             case 4:
                 setBabyTitle.setText(getStr(R.string.modified_identify));
                 setBabyNameShow.setVisibility(View.VISIBLE);
                 setBabyIcon.setVisibility(View.VISIBLE);
-                str = "relation";
+                fieldKey = "relation";
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
                 saveHeight();
                 break;
             case 3:
-                saveWeihgt();
+                saveWeight();
                 break;
             case 4:
                 saveIdentify();
@@ -137,7 +137,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
         switch (code) {
             case 1:
                 in.putExtra("data", name);
-                setResult(-1, in);
+                setResult(RESULT_OK, in);
                 break;
             case 2:
                 in.putExtra("data", String.valueOf(mHeight));
@@ -157,7 +157,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
     /**
      * 保存体重
      */
-    private void saveWeihgt() {
+    private void saveWeight() {
         // weight only changes in onValueChange, so it holds the last ruler value, or 0 if the
         // ruler never reported one.
         proformResult(String.valueOf(weight));
@@ -204,12 +204,12 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
     }
 
     /**
-     * Sends only the one field, under key str. The caller's result and the local record are
+     * Sends only the one field, under key fieldKey. The caller's result and the local record are
      * updated only when errcode is "200". Any other code shows the server's errmsg and leaves the
      * screen open.
      */
     private void proformResult(String data) {
-        Map<String, String> maps = ParamsHelper.buildSetDeviceInfo(serial_no, str, data);
+        Map<String, String> maps = ParamsHelper.buildSetDeviceInfo(serial_no, fieldKey, data);
         maps.put("action", "set_device_info");
         RollerSkatesService.setDeviceInfo(maps, new RollerSkatesService.ServiceCallBack() {
             @Override
@@ -238,7 +238,7 @@ public class SetBabyInformationActivity extends SupperActivity implements View.O
      * caller.
      */
     private void proformDataBase() {
-        switch (str) {
+        switch (fieldKey) {
             case "nickname":
                 user.nickname = name;
                 user.save();

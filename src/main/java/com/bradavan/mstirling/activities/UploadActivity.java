@@ -33,8 +33,8 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
     protected ImageView mUploadOneTv;
     protected ImageView mUploadThreeTv;
     protected ImageView mUploadTenTv;
-    private String count;
-    private String number = "";
+    private String selectedMode;
+    private String shownMode = "";
     private User currentUser;
     protected ImageView mUploadHourTv;
     protected ImageView mUploadDayTv;
@@ -50,25 +50,25 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
         currentUser = User.getUserById(serial_no);
         // If the user record has no upload_type, no check image is changed.
         if (!TextUtils.isEmpty(currentUser.upload_type)) {
-            number = currentUser.upload_type;
+            shownMode = currentUser.upload_type;
             // Example: upload_type "2" with preference "4" gives "4". With the preference empty or
             // also "2", it stays "2". "0" becomes "1" only when the preference did not override
             // it.
-            if (!(preference_value.length() <= 0 || preference_value.equals(number))) {
-                number = preference_value;
-            } else if (number.equals("0")) {
-                number = "1";
+            if (!(preference_value.length() <= 0 || preference_value.equals(shownMode))) {
+                shownMode = preference_value;
+            } else if (shownMode.equals("0")) {
+                shownMode = "1";
             }
             // A value outside "1".."5" leaves every check as the layout set it.
-            if (number.equals(String.valueOf(1))) {
+            if (shownMode.equals("1")) {
                 mUploadOneTv.setVisibility(View.VISIBLE);
-            } else if (number.equals(String.valueOf(2))) {
+            } else if (shownMode.equals("2")) {
                 mUploadThreeTv.setVisibility(View.VISIBLE);
-            } else if (number.equals(String.valueOf(3))) {
+            } else if (shownMode.equals("3")) {
                 mUploadTenTv.setVisibility(View.VISIBLE);
-            } else if (number.equals(String.valueOf(4))) {
+            } else if (shownMode.equals("4")) {
                 mUploadHourTv.setVisibility(View.VISIBLE);
-            } else if (number.equals(String.valueOf(5))) {
+            } else if (shownMode.equals("5")) {
                 mUploadDayTv.setVisibility(View.VISIBLE);
             }
         }
@@ -81,21 +81,21 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
             finish();
         }
         // Mode codes in row order are one "1", three "2", ten "3", hour "4", day "5". The code
-        // must be set in count before proformData, which reads that field.
+        // must be set in selectedMode before proformData, which reads that field.
         if (v.getId() == R.id.upload_one) {
-            count = "1";
+            selectedMode = "1";
             proformData();
         } else if (v.getId() == R.id.upload_three) {
-            count = "2";
+            selectedMode = "2";
             proformData();
         } else if (v.getId() == R.id.upload_ten) {
-            count = "3";
+            selectedMode = "3";
             proformData();
         } else if (v.getId() == R.id.upload_1hour) {
-            count = "4";
+            selectedMode = "4";
             proformData();
         } else if (v.getId() == R.id.upload_1day) {
-            count = "5";
+            selectedMode = "5";
             proformData();
         }
     }
@@ -129,23 +129,23 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
                         currentUser.upload_type = upload_mode + "";
                         currentUser.save();
                     }
-                    number = upload_mode + "";
-                    PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", number);
+                    shownMode = upload_mode + "";
+                    PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", shownMode);
                     // All checks are cleared first so only the reported mode's check remains.
                     mUploadOneTv.setVisibility(View.INVISIBLE);
                     mUploadThreeTv.setVisibility(View.INVISIBLE);
                     mUploadTenTv.setVisibility(View.INVISIBLE);
                     mUploadHourTv.setVisibility(View.INVISIBLE);
                     mUploadDayTv.setVisibility(View.INVISIBLE);
-                    if (number.equals(String.valueOf(1))) {
+                    if (shownMode.equals("1")) {
                         mUploadOneTv.setVisibility(View.VISIBLE);
-                    } else if (number.equals(String.valueOf(2))) {
+                    } else if (shownMode.equals("2")) {
                         mUploadThreeTv.setVisibility(View.VISIBLE);
-                    } else if (number.equals(String.valueOf(3))) {
+                    } else if (shownMode.equals("3")) {
                         mUploadTenTv.setVisibility(View.VISIBLE);
-                    } else if (number.equals(String.valueOf(4))) {
+                    } else if (shownMode.equals("4")) {
                         mUploadHourTv.setVisibility(View.VISIBLE);
-                    }else if (number.equals(String.valueOf(5))) {
+                    }else if (shownMode.equals("5")) {
                         mUploadDayTv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -154,18 +154,18 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
     }
 
     /**
-     * Sends the mode in count both to the server and, when it exists, to the device service.
+     * Sends the mode in selectedMode both to the server and, when it exists, to the device service.
      * Either path may save, toast and close the screen.
      */
     private void proformData() {
         //联网设置上传模式
         RollerSkatesService.setDeviceUpLoadType(
-                ParamsHelper.setUpdateType(serial_no, count),
+                ParamsHelper.setUpdateType(serial_no, selectedMode),
                 new RollerSkatesService.ServiceCallBack() {
                     @Override
                     public void onSuccess(RollerSkatesService.HttpResult result) {
-                        BaseResult o = (BaseResult) result.getOb();
-                        upLoadResult(o);
+                        BaseResult baseResult = (BaseResult) result.getOb();
+                        upLoadResult(baseResult);
                     }
 
                     @Override
@@ -179,14 +179,14 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
             // Any exception here skips the save and the close. The server request above has
             // already been sent.
             try {
-                int mode = Integer.parseInt(count);
+                int mode = Integer.parseInt(selectedMode);
                 DeviceDaemonService.getInstance().setUploadMode(mode, serial_no);
                 showToast(getStr(R.string.successful_modification));
-                currentUser.upload_type = count;
+                currentUser.upload_type = selectedMode;
                 currentUser.save();
                 // Saving this makes initData prefer this choice over the user record when the
                 // screen opens again.
-                PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", count);
+                PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", selectedMode);
                 // The close waits 200 ms so the toast is shown first.
                 App.getHandler().postDelayed(new Runnable() {
                     @Override
@@ -200,19 +200,19 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
         }
     }
 
-    private void upLoadResult(BaseResult postSccess) {
+    private void upLoadResult(BaseResult baseResult) {
         // errcode is compared as the string "200".
-        if (postSccess.errcode.equals("200")) {
+        if (baseResult.errcode.equals("200")) {
             showToast(getStr(R.string.successful_modification));
-            currentUser.upload_type = count;
+            currentUser.upload_type = selectedMode;
             currentUser.save();
-            PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", count);
+            PreferencesUtil.putString(getApplicationContext(), serial_no + "_uploadmode", selectedMode);
             finish();
         } else {
-            showToast(postSccess.errmsg);
-            // Restores the check for the mode in number, which a click does not change.
+            showToast(baseResult.errmsg);
+            // Restores the check for the mode in shownMode, which a click does not change.
             viweGone();
-            switch (number) {
+            switch (shownMode) {
                 case "1":
                     mUploadOneTv.setVisibility(View.VISIBLE);
                     break;

@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
             // fills in uid and token.
             User user = User.getUserById(loginResult.data.uid);
             if (user == null) {
-                user = new com.bradavan.mstirling.db.User();
+                user = new User();
             }
             user.uid = loginResult.data.uid;
             user.token = loginResult.data.token;
@@ -238,7 +238,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
      * splash.
      */
     public void loginFailure(Throwable e) {
-        SnackbarUtil.ShortSnackbar(coordTv, getString(R.string.net_error), 4).show();
+        SnackbarUtil.ShortSnackbar(coordTv, getString(R.string.net_error), SnackbarUtil.Alert).show();
         startNewActivity(LoginActivity_.class, true);
     }
 
@@ -284,7 +284,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                 @Override
                 public void run() {
                     countdown--;
-                    tvSplashTime.setText(String.valueOf("跳过" + "0" + countdown + "s"));
+                    tvSplashTime.setText("跳过" + "0" + countdown + "s");
                     if (countdown == 0) {
                         login();
                     } else {

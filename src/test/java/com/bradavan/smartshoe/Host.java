@@ -18,7 +18,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
-import org.websocket.client.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 
 import com.bradavan.mstirling.retrofit.DeviceDaemonService;
 

@@ -51,8 +51,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.websocket.client.WebSocketClient;
-import org.websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class DeviceDaemonService extends Service {
 	static final String Host_URL = Constants.HOST;

@@ -557,28 +557,28 @@ public class DeviceDaemonService extends Service {
 											return;
 										if(!devices.containsKey(p.getDevice()))
 											return;
-										String  lowTitle = devices.get(p.getDevice()).strName + ","+getString(R.string.full_power_notify);
+										String  fullPowerTitle = devices.get(p.getDevice()).strName + ","+getString(R.string.full_power_notify);
 										Intent it = new Intent(DeviceDaemonService.this, SplashActivity_.class);
 										it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-										PendingIntent lowPowerIntent = PendingIntent.getActivity(DeviceDaemonService.this, 0, it,0);
-										Bitmap lowPowerIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.mstirling_ic_launcher);
-										long[] lowPowerVibrate = new long[4];
-										lowPowerVibrate[0]=0;
-										lowPowerVibrate[1]=200;
-										lowPowerVibrate[2]=500;
-										lowPowerVibrate[3]=800;
+										PendingIntent fullPowerIntent = PendingIntent.getActivity(DeviceDaemonService.this, 0, it,0);
+										Bitmap fullPowerIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.mstirling_ic_launcher);
+										long[] fullPowerVibrate = new long[4];
+										fullPowerVibrate[0]=0;
+										fullPowerVibrate[1]=200;
+										fullPowerVibrate[2]=500;
+										fullPowerVibrate[3]=800;
 
 										try {
 											Notification noti = new Notification.Builder(DeviceDaemonService.this)
 													.setContentTitle(getString(R.string.reminder))
-													.setContentText(lowTitle)
+													.setContentText(fullPowerTitle)
 													.setSmallIcon(R.mipmap.list_icon_about)
-													.setLargeIcon(lowPowerIcon)
-													.setVibrate(lowPowerVibrate)
+													.setLargeIcon(fullPowerIcon)
+													.setVibrate(fullPowerVibrate)
 													.setLights(0xFF0000, 3000, 3000)
 													.setDefaults(Notification.DEFAULT_ALL)
-													.setContentIntent(lowPowerIntent).build();
+													.setContentIntent(fullPowerIntent).build();
 											noti.flags |= Notification.FLAG_AUTO_CANCEL;
 											NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 											mNotificationManager.notify(((int) (System.currentTimeMillis() / 1000)), noti);
@@ -665,11 +665,11 @@ public class DeviceDaemonService extends Service {
 											if(nfind < 0)
 												return;
 											String strFront = strContent.substring(0,nfind)+"\"msg\":\"\"}";
-											BasePushData push_msg1 = gson.fromJson(strFront,BasePushData.class);
+											BasePushData pushHead = gson.fromJson(strFront,BasePushData.class);
 											String strTemp = strContent.substring(("\"msg\":").length()+nfind);
 											String strmsg = strTemp.substring(0,strTemp.length()-1);
 											if(mPushMsgCb != null)
-												mPushMsgCb.updatePushMsg(push_msg1.device,strmsg);
+												mPushMsgCb.updatePushMsg(pushHead.device,strmsg);
 
 										}
 										return;
@@ -693,22 +693,22 @@ public class DeviceDaemonService extends Service {
 													if(!isAppOnForeground()) {
 
 
-														String autohriedTitle = "";
+														String attentionTitle = "";
 														if (authorMaps.get("nickname") != null && authorMaps.get("nickname").length() > 0)
 
-															autohriedTitle = authorMaps.get("nickname") + getString(R.string.attention_your_child);
+															attentionTitle = authorMaps.get("nickname") + getString(R.string.attention_your_child);
 
 														// mask the middle of a nickname that is a phone number
 														if (authorMaps.get("nickname").length() == 11 || authorMaps.get("nickname").length() == 13) {
 															String strPhone = authorMaps.get("nickname");
 															boolean isPhone = true;
-															for (int iii = 0; iii < strPhone.length() && isPhone; iii++) {
-																char _cc = strPhone.charAt(iii);
-																if (_cc < '0' || _cc > '9')
+															for (int i = 0; i < strPhone.length() && isPhone; i++) {
+																char c = strPhone.charAt(i);
+																if (c < '0' || c > '9')
 																	isPhone = false;
 															}
 															if (isPhone) {
-																autohriedTitle = strPhone.substring(0, 3) + "xxxxx" + strPhone.substring(strPhone.length() - 3) + getString(R.string.attention_your_child);
+																attentionTitle = strPhone.substring(0, 3) + "xxxxx" + strPhone.substring(strPhone.length() - 3) + getString(R.string.attention_your_child);
 															}
 														}
 														Intent it = new Intent(DeviceDaemonService.this, FamilyActivity.class);
@@ -728,7 +728,7 @@ public class DeviceDaemonService extends Service {
 														try {
 															Notification noti = new Notification.Builder(DeviceDaemonService.this)
 																	.setContentTitle(getString(R.string.reminder))
-																	.setContentText(autohriedTitle)
+																	.setContentText(attentionTitle)
 																	.setSmallIcon(R.mipmap.list_icon_about)
 																	.setLargeIcon(attentionIcon)
 																	.setVibrate(attentionVibrate)
@@ -814,10 +814,10 @@ public class DeviceDaemonService extends Service {
 
 													boolean done = false;
 													if(mAuthorResult.size() > 0){
-														for(int iii = 0; iii < mAuthorResult.size();iii++){
-															if(mAuthorResult.get(iii).getSerial() != null && (mAuthorResult.get(iii).getSerial().equals(strSn) || mAuthorResult.get(iii).getSerial().equals("all"))){
+														for(int i = 0; i < mAuthorResult.size();i++){
+															if(mAuthorResult.get(i).getSerial() != null && (mAuthorResult.get(i).getSerial().equals(strSn) || mAuthorResult.get(i).getSerial().equals("all"))){
 																done = true;
-																mAuthorResult.get(iii).onAccept();
+																mAuthorResult.get(i).onAccept();
 															}
 														}
 
@@ -967,10 +967,10 @@ public class DeviceDaemonService extends Service {
 													String strSn = authoriedMaps.get("serial_no");
 													boolean done = false;
 													if(mAuthorResult.size() > 0){
-														for(int iii = 0; iii < mAuthorResult.size();iii++){
-															if(mAuthorResult.get(iii).getSerial() != null && (mAuthorResult.get(iii).getSerial().equals(strSn) || mAuthorResult.get(iii).getSerial().equals("all"))){
+														for(int i = 0; i < mAuthorResult.size();i++){
+															if(mAuthorResult.get(i).getSerial() != null && (mAuthorResult.get(i).getSerial().equals(strSn) || mAuthorResult.get(i).getSerial().equals("all"))){
 																done = true;
-																mAuthorResult.get(iii).onAccept();
+																mAuthorResult.get(i).onAccept();
 															}
 														}
 
@@ -1215,8 +1215,8 @@ public class DeviceDaemonService extends Service {
 
 									GpsPackage gps = gson.fromJson(strContent, GpsPackage.class);
 									if(gps != null && gps.getLatitude() > 0 && gps != null && !gps.getDevice().equals("none")){
-										for(int ii = 0; ii < mGpsCbs.size(); ii++){
-											mGpsCbs.get(ii).updateGps(gps.getDevice(),gps.getLatitude(),gps.getLongitude(),gps.getType(),gps.getStep(),gps.getPower(),gps.getIsCharging(),gps.getOnLine() == 1,gps.getTime());
+										for(int i = 0; i < mGpsCbs.size(); i++){
+											mGpsCbs.get(i).updateGps(gps.getDevice(),gps.getLatitude(),gps.getLongitude(),gps.getType(),gps.getStep(),gps.getPower(),gps.getIsCharging(),gps.getOnLine() == 1,gps.getTime());
 
 										}
 									}

@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -490,7 +489,6 @@ public class DeviceDaemonService extends Service {
 
 								try{
 
-									String strMs = msg.getContent();
 									String strContent = convertString(msg.getContent());
 									BasePushData push_msg = null;
 									try {
@@ -1042,8 +1040,6 @@ public class DeviceDaemonService extends Service {
 												it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 												PendingIntent noteIntent = PendingIntent.getActivity(DeviceDaemonService.this, 0, it, PendingIntent.FLAG_ONE_SHOT);
 												Bitmap noteIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.mstirling_ic_launcher);
-												long now = System.currentTimeMillis();
-												Date now_dt = new Date(now);
 												long[] noteVibrate = new long[4];
 												noteVibrate[0] = 0;
 												noteVibrate[1] = 200;
@@ -1240,7 +1236,6 @@ public class DeviceDaemonService extends Service {
 			public void onClose(int code, String reason, boolean remote) {
 
 				isWebSocket_close = true;
-				final boolean bRemote = remote;
 				new Thread(){
 					@Override
 					public void run() {
@@ -1267,7 +1262,7 @@ public class DeviceDaemonService extends Service {
 
 						}
 						if(network_is_avaliable) {
-							if (bRemote){
+							if (remote){
 								try {
 									Thread.sleep(200);
 								}catch (Exception e){}
@@ -1700,8 +1695,7 @@ public class DeviceDaemonService extends Service {
     }
     //获取PendingIntent对象
     public PendingIntent getDefalutIntent( int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(),flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(),flags);
     }
 
 

@@ -1075,7 +1075,7 @@ public class AccuratePositioningActivity extends BaseActivity implements Locatio
         // State 0 means the daemon's connection is inactive, so it is asked to reconnect when the
         // screen returns.
         if (DeviceDaemonService.getInstance() != null) {
-            int state = DeviceDaemonService.getInstance().isClientIsActive();
+            int state = DeviceDaemonService.getInstance().getClientState();
             if (state == 0) {
                 DeviceDaemonService.getInstance().shouldConnect();
             }

@@ -204,7 +204,7 @@ public class HomeActivity extends SupperActivity implements View.OnClickListener
             }
         }
         if (DeviceDaemonService.getInstance() != null) {
-            int state = DeviceDaemonService.getInstance().isClientIsActive();
+            int state = DeviceDaemonService.getInstance().getClientState();
             // A state of 0 asks the daemon service to reconnect. Nothing happens if the service
             // has no instance.
             if (state == 0) {

@@ -94,7 +94,7 @@ public class OrdinaryMembersActivity extends SupperActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         if (DeviceDaemonService.getInstance() != null) {
-            DeviceDaemonService.getInstance().removeAuthrResultCb(this);
+            DeviceDaemonService.getInstance().removeAuthorResultCb(this);
         }
     }
 }

@@ -115,7 +115,7 @@ public class DeviceDaemonService extends Service {
 		void updatePushMsg(String device,String msg);
 	}
 	public interface iShareLocationCallback{
-		void onLocaltion(String strSn, double lon, double lat,String nick);
+		void onLocation(String strSn, double lon, double lat,String nick);
 	}
 	
 	public void setmPushMsgCb(iPushMsgCallback cb){
@@ -197,7 +197,7 @@ public class DeviceDaemonService extends Service {
 				mAuthorResult.add(cb);
 		}
 	}
-	public void removeAuthrResultCb(AuthorResultCallback cb){
+	public void removeAuthorResultCb(AuthorResultCallback cb){
 		if(cb != null)
 			mAuthorResult.remove(cb);
 	}
@@ -472,7 +472,7 @@ public class DeviceDaemonService extends Service {
 															double lon = Double.parseDouble(fields[1]);
 															double lat = Double.parseDouble(fields[2]);
 															String strNick = fields[3];
-															mShareLocationCb.onLocaltion(strSn,lon,lat,strNick);
+															mShareLocationCb.onLocation(strSn,lon,lat,strNick);
 														}
 
 
@@ -1531,7 +1531,7 @@ public class DeviceDaemonService extends Service {
 			devices.remove(strImei);
 	}
 	ArrayList<GpsCallBack> mGpsCbs = new ArrayList<GpsCallBack>();
-    public int isClientIsActive(){
+    public int getClientState(){
     	return  client == null ? 0 : (client.isOpen() ? 2 : (client.isClosing() ? 3 : (client.isClosed() ? 4: (client.isFlushAndClose() ? 5 :1)) ));
 	}
 	public interface GpsCallBack{
@@ -1669,7 +1669,7 @@ public class DeviceDaemonService extends Service {
 			mBuilder
 					.setContent(mRemoteViews)
 					//点击事件,PendingIntent
-					.setContentIntent(getDefalutIntent(2))
+					.setContentIntent(getDefaultIntent(2))
 					//用于显示到status bar的时间
 					.setWhen(System.currentTimeMillis())
 					//状态通知bar显示的标题
@@ -1694,7 +1694,7 @@ public class DeviceDaemonService extends Service {
 		}catch (Exception e){}
     }
     //获取PendingIntent对象
-    public PendingIntent getDefalutIntent( int flags){
+    public PendingIntent getDefaultIntent( int flags){
         return PendingIntent.getActivity(this, 1, new Intent(),flags);
     }
 

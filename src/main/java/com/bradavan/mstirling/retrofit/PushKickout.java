@@ -17,16 +17,16 @@ public class PushKickout {
         return data;
     }
 
-    public void setPush_type(int i) {
-        push_type = i;
+    public void setPush_type(int pushType) {
+        push_type = pushType;
     }
 
-    public void setDevice(String i) {
-        device = i;
+    public void setDevice(String device) {
+        this.device = device;
     }
 
-    public void setData(AuthorResult i) {
-        data = i;
+    public void setData(AuthorResult data) {
+        this.data = data;
     }
 
     public class AuthorResult {
@@ -37,16 +37,16 @@ public class PushKickout {
 
         }
 
-        public void setStatus(String i) {
-            status = i;
+        public void setStatus(String status) {
+            this.status = status;
         }
 
         public String getStatus() {
             return status;
         }
 
-        public void setCause(String i) {
-            cause = i;
+        public void setCause(String cause) {
+            this.cause = cause;
         }
 
         public String getCause() {

@@ -13,12 +13,12 @@ public class PushMsg extends BasePushData {
         return device;
     }
 
-    public void setPush_type(int i) {
-        push_type = i;
+    public void setPush_type(int pushType) {
+        push_type = pushType;
     }
 
-    public void setDevice(String i) {
-        device = i;
+    public void setDevice(String device) {
+        this.device = device;
     }
 
     public void setMsg(String msg) {

@@ -14,12 +14,12 @@ public class UploadMode extends BasePushData {
         return device;
     }
 
-    public void setPush_type(int i) {
-        push_type = i;
+    public void setPush_type(int pushType) {
+        push_type = pushType;
     }
 
-    public void setDevice(String i) {
-        device = i;
+    public void setDevice(String device) {
+        this.device = device;
     }
 
     public void setUpload_mode(int mode) {

@@ -326,7 +326,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         deteleData = beanList.get(position);
         Map<String, String> params = ParamsHelper.buildSetFenecTyep(serial_no, deteleData.getId(), "");
         params.put("action", "del_fence");
-        RollerSkatesService.deteleFence(params, new RollerSkatesService.ServiceCallBack() {
+        RollerSkatesService.deleteFence(params, new RollerSkatesService.ServiceCallBack() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
                 BaseResult baseResult = (BaseResult) result.getOb();

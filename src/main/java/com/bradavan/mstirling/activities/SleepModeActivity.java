@@ -168,7 +168,7 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
      * changes only after the server accepts.
      */
     private void proformSleepMode(String sn, final String s, final String e, final String m) {
-        RollerSkatesService.setDeviceSleepTyep(ParamsHelper.buildSetSleep(sn, s, e, m), new RollerSkatesService.ServiceCallBack() {
+        RollerSkatesService.setDeviceSleepType(ParamsHelper.buildSetSleep(sn, s, e, m), new RollerSkatesService.ServiceCallBack() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
                 mode = m;

@@ -781,10 +781,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: setDeviceSleepTyep
+     * @Title: setDeviceSleepType
      * @Description: 设置设备休眠
      */
-    public static void setDeviceSleepTyep(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void setDeviceSleepType(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -1113,10 +1113,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: accurePositon
+     * @Title: accuratePosition
      * @Description: 设备精准定位
      */
-    public static void accurePositon(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void accuratePosition(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -1688,10 +1688,10 @@ public class RollerSkatesService {
 
 
     /**
-     * @Title: deteleFence
+     * @Title: deleteFence
      * @Description: 删除围栏
      */
-    public static void deteleFence(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void deleteFence(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -1970,10 +1970,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: submitExceptioon
+     * @Title: submitException
      * @Description: 提交异常反馈
      */
-    public static void submitExceptioon(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void submitException(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {

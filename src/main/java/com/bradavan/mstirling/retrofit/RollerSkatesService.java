@@ -104,8 +104,7 @@ public class RollerSkatesService {
      * @param params
      */
     static String getDefaultUrlPostValue(Map<String, String> params){
-        String Host_URL = Constants.HOST;
-        String url = "http://" + Host_URL + "/boloyu.php";
+        String url = "http://" + Constants.HOST + "/boloyu.php";
         return getPostValue(url, params);
     }
 
@@ -978,8 +977,7 @@ public class RollerSkatesService {
         new Thread() {
             @Override
             public void run() {
-                String Host_URL = Constants.HOST;
-                String url = "http://" + Host_URL + "/fileupload.php";
+                String url = "http://" + Constants.HOST + "/fileupload.php";
                 final String strResult = uploadFile(url, params, file);
                 if (strResult != null && strResult.length() > 0) {
                     Gson gson = new Gson();

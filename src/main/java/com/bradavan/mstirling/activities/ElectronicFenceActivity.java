@@ -284,7 +284,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         } else if (switchX.equals("1")) {
             sw = "0";
         }
-        Map<String, String> params = ParamsHelper.buildSetFenecTyep(serial_no, id, sw);
+        Map<String, String> params = ParamsHelper.buildSetFenceType(serial_no, id, sw);
         params.put("action", "set_fence_switch");
         RollerSkatesService.setFenceSwitch(params, new RollerSkatesService.ServiceCallBack() {
             @Override
@@ -324,7 +324,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
     private void proformDetele(int position) {
         // Kept in a field so deteleResult removes the same bean once the server answers.
         deteleData = beanList.get(position);
-        Map<String, String> params = ParamsHelper.buildSetFenecTyep(serial_no, deteleData.getId(), "");
+        Map<String, String> params = ParamsHelper.buildSetFenceType(serial_no, deteleData.getId(), "");
         params.put("action", "del_fence");
         RollerSkatesService.deleteFence(params, new RollerSkatesService.ServiceCallBack() {
             @Override

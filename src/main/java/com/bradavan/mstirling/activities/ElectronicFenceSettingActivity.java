@@ -633,7 +633,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
                     // Otherwise a new fence is created through setDeviceFence. The id must be a
                     // numeric string, or parseInt throws.
                     if (extrasSerializable != null && Integer.parseInt(extrasSerializable.getId()) > 0) {
-                        RollerSkatesService.setFence(ParamsHelper.buildSetFenec(serial_no, String.valueOf
+                        RollerSkatesService.setFence(ParamsHelper.buildSetFence(serial_no, String.valueOf
                                 (extrasSerializable.getId()), name, String.valueOf(longitude), String.valueOf
                                 (latitude), String.valueOf(radius)), new RollerSkatesService.ServiceCallBack() {
                             @Override
@@ -652,7 +652,7 @@ public class ElectronicFenceSettingActivity extends AppCompatActivity implements
                             setFenceData();
                         }
                     } else {
-                        RollerSkatesService.setDeviceFence(ParamsHelper.buildSetFenec(serial_no, "", name, String.valueOf(longitude), String.valueOf(latitude), String.valueOf(radius)), new RollerSkatesService.ServiceCallBack() {
+                        RollerSkatesService.setDeviceFence(ParamsHelper.buildSetFence(serial_no, "", name, String.valueOf(longitude), String.valueOf(latitude), String.valueOf(radius)), new RollerSkatesService.ServiceCallBack() {
                             @Override
                             public void onSuccess(RollerSkatesService.HttpResult result) {
                                 BaseResult baseResult = (BaseResult) result.getOb();

@@ -282,7 +282,7 @@ public class EquipmentListActivity extends SupperActivity implements View.OnClic
         // Kept so unBindResult can remove this exact item from the list once the server replies.
         this.data = data;
         //解除绑定
-        RollerSkatesService.unBindData(ParamsHelper.unBuildBindData(data.serial_no), new RollerSkatesService.ServiceCallBack<RollerSkatesService.HttpResult>() {
+        RollerSkatesService.unBindData(ParamsHelper.buildUnbindData(data.serial_no), new RollerSkatesService.ServiceCallBack<RollerSkatesService.HttpResult>() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
                 BaseResult ob = (BaseResult)result.getOb();

@@ -160,7 +160,7 @@ public class UploadActivity extends SupperActivity implements View.OnClickListen
     private void proformData() {
         //联网设置上传模式
         RollerSkatesService.setDeviceUpLoadType(
-                ParamsHelper.setUpdateType(serial_no, count),
+                ParamsHelper.setUploadType(serial_no, count),
                 new RollerSkatesService.ServiceCallBack() {
                     @Override
                     public void onSuccess(RollerSkatesService.HttpResult result) {

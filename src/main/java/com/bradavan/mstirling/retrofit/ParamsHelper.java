@@ -289,7 +289,7 @@ public final class ParamsHelper {
         paramsMap.put("action","bind");
         return paramsMap;
     }
-    public static Map<String,String> unBuildBindData(String serial_no){
+    public static Map<String,String> buildUnbindData(String serial_no){
         Map<String, String> paramsMap = addCommonParams(false);
         paramsMap.put("serial_no",serial_no);
         paramsMap.put("action","unbind_device");
@@ -314,7 +314,7 @@ public final class ParamsHelper {
         paramsMap.put("action","set_device_info");
         return paramsMap;
     }
-    public static Map<String,String> buildGetDeviceFamliyList(String sn){
+    public static Map<String,String> buildGetDeviceFamilyList(String sn){
         Map<String, String> paramsMap = addCommonParams(false);
         paramsMap.put("serial_no",sn);
         paramsMap.put("action","get_device_family_list");
@@ -360,7 +360,7 @@ public final class ParamsHelper {
         return paramsMap;
     }
 
-    public static Map<String,String> buildSetFenec(String sn,String id,String name,String longitude,String latitude,String radius){
+    public static Map<String,String> buildSetFence(String sn,String id,String name,String longitude,String latitude,String radius){
         Map<String, String> paramsMap = addCommonParams(false);
         User currentUser = App.getInstance().getCurrentUser();
         if (currentUser != null) {
@@ -381,7 +381,7 @@ public final class ParamsHelper {
         return paramsMap;
     }
 
-    public static Map<String,String> buildSetFenecTyep(String sn,String id,String swi){
+    public static Map<String,String> buildSetFenceType(String sn,String id,String swi){
         Map<String, String> paramsMap = addCommonParams(false);
         User currentUser = App.getInstance().getCurrentUser();
         if (currentUser != null) {
@@ -462,7 +462,7 @@ public final class ParamsHelper {
         paramsMap.put("action","get_advertisement_list");
         return paramsMap;
     }
-    public static  Map<String,String> setUpdateType(String sn,String upload_type){
+    public static  Map<String,String> setUploadType(String sn,String upload_type){
         Map<String, String> paramsMap = addCommonParams(false);
         paramsMap.put("serial_no",sn);
         paramsMap.put("type",upload_type);
@@ -517,7 +517,7 @@ public final class ParamsHelper {
         paramsMap.put("action","device_family_operation");
         return paramsMap;
     }
-    public static  Map<String,String> submitExeption(String mob_info,String content,long time){
+    public static  Map<String,String> submitException(String mob_info,String content,long time){
         Map<String, String> paramsMap = addCommonParams(false);
         paramsMap.put("mob_info",mob_info);
         paramsMap.put("content",content);

@@ -81,7 +81,7 @@ public class ParamsHelperTest {
 
     @Test
     public void newFenceHasNoIdAndSignsUidTokenAndPlace() {
-        Map<String, String> params = ParamsHelper.buildSetFenec("0123456789012345", "", "学校", "113.9", "22.5", "500");
+        Map<String, String> params = ParamsHelper.buildSetFence("0123456789012345", "", "学校", "113.9", "22.5", "500");
 
         assertEquals("add_fence", params.get("action"));
         assertFalse(params.containsKey("id"));
@@ -98,7 +98,7 @@ public class ParamsHelperTest {
 
     @Test
     public void editedFenceSignsItsId() {
-        Map<String, String> params = ParamsHelper.buildSetFenec("0123456789012345", "12", "家", "113.9", "22.5", "800");
+        Map<String, String> params = ParamsHelper.buildSetFence("0123456789012345", "12", "家", "113.9", "22.5", "800");
 
         assertEquals("12", params.get("id"));
         assertSignedWithoutAction(params);

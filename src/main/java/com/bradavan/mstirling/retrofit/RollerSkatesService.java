@@ -104,8 +104,7 @@ public class RollerSkatesService {
      * @param params
      */
     static String getDefaultUrlPostValue(Map<String, String> params){
-        String Host_URL = Constants.HOST;
-        String url = "http://" + Host_URL + "/boloyu.php";
+        String url = "http://" + Constants.HOST + "/boloyu.php";
         return getPostValue(url, params);
     }
 
@@ -781,10 +780,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: setDeviceSleepTyep
+     * @Title: setDeviceSleepType
      * @Description: 设置设备休眠
      */
-    public static void setDeviceSleepTyep(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void setDeviceSleepType(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -978,8 +977,7 @@ public class RollerSkatesService {
         new Thread() {
             @Override
             public void run() {
-                String Host_URL = Constants.HOST;
-                String url = "http://" + Host_URL + "/fileupload.php";
+                String url = "http://" + Constants.HOST + "/fileupload.php";
                 final String strResult = uploadFile(url, params, file);
                 if (strResult != null && strResult.length() > 0) {
                     Gson gson = new Gson();
@@ -1113,10 +1111,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: accurePositon
+     * @Title: accuratePosition
      * @Description: 设备精准定位
      */
-    public static void accurePositon(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void accuratePosition(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -1688,10 +1686,10 @@ public class RollerSkatesService {
 
 
     /**
-     * @Title: deteleFence
+     * @Title: deleteFence
      * @Description: 删除围栏
      */
-    public static void deteleFence(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void deleteFence(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {
@@ -1970,10 +1968,10 @@ public class RollerSkatesService {
     }
 
     /**
-     * @Title: submitExceptioon
+     * @Title: submitException
      * @Description: 提交异常反馈
      */
-    public static void submitExceptioon(final Map<String, String> params, final ServiceCallBack cb) {
+    public static void submitException(final Map<String, String> params, final ServiceCallBack cb) {
         new Thread() {
             @Override
             public void run() {

@@ -100,7 +100,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
         fragmentHomeLsgj = (RelativeLayout) rootView.findViewById(R.id.fragment_home_lsgj);
         fragmentHomeDrxz = (RelativeLayout) rootView.findViewById(R.id.fragment_home_drxz);
         fragmentHomeCalendar = (RelativeLayout) rootView.findViewById(R.id.fragment_home_calendar);
-        ivFragementDian = (ImageView) rootView.findViewById(R.id.iv_home_fragment_dian);
+        ivHomeCharging = (ImageView) rootView.findViewById(R.id.iv_home_fragment_dian);
         strOnLine = getStr(R.string.online);
         strOffLine = getStr(R.string.offline);
         // The online flag starts false and the label reads offline until updateGps reports this
@@ -183,15 +183,15 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                 upload = "3";
             } else {
                 switch (Integer.parseInt(user.upload_type)) {
-                    case 0x01: {
+                    case 1: {
                         upload = "1";
                         break;
                     }
-                    case 0x02: {
+                    case 2: {
                         upload = "3";
                         break;
                     }
-                    case 0x03: {
+                    case 3: {
                         upload = "10";
                         break;
                     }
@@ -214,7 +214,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                     @Override
                     public void onSuccess(RollerSkatesService.HttpResult result) {
                         DeviceInfo info = (DeviceInfo) result.getOb();
-                        requestBabyData(info);
+                        babyDataResult(info);
                     }
 
                     @Override
@@ -229,7 +229,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
         setShowRefresh();
     }
 
-    private void requestBabyData(DeviceInfo deviceInfo) {
+    private void babyDataResult(DeviceInfo deviceInfo) {
         // Only errcode "200" with data present updates the user. Sex, height and weight go through
         // Integer.parseInt, so non-numeric values throw before save().
         if (deviceInfo.getErrcode().equals("200") && deviceInfo.getData() != null) {
@@ -332,11 +332,11 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                         // leave it as it was.
                         int is_charging = dataBean.getCharge_state();
                         if (is_charging == 0) {
-                            ivFragementDian.setVisibility(View.INVISIBLE);
+                            ivHomeCharging.setVisibility(View.INVISIBLE);
                         } else if (is_charging == 1)
-                            ivFragementDian.setVisibility(View.VISIBLE);
+                            ivHomeCharging.setVisibility(View.VISIBLE);
                         else if (is_charging == 2) {
-                            ivFragementDian.setVisibility(View.VISIBLE);
+                            ivHomeCharging.setVisibility(View.VISIBLE);
                         }
                         tvHomeBattery.setText(power + "%");
 
@@ -440,7 +440,7 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
     private Intent intent;
     String strOnLine;
     String strOffLine;
-    private ImageView ivFragementDian;
+    private ImageView ivHomeCharging;
     private GeocodeSearch geoCoderSearch;
     private String serial_no;
     GridView firstLine = null;
@@ -560,9 +560,9 @@ public class HomeFragment extends SupperFragment implements View.OnClickListener
                 // assumes the formatted address starts with the province. A 30-character address
                 // with a 3-character province keeps its last 27 characters.
                 if (address.length() > 24) {
-                    String strTemp = result.getRegeocodeAddress().getProvince();
-                    if (null != strTemp && strTemp.length() > 0) {
-                        address = address.substring(strTemp.length());
+                    String province = result.getRegeocodeAddress().getProvince();
+                    if (null != province && province.length() > 0) {
+                        address = address.substring(province.length());
                     }
 
                 }

@@ -93,7 +93,7 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
 
     private User user;
     private Observable<UserResult> userDataObservable;
-    private Observable<UpdateData> updateObserva;
+    private Observable<UpdateData> updateObservable;
     private DownloadManager downloadManager;
     private String serial_no;
     boolean device_online = false;
@@ -218,7 +218,7 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
             }
         } else if (view.getId() == R.id.incl_fragment_set_dwon) {
             if(device_online) {
-                showDialog();
+                showShutdownDialog();
             }else{
                 showToast(getStr(R.string.device_title) + getStr(R.string.offline) + getStr(R.string.operator_failure));
             }
@@ -393,7 +393,7 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
         });
     }
 
-    private void showDialog() {
+    private void showShutdownDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_shumdown, null);
         final TextView tvCancel = (TextView) view.findViewById(R.id.tv_dialg_cancel);
@@ -413,13 +413,13 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                proformRequest();
+                requestShutdown();
                 dialog.dismiss();
             }
         });
     }
 
-    private void proformRequest() {
+    private void requestShutdown() {
         if(DeviceDaemonService.getInstance()!=null){
             DeviceDaemonService.getInstance().shutDown(serial_no);
         }
@@ -496,8 +496,8 @@ public class SettingFragment extends SupperFragment implements View.OnClickListe
         tvFragmentSettingPayText = (TextView) rlFragmentPay.findViewById(R.id.tv_fragment_setting_item_text);
         ivFragmentSettingPayOneYearIcon = (ImageView) rlFragmentPay_OneYear.findViewById(R.id.iv_fragment_setting_item_icon);
         tvFragmentSettingPayOneYearText = (TextView) rlFragmentPay_OneYear.findViewById(R.id.tv_fragment_setting_item_text);
-        View tvFragmentSettingFeedbackitem = rlFragmentFeedback.findViewById(R.id.v_set_fragment_item);
-        tvFragmentSettingFeedbackitem.setVisibility(View.GONE);
+        View feedbackDivider = rlFragmentFeedback.findViewById(R.id.v_set_fragment_item);
+        feedbackDivider.setVisibility(View.GONE);
         ivFragmentSettingPayHistoryIcon = (ImageView) rlFragmentPayHistory.findViewById(R.id.iv_fragment_setting_item_icon);
         tvFragmentSettingPayHistoryText = (TextView) rlFragmentPayHistory.findViewById(R.id.tv_fragment_setting_item_text);
         View setFragmentPayitem = rlFragmentPayHistory.findViewById(R.id.v_set_fragment_item);

@@ -70,15 +70,15 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	/**
 	 * 获取到天，周，每月的最大值
 	 */
-	private int MAXDAY = 0;
-	private int MAXWEEKS = 0;
-	private int MAXMONTH = 0;
+	private int maxDay = 0;
+	private int maxWeeks = 0;
+	private int maxMonth = 0;
 
 	@Override
 	protected void initData() {
 		serial_no = PreferencesUtil.getString(getActivity(), "serial_no", ""); // 获取保存的sn
 
-		setBackground();
+		resetTabColors();
 		tvDayFragmentSport.setTextColor(getResources().getColor(R.color.white));
 
 		hsFragmentSportDay.setHorizontalScrollBarEnabled(false);
@@ -167,7 +167,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	/**
 	 * 重置tab栏图标的状态
 	 */
-	private void setBackground() {
+	private void resetTabColors() {
 		tvDayFragmentSport.setTextColor(getResources().getColor(R.color.get_version_code));
 		tvWeeksFragmentSport.setTextColor(getResources().getColor(R.color.get_version_code));
 		tvMonthFragmentSport.setTextColor(getResources().getColor(R.color.get_version_code));
@@ -176,7 +176,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	/**
 	 * 天显示相关
 	 */
-	private void setDayTextColor() {
+	private void setDayLabels() {
 		tvSportCount.setText(getStr(R.string.steps));
 		tvSportMileage.setText(getStr(R.string.mileage));
 		tvSportKa.setText(getStr(R.string.cal));
@@ -185,7 +185,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	/**
 	 * 周和月显示相关
 	 */
-	private void setWeeksTextColor() {
+	private void setAverageLabels() {
 		tvSportCount.setText(getStr(R.string.steps_average));
 		tvSportMileage.setText(getStr(R.string.mileage_average));
 		tvSportKa.setText(getStr(R.string.cal_average));
@@ -235,10 +235,10 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			hsFragmentSportDay.setVisibility(View.VISIBLE);
 			hsHorisvFragmentWeeks.setVisibility(View.INVISIBLE);
 			hsFragmentSportMonth.setVisibility(View.INVISIBLE);
-			setBackground();
+			resetTabColors();
 			tvDayFragmentSport.setTextColor(getResources().getColor(R.color.white));
 
-			setDayTextColor(); // 天显示
+			setDayLabels(); // 天显示
 
 		} else if (v.getId() == R.id.tv_weeks_fragment_sport) {
 			/**
@@ -250,10 +250,10 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			hsHorisvFragmentWeeks.setVisibility(View.VISIBLE);
 			hsFragmentSportDay.setVisibility(View.INVISIBLE);
 			hsFragmentSportMonth.setVisibility(View.INVISIBLE);
-			setBackground();
+			resetTabColors();
 			tvWeeksFragmentSport.setTextColor(getResources().getColor(R.color.white));
 
-			setWeeksTextColor(); // 周显示
+			setAverageLabels(); // 周显示
 
 		} else if (v.getId() == R.id.tv_month_fragment_sport) {
 			/**
@@ -265,10 +265,10 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			hsFragmentSportMonth.setVisibility(View.VISIBLE);
 			hsFragmentSportDay.setVisibility(View.INVISIBLE);
 			hsHorisvFragmentWeeks.setVisibility(View.INVISIBLE);
-			setBackground();
+			resetTabColors();
 			tvMonthFragmentSport.setTextColor(getResources().getColor(R.color.white));
 
-			setWeeksTextColor(); // 月显示
+			setAverageLabels(); // 月显示
 		}
 	}
 
@@ -283,9 +283,9 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 		llFragmentMonthAdd.removeAllViews();
 
 		for (int i = 0; i < sportDataMonth.size(); i++) {
-			// With MAXMONTH 0 (every month has zero steps) no bar is added, which avoids dividing
+			// With maxMonth 0 (every month has zero steps) no bar is added, which avoids dividing
 			// by zero. Any later getChildAt(i) therefore only runs when every item has its view.
-			if (MAXMONTH == 0) {
+			if (maxMonth == 0) {
 				continue;
 			}
 			View view = View.inflate(getActivity(), R.layout.item_sportfragment_days, null);
@@ -293,20 +293,20 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			final TextView tv_text = (TextView) view.findViewById(R.id.tv_item_sportfragment_weeks_text);
 
 			final double step = Double.valueOf(sportDataMonth.get(i).getStep());
-			double height = (step / MAXMONTH);
+			double heightRatio = (step / maxMonth);
 			// The item has just been inflated and not yet measured, so this reads 0 and the bar
 			// scales to measuredHeight alone.
 			int tvTextHeight = tv_text.getMeasuredHeight();
-			int h = (int) (measuredHeight - tvTextHeight) * 1;
+			int maxBarHeight = measuredHeight - tvTextHeight;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_bg.getLayoutParams();
-			layoutParams.height = (int) (h * height);
+			layoutParams.height = (int) (maxBarHeight * heightRatio);
 			tv_bg.setLayoutParams(layoutParams);
 
 			String time = sportDataMonth.get(i).getTime();
 			// Only the last two characters of time are shown as the month label.
-			String str = time.substring(time.length() - 2);
+			String month = time.substring(time.length() - 2);
 
-			tv_text.setText(str + getStr(R.string.month));
+			tv_text.setText(month + getStr(R.string.month));
 			tv_text.setTextColor(getResources().getColor(R.color.sport_text));
 			tv_bg.setBackgroundResource(R.drawable.zhuzi3x);
 			// The newest month starts highlighted, matching the summary getMonthSize shows.
@@ -316,7 +316,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 
 			// This must run after setBackgroundResource, because for a zero-step bar it replaces
 			// that background.
-			proformTextview(tv_bg, step);
+			markZeroStepBar(tv_bg, step);
 			llFragmentMonthAdd.addView(view);
 
 			// 添加监听
@@ -337,17 +337,16 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 							tv_text.setTextColor(getResources().getColor(R.color.sport_text));
 						}
 					}
-					int y = (int) step;
+					int stepCount = (int) step;
 					// A month is averaged over a fixed 30 days. For example, 6000 steps gives 200
 					// per day.
-					tvFragmentSportCountSize.setText("" + y / 30); // 平均每天步数
+					tvFragmentSportCountSize.setText("" + stepCount / 30); // 平均每天步数
 					// 1步:0.4米
-					double km = (y / 30.0) * 0.0004;
-					String str = proformFloat(km);
-					tvFragmentSportMileageSize.setText(str); // 平均每天公里数
+					double km = (stepCount / 30.0) * 0.0004;
+					tvFragmentSportMileageSize.setText(formatTwoDecimals(km)); // 平均每天公里数
 
 					// 卡路里 1步:0.02卡
-					tvFragmentSportKaSize.setText(y == 0 ? "0" : "" + (float) ((y / 30) * 0.02));
+					tvFragmentSportKaSize.setText(stepCount == 0 ? "0" : "" + (float) ((stepCount / 30) * 0.02));
 
 					tv_text.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
 				}
@@ -361,19 +360,18 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 */
 	private void getMonthSize() {
 		if (sportDataMonth.size() == 0) {
-			proformShowDynamic();
+			showZeroTotals();
 		} else {
-			// The header shows the newest month. y / 30 is integer division, so 6000 steps gives
+			// The header shows the newest month. stepCount / 30 is integer division, so 6000 steps gives
 			// 200 per day, 0.08 km and 4.0 calories.
-			int y = Integer.parseInt(sportDataMonth.get(sportDataMonth.size() - 1).getStep());
-			tvFragmentSportCountSize.setText("" + y / 30); // 平均每天步数
+			int stepCount = Integer.parseInt(sportDataMonth.get(sportDataMonth.size() - 1).getStep());
+			tvFragmentSportCountSize.setText("" + stepCount / 30); // 平均每天步数
 			// 1步:0.4米
-			double km = (y / 30) * 0.0004;
-			String str = proformFloat(km);
-			tvFragmentSportMileageSize.setText(str); // 平均每天公里数
+			double km = (stepCount / 30) * 0.0004;
+			tvFragmentSportMileageSize.setText(formatTwoDecimals(km)); // 平均每天公里数
 
 			// 卡路里 1步:0.02卡
-			tvFragmentSportKaSize.setText(y == 0 ? "0" : "" + (float) ((y / 30) * 0.02));
+			tvFragmentSportKaSize.setText(stepCount == 0 ? "0" : "" + (float) ((stepCount / 30) * 0.02));
 		}
 		// Scrolls to the right end so the newest bar is visible.
 		hsFragmentSportMonth.fullScroll(View.FOCUS_RIGHT);
@@ -389,7 +387,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 
 		llFragmentSportWeeksAdd.removeAllViews();
 		for (int i = 0; i < sportDataWeeks.size(); i++) {
-			if (MAXWEEKS == 0) {
+			if (maxWeeks == 0) {
 				continue;
 			}
 			View view = View.inflate(getActivity(), R.layout.item_sportfragment_days, null);
@@ -397,13 +395,13 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			final TextView tv_text = (TextView) view.findViewById(R.id.tv_item_sportfragment_weeks_text);
 
 			final double step = Double.valueOf(sportDataWeeks.get(i).getStep());
-			double height = (step / MAXWEEKS);
+			double heightRatio = (step / maxWeeks);
 			String time = sportDataWeeks.get(i).getTime();
 			String date = getDate(time);
 			int tvTextHeight = tv_text.getMeasuredHeight();
-			int h = (int) (measuredHeight - tvTextHeight) * 1;
+			int maxBarHeight = measuredHeight - tvTextHeight;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_bg.getLayoutParams();
-			layoutParams.height = (int) (h * height);
+			layoutParams.height = (int) (maxBarHeight * heightRatio);
 			tv_bg.setLayoutParams(layoutParams);
 			tv_text.setText(date);
 			tv_bg.setBackgroundResource(R.drawable.zhuzi3x);
@@ -411,7 +409,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 				tv_text.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
 			}
 
-			proformTextview(tv_bg, step);
+			markZeroStepBar(tv_bg, step);
 			llFragmentSportWeeksAdd.addView(view);
 
 			// 添加监听
@@ -429,17 +427,16 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 							tv_text.setTextColor(getResources().getColor(R.color.sport_text));
 						}
 					}
-					int y = (int) step;
+					int stepCount = (int) step;
 					// Weekly figures are per-day averages over 7 days. Integer division truncates:
 					// 7000 steps gives 1000, then 0.40 km and 20.0 calories.
-					tvFragmentSportCountSize.setText("" + y / 7); // 平均每天步数
+					tvFragmentSportCountSize.setText("" + stepCount / 7); // 平均每天步数
 					// 1步:0.4米
-					double km = (y / 7) * 0.0004;
-					String str = proformFloat(km);
-					tvFragmentSportMileageSize.setText(str); // 平均每天公里数
+					double km = (stepCount / 7) * 0.0004;
+					tvFragmentSportMileageSize.setText(formatTwoDecimals(km)); // 平均每天公里数
 
 					// 卡路里 1步:0.02卡
-					tvFragmentSportKaSize.setText(y == 0 ? "0" : "" + (float) ((y / 7) * 0.02));
+					tvFragmentSportKaSize.setText(stepCount == 0 ? "0" : "" + (float) ((stepCount / 7) * 0.02));
 
 					tv_text.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
 				}
@@ -454,17 +451,16 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	private void getWeeksSize() {
 
 		if (sportDataWeeks.size() == 0) {
-			proformShowDynamic();
+			showZeroTotals();
 		} else {
-			int y = Integer.parseInt(sportDataWeeks.get(sportDataWeeks.size() - 1).getStep());
-			tvFragmentSportCountSize.setText("" + y / 7); // 平均每天步数
+			int stepCount = Integer.parseInt(sportDataWeeks.get(sportDataWeeks.size() - 1).getStep());
+			tvFragmentSportCountSize.setText("" + stepCount / 7); // 平均每天步数
 			// 1步:0.4米
-			double km = (y / 7) * 0.0004;
-			String str = proformFloat(km);
-			tvFragmentSportMileageSize.setText(str); // 平均每天公里数
+			double km = (stepCount / 7) * 0.0004;
+			tvFragmentSportMileageSize.setText(formatTwoDecimals(km)); // 平均每天公里数
 
 			// 卡路里 1步:0.02卡
-			tvFragmentSportKaSize.setText(y == 0 ? "0" : "" + (float) ((y / 7) * 0.02));
+			tvFragmentSportKaSize.setText(stepCount == 0 ? "0" : "" + (float) ((stepCount / 7) * 0.02));
 		}
 		hsHorisvFragmentWeeks.fullScroll(View.FOCUS_RIGHT);
 
@@ -485,7 +481,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 
 		llFragmentSportDayAdd.removeAllViews();
 		for (int i = 0; i < sportDataDay.size(); i++) {
-			if (MAXDAY == 0) {
+			if (maxDay == 0) {
 				continue;
 			}
 			View view = View.inflate(getActivity(), R.layout.item_sportfragment_days, null);
@@ -493,20 +489,20 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			final TextView tv_text = (TextView) view.findViewById(R.id.tv_item_sportfragment_weeks_text);
 
 			final double step = Double.valueOf(sportDataDay.get(i).getStep());
-			double height = (step / MAXDAY);
+			double heightRatio = (step / maxDay);
 
 			int tvTextHeight = tv_text.getMeasuredHeight();
 
-			int h = (int) (measuredHeight - tvTextHeight) * 1;
+			int maxBarHeight = measuredHeight - tvTextHeight;
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_bg.getLayoutParams();
-			layoutParams.height = (int) (h * height);
+			layoutParams.height = (int) (maxBarHeight * heightRatio);
 			tv_bg.setLayoutParams(layoutParams);
 			// time is an hour value; ":00" turns it into a clock label.
 			tv_text.setText(sportDataDay.get(i).getTime() + ":00");
 			tv_bg.setBackgroundResource(R.drawable.zhuzi3x);
 
-			proformTextview(tv_bg, step);
+			markZeroStepBar(tv_bg, step);
 
 			llFragmentSportDayAdd.addView(view);
 
@@ -535,16 +531,15 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 						}
 					}
 
-					int y = (int) step;
+					int stepCount = (int) step;
 					// The day view shows the selected hour's raw count, not an average.
-					tvFragmentSportCountSize.setText(String.valueOf("" + y));
+					tvFragmentSportCountSize.setText(String.valueOf("" + stepCount));
 					// 1步:0.4米
-					double km = y * 0.0004;
-					String str = proformFloat(km);
-					tvFragmentSportMileageSize.setText(str);
+					double km = stepCount * 0.0004;
+					tvFragmentSportMileageSize.setText(formatTwoDecimals(km));
 
 					// 卡路里 1步:0.02卡
-					tvFragmentSportKaSize.setText(y == 0 ? "0" : "" + (float) (y * 0.02));
+					tvFragmentSportKaSize.setText(stepCount == 0 ? "0" : "" + (float) (stepCount * 0.02));
 
 					tv_text.setTextColor(getResources().getColor(R.color.dazzle_colour_bg_no));
 				}
@@ -558,7 +553,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 */
 	private void getDaySize() {
 		if (sportDataDay.size() == 0) {
-			proformShowDynamic();
+			showZeroTotals();
 		} else {
 			setDaySize();
 		}
@@ -579,8 +574,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 		tvFragmentSportCountSize.setText(String.valueOf("" + sum));
 		// 1步:0.4米
 		double km = sum * 0.0004;
-		String str = proformFloat(km);
-		tvFragmentSportMileageSize.setText(str);
+		tvFragmentSportMileageSize.setText(formatTwoDecimals(km));
 
 		// 卡路里 1步:0.02卡
 		tvFragmentSportKaSize.setText(sum == 0 ? "0" : "" + (float) (sum * 0.02));
@@ -589,7 +583,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	/**
 	 * 处理没有数据的情况
 	 */
-	private void proformShowDynamic() {
+	private void showZeroTotals() {
 		// Used when the reply holds no entries, so stale totals from the previous tab are not left
 		// on screen.
 		tvFragmentSportCountSize.setText(String.valueOf("" + 0));
@@ -603,7 +597,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * @param tv_bg
 	 * @param step
 	 */
-	private void proformTextview(TextView tv_bg, double step) {
+	private void markZeroStepBar(TextView tv_bg, double step) {
 		// Zero-step bars are capped at 5 px, turned green and disabled, so they stay visible but
 		// cannot be clicked.
 		if (step == 0) {
@@ -618,45 +612,45 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 */
 	private void getMonthMaxCount() {
 
-		MAXMONTH = 0;
+		maxMonth = 0;
 		for (int i = 0; i < sportDataMonth.size(); i++) {
 			int count = Integer.parseInt(sportDataMonth.get(i).getStep());
-			if (count > MAXMONTH) {
-				MAXMONTH = count;
+			if (count > maxMonth) {
+				maxMonth = count;
 			}
 		}
 		// Dividing the maximum by 0.85 makes the tallest bar reach 85% of the chart height. For
 		// example, a maximum of 1700 becomes 2000, and 1700 / 2000 = 0.85. An all-zero list stays
 		// 0.
-		MAXMONTH = (int) (MAXMONTH / 0.85);
+		maxMonth = (int) (maxMonth / 0.85);
 	}
 
 	/**
 	 * 获取周最大值
 	 */
 	private void getWeeksMaxCount() {
-		MAXWEEKS = 0;
+		maxWeeks = 0;
 		for (int i = 0; i < sportDataWeeks.size(); i++) {
 			int count = Integer.parseInt(sportDataWeeks.get(i).getStep());
-			if (count > MAXWEEKS) {
-				MAXWEEKS = count;
+			if (count > maxWeeks) {
+				maxWeeks = count;
 			}
 		}
-		MAXWEEKS = (int) (MAXWEEKS / 0.85);
+		maxWeeks = (int) (maxWeeks / 0.85);
 	}
 
 	/**
 	 * 获取天最大值
 	 */
 	private void getDayMaxCount() {
-		MAXDAY = 0;
+		maxDay = 0;
 		for (int i = 0; i < sportDataDay.size(); i++) {
 			int count = Integer.parseInt(sportDataDay.get(i).getStep());
-			if (count > MAXDAY) {
-				MAXDAY = count;
+			if (count > maxDay) {
+				maxDay = count;
 			}
 		}
-		MAXDAY = (int) (MAXDAY / 0.85);
+		maxDay = (int) (maxDay / 0.85);
 	}
 
 	/**
@@ -665,7 +659,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 	 * @param fl
 	 * @return
 	 */
-	private String proformFloat(double fl) {
+	private String formatTwoDecimals(double fl) {
 		// Zero prints as "0". Other values get two decimals using the default locale's decimal
 		// separator.
 		return fl == 0 ? "0" : String.format("%.2f", fl);
@@ -683,7 +677,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 		// gives Jan 1, and six days before that is Dec 26, so the result is "12/26-1/1".
 		if (time != null && time.length() >= 4) {
 			String year = time.substring(0, 4);
-			String month = time.substring(4);
+			String week = time.substring(4);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.YEAR, Integer.parseInt(year)); // 设置年
 
@@ -691,7 +685,7 @@ public class SportFragment extends SupperFragment implements View.OnClickListene
 			// In the lenient Calendar, day 0 of January rolls back to the last day of the previous
 			// December.
 			c.set(Calendar.DATE, 0); // 设置天
-			c.add(Calendar.WEEK_OF_YEAR, Integer.parseInt(month)); // 向后推移的周数
+			c.add(Calendar.WEEK_OF_YEAR, Integer.parseInt(week)); // 向后推移的周数
 
 			// first day of the week is 1 in calendar, so it needs to
 			// backforward one day.

@@ -44,8 +44,8 @@ public abstract class SupperFragment extends Fragment {
     public void onShow() {
     }
 
-    public String getStr(int str) {
-        return getActivity().getApplicationContext().getResources().getString(str);
+    public String getStr(int resId) {
+        return getActivity().getApplicationContext().getResources().getString(resId);
     }
 
     /**

@@ -691,7 +691,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private void stopAll() {
 
         if (mRePlay != null) {
-            mRePlay.temp = 0;
+            mRePlay.currentIndex = 0;
             mRePlay.stopTrace();
             mRePlay = null;
         }

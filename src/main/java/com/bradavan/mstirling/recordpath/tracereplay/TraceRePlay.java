@@ -21,7 +21,7 @@ public class TraceRePlay implements Runnable {
      * Static index where the next run starts, shared by every instance. It lets a stopped replay
      * resume where it left off; a new replay starts it at 0.
      */
-    public static int temp = 0;
+    public static int currentIndex = 0;
     private List<LatLng> mTraceList; // 轨迹数据
     private TraceRePlayHandler mTraceHandler;
     private TraceRePlayListener mTraceUpdateListener; // 轨迹更新的回调
@@ -35,7 +35,7 @@ public class TraceRePlay implements Runnable {
     private int costTime = 60000;
 
     public interface TraceRePlayListener {
-        void onTraceUpdating(LatLng update, int temp);
+        void onTraceUpdating(LatLng update, int index);
 
         void onTraceUpdatePause();
 
@@ -49,7 +49,7 @@ public class TraceRePlay implements Runnable {
     public TraceRePlay(List<LatLng> traceList, int intervalM, TraceRePlayListener updateListener) {
         // A new replay starts at the first point, even where a stopped worker wrote its index
         // back after stopAll reset it.
-        temp = 0;
+        currentIndex = 0;
         mTraceList = traceList;
         mIntervalMillisecond = intervalM;
         mTraceUpdateListener = updateListener;
@@ -60,11 +60,11 @@ public class TraceRePlay implements Runnable {
         mStop = true;
     }
 
-    public void changeSpeed(int mTime) {
+    public void changeSpeed(int intervalMillisecond) {
         // The sleep in run happens while holding this lock, so a speed change waits until the
         // current point's sleep ends.
         synchronized (lock) {
-            mIntervalMillisecond = mTime;
+            mIntervalMillisecond = intervalMillisecond;
         }
     }
 
@@ -73,10 +73,10 @@ public class TraceRePlay implements Runnable {
     @Override
     public void run() {
         if (mTraceList != null) {
-            // Starts at temp rather than 0. With 10 points and a stop seen at i = 4 (point 4 not
-            // sent yet), temp stays 4 and the next run resumes at index 4.
-            for (int i = temp; i < mTraceList.size(); i++) {
-                temp = i;
+            // Starts at currentIndex rather than 0. With 10 points and a stop seen at i = 4 (point 4 not
+            // sent yet), currentIndex stays 4 and the next run resumes at index 4.
+            for (int i = currentIndex; i < mTraceList.size(); i++) {
+                currentIndex = i;
                 synchronized (lock) {
                     if (mStop) {
                         Message message = mTraceHandler.obtainMessage();
@@ -140,14 +140,14 @@ public class TraceRePlay implements Runnable {
                     case TRACE_FINISH:
                         if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
                             traceRePlay.mTraceUpdateListener.onTraceUpdateFinish();
-                            // temp is reset only when the finish reaches a live replay with a
+                            // currentIndex is reset only when the finish reaches a live replay with a
                             // listener. Otherwise the next run starts where this one ended.
-                            temp = 0;
+                            currentIndex = 0;
                         }
                         break;
                     case TRACE_STOP:
                         if (traceRePlay != null && traceRePlay.mTraceUpdateListener != null) {
-                            traceRePlay.mTraceUpdateListener.onTraceStop(TraceRePlay.temp);
+                            traceRePlay.mTraceUpdateListener.onTraceStop(TraceRePlay.currentIndex);
                         }
                         break;
                     default:

@@ -5,7 +5,7 @@ package com.bradavan.mstirling.adapter;
  */
 public interface DeleteClickListener {
     /**
-     * Reports a delete click for the item at position, with a state value passed through.
+     * Reports a delete click for the child at childPosition in the group at groupPosition.
      */
-    public void onDeleteClick(int position, int state);
+    public void onDeleteClick(int groupPosition, int childPosition);
 }

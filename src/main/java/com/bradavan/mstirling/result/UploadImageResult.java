@@ -1,7 +1,7 @@
 package com.bradavan.mstirling.result;
 
 /**
- * The setters and getErrcode repeat BaseResult's behaviour on the inherited fields.
+ * The setters, getErrcode and getErrmsg repeat BaseResult's behaviour on the inherited fields.
  */
 public class UploadImageResult extends BaseResult{
 
@@ -21,7 +21,7 @@ public class UploadImageResult extends BaseResult{
     public String getErrcode(){
         return errcode;
     }
-    public String setErrmsg(){
+    public String getErrmsg(){
         return errmsg;
     }
 

@@ -54,7 +54,7 @@ public class WebSocketMsg implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1)
+    public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeString(type);
         dest.writeString(content);

@@ -12,7 +12,7 @@ public class Debugger {
     public static final int WARN = Log.WARN;
     public static final int ERROR = Log.ERROR;
     public static final int NO_LOG = 7;
-    private static int mLevel = 2;
+    private static int mLevel = VERBOSE;
     private static boolean isWriteLogFile = false;
 
     // print message to logcat;

@@ -46,14 +46,13 @@ public class PushPackageParser {
         }
 
         try {
-            String strTemp = msg.getContent();
             String strContent = convertString(msg.getContent());
             if (!strContent.contains("\"push_type\":")) {
                 return;
             }
 
             try {
-                BasePushData data = gson.fromJson(strContent, BasePushData.class);
+                gson.fromJson(strContent, BasePushData.class);
             } catch (Exception e) {
             }
         } catch (Exception ee) {

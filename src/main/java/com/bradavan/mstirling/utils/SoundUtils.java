@@ -47,11 +47,11 @@ public class SoundUtils {
 
     public static void systemDefaultSound(Context context) {
         //调用系统默认通知铃声
-        RingtoneManager rm1 = new RingtoneManager(context);
-        rm1.setType(RingtoneManager.TYPE_NOTIFICATION);
-        rm1.getCursor();
+        RingtoneManager ringtoneManager = new RingtoneManager(context);
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+        ringtoneManager.getCursor();
         Ringtone ring;
-        ring = rm1.getRingtone(1);
+        ring = ringtoneManager.getRingtone(1);
         ring.play();
     }
 }

@@ -465,11 +465,11 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
                 strName = strName.split("\t")[0];
             }
             tvName.setText(strName);
-            // Sliding is turned on only for entries marked type 1 or 2.
+            // Sliding is locked only for entries marked type 1 or 2.
             if (beanList.get(position).getType() > 0) {
-                item_sliding.setSliding(true);
+                item_sliding.setLocked(true);
             } else {
-                item_sliding.setSliding(false);
+                item_sliding.setLocked(false);
             }
             if (beanList.get(position).getEswitch().equals("0")) {
                 tvSwitch.setImageResource(R.mipmap.switch_off);

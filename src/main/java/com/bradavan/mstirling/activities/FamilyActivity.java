@@ -399,9 +399,9 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             TextView itemFamilyAccept = (TextView) convertView.findViewById(R.id.item_family_accept);
             RelativeLayout itemFamilyDetele = (RelativeLayout) convertView.findViewById(R.id.item_family_detele);
             SlidingDetele item_sliding = (SlidingDetele) convertView.findViewById(R.id.item_sliding);
-            // Sliding is reset on each bind and enabled again below only for the admin row at
+            // Sliding is reset on each bind and locked again below only for the admin row at
             // position 0, or for every row when the current user is not first in the list.
-            item_sliding.setSliding(false);
+            item_sliding.setLocked(false);
             View line = convertView.findViewById(R.id.item_family_accept_line);
             // The last row hides its separator line.
             if ((dataBeen.size() - 1) == position) {
@@ -482,13 +482,13 @@ public class FamilyActivity extends SupperActivity implements View.OnClickListen
             // The admin row at position 0 gets the admin badge and never shows an accept button.
             if (position == 0 && dataBeen.get(position).getPermission().equals("1")) {
                 itemFamilyAdmin.setVisibility(View.VISIBLE);
-                item_sliding.setSliding(true);
+                item_sliding.setLocked(true);
                 showAccept = false;
             } else {
                 itemFamilyAdmin.setVisibility(View.INVISIBLE);
             }
             if (!uid.equals(dataBeen.get(0).getUid())) {
-                item_sliding.setSliding(true);
+                item_sliding.setLocked(true);
             }
             //该成员不是当前登录用户，并且状态为待同意
             if (!(uid.equals(dataBeen.get(position).getUid())) && dataBeen.get(position).getState().equals("0")) {

@@ -14,9 +14,9 @@ import android.widget.Scroller;
  * screen, until the row is swiped open. Letting go past half the delete part's width opens the
  * row fully, otherwise it closes. A tap on the content of an open row closes it.
  *
- * setSliding(true) locks the row: it closes and can no longer be swiped open, as the callers do
+ * setLocked(true) locks the row: it closes and can no longer be swiped open, as the callers do
  * for rows that may not be deleted (the admin's own row, every row for a member who is not the
- * admin, the home and school fences). setSliding(false) closes it and allows swiping again.
+ * admin, the home and school fences). setLocked(false) closes it and allows swiping again.
  * Adapters call it on every bind, so a recycled row never shows up open.
  */
 public class SlidingDetele extends ViewGroup {
@@ -40,7 +40,7 @@ public class SlidingDetele extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setSliding(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         if (!scroller.isFinished()) {
             scroller.abortAnimation();

@@ -485,7 +485,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (dataBeen == null || dataBeen.size() == 0) { //如果为空，隐藏回放组件
                 mAMap.clear();
                 showToast(getStr(R.string.no_data));
-                vpbBrightness.isEnable(false);
+                vpbBrightness.setDragEnabled(false);
                 tvHistoryDetails.setEnabled(false);
                 sbHistory.setEnabled(false);
                 serial_no = PreferencesUtil.getString(getApplicationContext(), "serial_no", "");
@@ -493,7 +493,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(user.latitude), Double.valueOf(user.longitude)), 15));
                 mAMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             } else {  //不为空做运算，然后给地图
-                vpbBrightness.isEnable(true);
+                vpbBrightness.setDragEnabled(true);
                 tvHistoryDetails.setEnabled(true);
                 sbHistory.setEnabled(true);
                 // Starts at the newest point so the marker, address and info window describe the

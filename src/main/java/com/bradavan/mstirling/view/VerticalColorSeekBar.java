@@ -69,7 +69,7 @@ public class VerticalColorSeekBar extends View {
     /**
      * Turns dragging on or off; a disabled bar is drawn grey and ignores touches.
      */
-    public void isEnable(boolean enable) {
+    public void setDragEnabled(boolean enable) {
         this.enable = enable;
         invalidate();
     }

@@ -478,8 +478,7 @@ public class Server {
     }
 
     private String displayName(Account a) {
-        String n = !a.nickname.isEmpty() ? a.nickname : !a.phone.isEmpty() ? a.phone : a.uid;
-        return clean(n);
+        return clean(!a.nickname.isEmpty() ? a.nickname : !a.phone.isEmpty() ? a.phone : a.uid);
     }
 
     private String deviceName(Dev d) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 account info (avatar, nickname, identity, log out), J7 identity from there, J9 change password. */
+/** Account info (avatar, nickname, identity, log out), the identity from there, change password. */
 public class AccountInformationActivityTest extends JobTest {
 
     static void type(Activity a, int id, String text) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the child on the map, precise locate, the weather hint, navigation. */
+/** The child on the map, precise locate, the weather hint, navigation. */
 public class AccuratePositioningActivityTest extends HomeJobTest {
 
     private AccuratePositioningActivity openMap() {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the child's profile, from the home screen's avatar. */
+/** The child's profile, from the home screen's avatar. */
 public class BabyProfileTest extends JobTest {
 
     private AdministratorSetBabyActivity openProfile() {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 list and open, J11 unbind, J12 bind by serial number or QR code, J13 waiting for the admin. */
+/** The device list: open, unbind, bind by serial number or QR code, waiting for the admin. */
 public class DeviceJobsTest extends JobTest {
     static final String IMEI = "861234567890123";
     static final String SN = "0" + IMEI;
@@ -188,7 +188,7 @@ public class DeviceJobsTest extends JobTest {
         assertEquals(app.getString(R.string.device_has_add), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12 by QR code as a later binder, then J13: the waiting screen closes once the admin approves. */
+    /** Binding by QR code as a later binder, then waiting: the screen closes once the admin approves. */
     @Test
     public void scannedCodeMakesALaterBinderWaitForTheAdmin() throws Exception {
         shoe();
@@ -214,7 +214,7 @@ public class DeviceJobsTest extends JobTest {
                 .findViewById(R.id.item_equipment_name)).getText().toString());
     }
 
-    /** J12: a user who denies the camera still reaches the scanning screen (to type the number), once. */
+    /** A user who denies the camera still reaches the scanning screen (to type the number), once. */
     @Test
     public void deniedCameraOpensTheScanningScreenOnce() throws Exception {
         shoe();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the fence list with its home and school placeholders, switching, deleting, at most five. */
+/** The fence list with its home and school placeholders, switching, deleting, at most five. */
 public class ElectronicFenceActivityTest extends HomeJobTest {
 
     private static String name(View row) {

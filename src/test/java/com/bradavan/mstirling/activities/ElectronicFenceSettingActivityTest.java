@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: a fence made and edited on the map: centre, radius picker, place search, save; and the screen's checks. */
+/** A fence made and edited on the map: centre, radius picker, place search, save; and the screen's checks. */
 public class ElectronicFenceSettingActivityTest extends HomeJobTest {
 
     private static Circle circle(ElectronicFenceSettingActivity setting) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 family members (requests by push, accept, reject, remove) and J15 the invitation by QR code and share. */
+/** Family members (requests by push, accept, reject, remove) and the invitation by QR code and share. */
 public class FamilyJobsTest extends JobTest {
     static final String MEMBER = "13800000003";
     static final String OTHER = "13800000004";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 reset a forgotten password by SMS code. */
+/** Reset a forgotten password by SMS code. */
 public class ForgotPasswordActivityTest extends JobTest {
 
     ForgotPasswordActivity forgotScreen() {

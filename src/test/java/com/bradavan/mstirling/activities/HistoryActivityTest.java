@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the track of today on the map, its replay, the point list and a point picked from it. */
+/** The track of today on the map, its replay, the point list and a point picked from it. */
 public class HistoryActivityTest extends HomeJobTest {
     private TimeZone zone;
 

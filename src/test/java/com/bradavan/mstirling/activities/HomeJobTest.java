@@ -28,7 +28,7 @@ import stubserver.StubClient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the home and map job tests (J17–J21): a bound shoe that has reported, its dashboard opened from the start. */
+/** Base of the home and map job tests: a bound shoe that has reported, its dashboard opened from the start. */
 @Config(shadows = HomeJobTest.Places.class)
 public abstract class HomeJobTest extends JobTest {
     protected static final String PHONE = "13800000017";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in with phone and password, J3 log in with QQ or WeChat. */
+/** Log in with phone and password, and with QQ or WeChat. */
 public class LoginActivityTest extends JobTest {
 
     @After
@@ -93,7 +93,7 @@ public class LoginActivityTest extends JobTest {
         assertTrue(host.top() == login);
     }
 
-    /** A new WeChat account signs in and is asked to bind a phone number (J4, with QQ, in RegisterActivityTest). */
+    /** A new WeChat account signs in and is asked to bind a phone number (the binding, with QQ, in RegisterActivityTest). */
     @Test
     public void logInWithWeChatOpensTheBindScreen() {
         System.setProperty("sharesdk.Wechat.openid", "wx-openid-1");

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register by SMS code, J4 bind a phone number to a QQ account, J7 set own identity after them. */
+/** Register by SMS code, bind a phone number to a QQ account, set own identity after them. */
 public class RegisterActivityTest extends JobTest {
 
     static void type(Activity a, int id, String text) {
@@ -75,7 +75,7 @@ public class RegisterActivityTest extends JobTest {
         signIn("13800000003", "secret3");
     }
 
-    /** J32: the user agreement opens from the register screen with its page. */
+    /** The user agreement opens from the register screen with its page. */
     @Test
     public void agreementPage() throws Exception {
         registerScreen().findViewById(R.id.tv_forgotpassword_regis).performClick();

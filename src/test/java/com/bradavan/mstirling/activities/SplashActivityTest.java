@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start from the launcher (the guide on a first run, else login) and J1, auto-login at launch. */
+/** The start from the launcher (the guide on a first run, else login) and the auto-login at launch. */
 public class SplashActivityTest extends JobTest {
 
     @Test

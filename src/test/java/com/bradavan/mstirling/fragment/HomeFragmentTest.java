@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the dashboard shows the child and, from the shoe's GPS push, its state. */
+/** The dashboard shows the child and, from the shoe's GPS push, its state. */
 public class HomeFragmentTest extends HomeJobTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23 calendar notes: the month's notes with their dots, add (title check), edit, delete. */
+/** Calendar notes: the month's notes with their dots, add (title check), edit, delete. */
 public class CalendarNotesTest extends DeviceJobTest {
 
     private ExpandableListAdapter notes(HistoryActivity2 calendar, int count) {

@@ -15,7 +15,7 @@ import stubserver.StubClient;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs J22–J35: a signed-in parent whose shoe (the device stand-in) is bound and reporting, opened from the device list. */
+/** Base of the job tests on the opened device: a signed-in parent whose shoe (the device stand-in) is bound and reporting, opened from the device list. */
 public abstract class DeviceJobTest extends JobTest {
     protected static final String PHONE = "13800000008";
     protected static final String SN = "0861234567890123";

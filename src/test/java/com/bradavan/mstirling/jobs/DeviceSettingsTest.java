@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24 upload interval, J25 sleep mode, J26 remote shutdown: from the settings tab to the shoe. */
+/** Upload interval, sleep mode, remote shutdown: from the settings tab to the shoe. */
 public class DeviceSettingsTest extends DeviceJobTest {
 
     @Test

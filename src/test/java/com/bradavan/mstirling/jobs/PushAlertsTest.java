@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 alerts from the push channel and J34 kicked out by a login elsewhere. */
+/** Alerts from the push channel, and kicked out by a login elsewhere. */
 public class PushAlertsTest extends DeviceJobTest {
 
     /** The notification whose text (or title) contains the given text, waited for. */
@@ -154,7 +154,7 @@ public class PushAlertsTest extends DeviceJobTest {
         phone2.closeBlocking();
     }
 
-    /** J34: the kick-out clears the account's stored token along with the saved password. */
+    /** The kick-out clears the account's stored token along with the saved password. */
     @Test
     public void kickOutClearsTheStoredToken() throws Exception {
         openHome(100);

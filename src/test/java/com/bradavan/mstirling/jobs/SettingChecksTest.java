@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The settings tab's checks: the online gate of J24–J26, sleep times kept in the record's "HH:mm" defaults, and the tab shown again after the account screen. */
+/** The settings tab's checks: the online gate of upload, sleep and shutdown, sleep times kept in the record's "HH:mm" defaults, and the tab shown again after the account screen. */
 public class SettingChecksTest extends DeviceJobTest {
 
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 steps, J27 message list, J28 renew, J29 pay history, J30 update, J31 feedback, J32 help and about pages. */
+/** Steps, message list, renew, pay history, update, feedback, help and about pages. */
 public class SettingPagesTest extends DeviceJobTest {
 
     private static String row(ListView list, int i, int id) {

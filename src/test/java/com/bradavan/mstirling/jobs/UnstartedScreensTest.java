@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the screens that nothing in the app starts, registered and started by an Intent from the opened device. */
+/** The screens that nothing in the app starts, registered and started by an Intent from the opened device. */
 public class UnstartedScreensTest extends DeviceJobTest {
 
     private <T extends android.app.Activity> T start(HomeActivity home, Class<T> cls) {

@@ -31,13 +31,13 @@ import java.io.FileOutputStream;
 
 import stubserver.StubClient;
 
-import static com.bradavan.mstirling.activities.DeviceJobsTest.IMEI;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PHONE;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PW;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.SN;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
+import static com.bradavan.mstirling.activities.DeviceListTest.IMEI;
+import static com.bradavan.mstirling.activities.DeviceListTest.PHONE;
+import static com.bradavan.mstirling.activities.DeviceListTest.PW;
+import static com.bradavan.mstirling.activities.DeviceListTest.SN;
+import static com.bradavan.mstirling.activities.DeviceListTest.bindAndName;
+import static com.bradavan.mstirling.activities.DeviceListTest.row;
+import static com.bradavan.mstirling.activities.DeviceListTest.shoe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BabyProfileTest extends JobTest {
 
     private AdministratorSetBabyActivity openProfile() {
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
         row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
         host.runUntil(HomeActivity.class, 5000).findViewById(R.id.iv_home_baby).performClick();
         AdministratorSetBabyActivity profile = host.runUntil(AdministratorSetBabyActivity.class, 5000);
@@ -159,7 +159,7 @@ public class BabyProfileTest extends JobTest {
         JsonObject me = account(PHONE, PW);
         StubClient.bind(StubClient.token(me), IMEI);
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id",
-                DeviceJobsTest.familyId(admin, me.get("uid").getAsString()), "operation", "1");
+                DeviceListTest.familyId(admin, me.get("uid").getAsString()), "operation", "1");
         AdministratorSetBabyActivity profile = openProfile();
         profile.findViewById(R.id.administrator_nickname).performClick();
         host.run(100);
@@ -195,7 +195,7 @@ public class BabyProfileTest extends JobTest {
     public void sexIsCachedOnTheDevicesRecordAfterBinding() throws Exception {
         shoe();
         account(PHONE, PW);
-        DeviceJobsTest.loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
+        DeviceListTest.loaded(host, signIn(PHONE, PW)).findViewById(R.id.rl_equipment_add).performClick();
         host.runUntil(ScanningActivity.class, 3000).findViewById(R.id.rl_scanning_serial_number).performClick();
         SerialNumberActivity entry = host.runUntil(SerialNumberActivity.class, 3000);
         ((EditText) entry.findViewById(R.id.et_serialnumber)).setText(IMEI);

@@ -23,13 +23,13 @@ import java.util.List;
 
 import stubserver.StubClient;
 
-import static com.bradavan.mstirling.activities.DeviceJobsTest.IMEI;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PHONE;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PW;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.SN;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
+import static com.bradavan.mstirling.activities.DeviceListTest.IMEI;
+import static com.bradavan.mstirling.activities.DeviceListTest.PHONE;
+import static com.bradavan.mstirling.activities.DeviceListTest.PW;
+import static com.bradavan.mstirling.activities.DeviceListTest.SN;
+import static com.bradavan.mstirling.activities.DeviceListTest.bindAndName;
+import static com.bradavan.mstirling.activities.DeviceListTest.row;
+import static com.bradavan.mstirling.activities.DeviceListTest.shoe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +59,8 @@ public class FamilyJobsTest extends JobTest {
         bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
         JsonObject other = account(OTHER, PW);
-        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
 
         bind(member);
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
@@ -98,8 +98,8 @@ public class FamilyJobsTest extends JobTest {
         JsonObject me = account(PHONE, PW);
         bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
-        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
@@ -128,10 +128,10 @@ public class FamilyJobsTest extends JobTest {
         String admin = bindAndName(account(MEMBER, PW), "小明");
         JsonObject me = account(PHONE, PW);
         bind(me);
-        String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
+        String id = DeviceListTest.familyId(admin, me.get("uid").getAsString());
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "1");
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_equipment_yes).getVisibility());
 
         StubClient.signedCall(admin, "unbind_relation", "serial_no", SN, "family_id", id, "operation", "0");
@@ -145,9 +145,9 @@ public class FamilyJobsTest extends JobTest {
         String admin = bindAndName(account(MEMBER, PW), "小明");
         JsonObject me = account(PHONE, PW);
         bind(me);
-        String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        String id = DeviceListTest.familyId(admin, me.get("uid").getAsString());
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
 
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "0");
         host.run(1500);
@@ -159,7 +159,7 @@ public class FamilyJobsTest extends JobTest {
     public void inviteShowsTheDeviceCodeAndShares() throws Exception {
         shoe();
         bindAndName(account(PHONE, PW), "小明");
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
         row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
         HomeActivity home = host.runUntil(HomeActivity.class, 5000);
         host.run(500);

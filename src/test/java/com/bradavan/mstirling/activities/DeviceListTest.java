@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device list: open, unbind, bind by serial number or QR code, waiting for the admin. */
-public class DeviceJobsTest extends JobTest {
+public class DeviceListTest extends JobTest {
     static final String IMEI = "861234567890123";
     static final String SN = "0" + IMEI;
     static final String PHONE = "13800000001";

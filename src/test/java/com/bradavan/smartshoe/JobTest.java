@@ -72,7 +72,7 @@ public abstract class JobTest {
     /** Signs in and taps the first row of the device list once it has loaded: the device's HomeActivity. */
     protected HomeActivity openFirstDevice(String phone, String password) {
         EquipmentListActivity list = signIn(phone, password);
-        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        ListView rows = list.findViewById(R.id.list_equipment_yes);
         for (int i = 0; i < 300 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
             host.run(100);
         }

@@ -132,7 +132,7 @@ public class DeviceListTest extends JobTest {
         shoe();
         bindAndName(account(PHONE, PW), "小明");
         EquipmentListActivity list = loaded(host, signIn(PHONE, PW));
-        ListView lv = (ListView) list.findViewById(R.id.list_equipment_yes);
+        ListView lv = list.findViewById(R.id.list_equipment_yes);
         row(lv, 0).findViewById(R.id.item_equipment_detele).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_dialog_confirm).performClick();

@@ -101,7 +101,7 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         setting.findViewById(R.id.electronic_search).performClick();
         until(() -> searching.findViewById(R.id.poi_listview_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.poi_listview_container).getVisibility());
-        ListView places = (ListView) setting.findViewById(R.id.poi_listview);
+        ListView places = setting.findViewById(R.id.poi_listview);
         places.performItemClick(null, 0, 0);
         final double[] p = gcj(LAT + 0.01, LNG);
         final ElectronicFenceSettingActivity moved = setting;

@@ -65,7 +65,7 @@ public class FamilyJobsTest extends JobTest {
         bind(member);
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
         host.run(1000);
-        ListView lv = (ListView) family.findViewById(R.id.lv_family_list);
+        ListView lv = family.findViewById(R.id.lv_family_list);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.item_family_admin).getVisibility());
         row(lv, 1).findViewById(R.id.item_family_accept).performClick();
@@ -79,7 +79,7 @@ public class FamilyJobsTest extends JobTest {
         }
         family = (FamilyActivity) host.top();
         host.run(1000);
-        lv = (ListView) family.findViewById(R.id.lv_family_list);
+        lv = family.findViewById(R.id.lv_family_list);
         assertEquals(3, lv.getAdapter().getCount());
         confirmDelete(row(lv, 2));
         host.run(1000);
@@ -117,7 +117,7 @@ public class FamilyJobsTest extends JobTest {
         shown.get(0).contentIntent.send();
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
         host.run(1000);
-        ListView lv = (ListView) family.findViewById(R.id.lv_family_list);
+        ListView lv = family.findViewById(R.id.lv_family_list);
         assertEquals(View.VISIBLE, lv.getVisibility());
         assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.item_family_accept).getVisibility());
     }

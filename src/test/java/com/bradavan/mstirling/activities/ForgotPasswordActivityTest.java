@@ -71,7 +71,7 @@ public class ForgotPasswordActivityTest extends JobTest {
         account("13800000006", "secret6");
         ForgotPasswordActivity forgot = forgotScreen();
         ((EditText) forgot.findViewById(R.id.et_forgotpassword_phone_number)).setText("13800000006");
-        TextView get = (TextView) forgot.findViewById(R.id.tv_forgotpassword_get_code);
+        TextView get = forgot.findViewById(R.id.tv_forgotpassword_get_code);
         get.performClick();
         get.performClick();
         host.run(1000);

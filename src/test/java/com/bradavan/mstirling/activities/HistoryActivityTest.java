@@ -101,7 +101,7 @@ public class HistoryActivityTest extends HomeJobTest {
         assertEquals("深圳市南山区学府路9号" + history.getString(R.string.nearby),
                 ((TextView) history.findViewById(R.id.tv_marker_detailed_address)).getText().toString());
 
-        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
+        final SeekBar bar = history.findViewById(R.id.sb_history);
         history.findViewById(R.id.tv_history_play).performClick();
         until(() -> bar.getProgress() > 0);
         assertAt(LAT, LNG, marker(map).getPosition());
@@ -111,7 +111,7 @@ public class HistoryActivityTest extends HomeJobTest {
 
         history.findViewById(R.id.tv_history_details).performClick();
         HistoryDetailedActivity details = host.runUntil(HistoryDetailedActivity.class, 5000);
-        final ListView rows = (ListView) details.findViewById(R.id.lv_history);
+        final ListView rows = details.findViewById(R.id.lv_history);
         until(() -> rows.getChildCount() == 4);
         View second = rows.getChildAt(1);
         assertEquals(DateUtils.getFormatdate("HH:mm", times[1] * 1000), ((TextView) second.findViewById(R.id.tv_history_time)).getText().toString());
@@ -129,7 +129,7 @@ public class HistoryActivityTest extends HomeJobTest {
         walk();
         HistoryActivity history = openHistory();
         final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
-        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
+        final SeekBar bar = history.findViewById(R.id.sb_history);
         View play = history.findViewById(R.id.tv_history_play);
         play.performClick();
         until(() -> bar.getProgress() == 25);
@@ -152,7 +152,7 @@ public class HistoryActivityTest extends HomeJobTest {
         walk();
         HistoryActivity history = openHistory();
         final AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
-        final SeekBar bar = (SeekBar) history.findViewById(R.id.sb_history);
+        final SeekBar bar = history.findViewById(R.id.sb_history);
         history.findViewById(R.id.tv_history_play).performClick();
         until(() -> bar.getProgress() == 50);
         history.findViewById(R.id.tv_history_query).performClick();
@@ -235,7 +235,7 @@ public class HistoryActivityTest extends HomeJobTest {
         HistoryActivity history = openHistory();
         AMap map = ((MapView) history.findViewById(R.id.map_history)).getMap();
         history.findViewById(R.id.tv_history_details).performClick();
-        final ListView rows = (ListView) host.runUntil(HistoryDetailedActivity.class, 5000).findViewById(R.id.lv_history);
+        final ListView rows = host.runUntil(HistoryDetailedActivity.class, 5000).findViewById(R.id.lv_history);
         until(() -> rows.getChildCount() == 4);
         rows.getChildAt(1).performClick();
         host.runUntil(HistoryActivity.class, 5000);

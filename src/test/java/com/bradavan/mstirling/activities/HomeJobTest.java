@@ -80,7 +80,7 @@ public abstract class HomeJobTest extends JobTest {
     }
 
     protected static List<View> rows(ElectronicFenceActivity fences) {
-        ListView list = (ListView) fences.findViewById(R.id.lv_electronic_listview);
+        ListView list = fences.findViewById(R.id.lv_electronic_listview);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));

@@ -79,7 +79,7 @@ public class RegisterActivityTest extends JobTest {
     @Test
     public void agreementPage() throws Exception {
         registerScreen().findViewById(R.id.tv_forgotpassword_regis).performClick();
-        WebView web = (WebView) host.runUntil(AgreementActivity.class, 3000).findViewById(R.id.web_agreement);
+        WebView web = host.runUntil(AgreementActivity.class, 3000).findViewById(R.id.web_agreement);
         assertEquals("file:///android_asset/html/clause.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(page(web).contains("<h2>用户协议</h2>"));
     }

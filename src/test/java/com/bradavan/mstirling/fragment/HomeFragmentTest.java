@@ -74,7 +74,7 @@ public class HomeFragmentTest extends HomeJobTest {
         }
         EquipmentListActivity list = host.runUntil(EquipmentListActivity.class, 5000);
         host.run(1500);
-        ListView rows = (ListView) list.findViewById(R.id.list_equipment_yes);
+        ListView rows = list.findViewById(R.id.list_equipment_yes);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_equipment_rl).performClick();
         final HomeActivity again = host.runUntil(HomeActivity.class, 5000);
         until(() -> ((TextView) again.findViewById(R.id.tv_home_baby_location)).getText().length() > 0);

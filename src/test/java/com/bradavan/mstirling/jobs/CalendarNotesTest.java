@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class CalendarNotesTest extends DeviceJobTest {
 
     private ExpandableListAdapter notes(HistoryActivity2 calendar, int count) {
-        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        ExpandableListView list = calendar.findViewById(R.id.calendar_elist_content);
         for (int i = 0; i < 40 && (list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() != count); i++) {
             host.run(100);
         }
@@ -38,7 +38,7 @@ public class CalendarNotesTest extends DeviceJobTest {
     }
 
     private String title(HistoryActivity2 calendar, ExpandableListAdapter a) {
-        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        ExpandableListView list = calendar.findViewById(R.id.calendar_elist_content);
         return ((TextView) a.getChildView(0, 0, true, null, list).findViewById(R.id.tv_schedule_child_title)).getText().toString();
     }
 
@@ -67,7 +67,7 @@ public class CalendarNotesTest extends DeviceJobTest {
         Set<Integer> dots = ReflectionHelpers.getField(calendar.findViewById(R.id.history_calendar), "spots");
         assertTrue(dots.contains(now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH)));
 
-        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        ExpandableListView list = calendar.findViewById(R.id.calendar_elist_content);
         list.performItemClick(a.getChildView(0, 0, true, null, list), 1, 0);
         host.run(300);
         AddScheduleActivity edit = host.runUntil(AddScheduleActivity.class, 3000);
@@ -116,7 +116,7 @@ public class CalendarNotesTest extends DeviceJobTest {
         tapDay(calendar.findViewById(R.id.history_calendar), day);
         assertEquals(today.substring(0, 8) + "0" + day, ((CalendarView) calendar.findViewById(R.id.history_calendar)).getYearAndmonthAndDate());
 
-        ExpandableListView list = (ExpandableListView) calendar.findViewById(R.id.calendar_elist_content);
+        ExpandableListView list = calendar.findViewById(R.id.calendar_elist_content);
         list.performItemClick(a.getChildView(0, 0, true, null, list), 1, 0);
         AddScheduleActivity edit = host.runUntil(AddScheduleActivity.class, 3000);
         assertEquals(today, ((TextView) edit.findViewById(R.id.add_alarm_date_value)).getText().toString());

@@ -88,7 +88,7 @@ public class SettingPagesTest extends DeviceJobTest {
         shoe.report(22.54, 114.05, 1, 80, 0, 100, "已到达学校", 0);
         setting(home, R.id.incl_fragment_msg_mgr);
         MsgMgrActivity msgs = host.runUntil(MsgMgrActivity.class, 3000);
-        ListView list = (ListView) msgs.findViewById(R.id.lv_family_list);
+        ListView list = msgs.findViewById(R.id.lv_family_list);
         for (int i = 0; i < 50 && !msgs.findViewById(R.id.clear_msg_btn).isShown(); i++) {
             host.run(100);
         }
@@ -100,7 +100,7 @@ public class SettingPagesTest extends DeviceJobTest {
 
         home.findViewById(R.id.incl_fragment_msg_mgr).performClick();
         msgs = host.runUntil(MsgMgrActivity.class, 3000);
-        list = (ListView) msgs.findViewById(R.id.lv_family_list);
+        list = msgs.findViewById(R.id.lv_family_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("已到达学校", row(list, 0, R.id.msg_content));
         click(msgs, R.id.clear_msg_btn);
@@ -167,7 +167,7 @@ public class SettingPagesTest extends DeviceJobTest {
         setting(home, R.id.incl_fragment_pay_history);
         PayHistoryActivity history = host.runUntil(PayHistoryActivity.class, 3000);
         host.run(1500);
-        ListView list = (ListView) history.findViewById(R.id.pay_history_listview);
+        ListView list = history.findViewById(R.id.pay_history_listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(app.getString(R.string.rmb_title) + "10.00", row(list, 0, R.id.pay_amount));
     }
@@ -256,14 +256,14 @@ public class SettingPagesTest extends DeviceJobTest {
         HomeActivity home = openHome(100);
         setting(home, R.id.incl_fragment_set_help);
         UserHelpActivity help = host.runUntil(UserHelpActivity.class, 3000);
-        WebView helpPage = (WebView) help.findViewById(R.id.webview_user_help);
+        WebView helpPage = help.findViewById(R.id.webview_user_help);
         assertEquals("file:///android_asset/html/help.html", shadowOf(helpPage).getLastLoadedUrl());
         assertTrue(page(helpPage).contains("<h2>使用帮助</h2>"));
         help.finish();
         host.run(300);
         home.findViewById(R.id.incl_fragment_set_user).performClick();
         FadedegreeActivity about = host.runUntil(FadedegreeActivity.class, 3000);
-        WebView aboutPage = (WebView) about.findViewById(R.id.fadedegree_web);
+        WebView aboutPage = about.findViewById(R.id.fadedegree_web);
         assertEquals("file:///android_asset/html/about.html", shadowOf(aboutPage).getLastLoadedUrl());
         assertTrue(page(aboutPage).contains("<h2>关于我们</h2>"));
     }

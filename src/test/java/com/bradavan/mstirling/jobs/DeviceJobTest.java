@@ -1,7 +1,6 @@
 package com.bradavan.mstirling.jobs;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.bradavan.mstirling.activities.HomeActivity;
 import com.bradavan.smartshoe.JobTest;
@@ -54,8 +53,7 @@ public abstract class DeviceJobTest extends JobTest {
     }
 
     protected void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
         host.run(300);
     }
 

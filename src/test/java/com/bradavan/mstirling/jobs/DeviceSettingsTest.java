@@ -1,6 +1,5 @@
 package com.bradavan.mstirling.jobs;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -66,8 +65,7 @@ public class DeviceSettingsTest extends DeviceJobTest {
     public void remoteShutdownReachesTheShoe() throws Exception {
         HomeActivity home = openHome(100);
         setting(home, R.id.incl_fragment_set_dwon);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(command("shutdown", 3000).contains("shutdown"));
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: a fence made and edited on the map: centre, radius picker, place search, save; and the screen's checks. */
+/** A fence made and edited on the map: centre, radius picker, place search, save; and the screen's checks. */
 public class ElectronicFenceSettingActivityTest extends HomeJobTest {
 
     private static Circle circle(ElectronicFenceSettingActivity setting) {
@@ -101,7 +101,7 @@ public class ElectronicFenceSettingActivityTest extends HomeJobTest {
         setting.findViewById(R.id.electronic_search).performClick();
         until(() -> searching.findViewById(R.id.poi_listview_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.poi_listview_container).getVisibility());
-        ListView places = (ListView) setting.findViewById(R.id.poi_listview);
+        ListView places = setting.findViewById(R.id.poi_listview);
         places.performItemClick(null, 0, 0);
         final double[] p = gcj(LAT + 0.01, LNG);
         final ElectronicFenceSettingActivity moved = setting;

@@ -23,18 +23,18 @@ import java.util.List;
 
 import stubserver.StubClient;
 
-import static com.bradavan.mstirling.activities.DeviceJobsTest.IMEI;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PHONE;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.PW;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.SN;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.bindAndName;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.row;
-import static com.bradavan.mstirling.activities.DeviceJobsTest.shoe;
+import static com.bradavan.mstirling.activities.DeviceListTest.IMEI;
+import static com.bradavan.mstirling.activities.DeviceListTest.PHONE;
+import static com.bradavan.mstirling.activities.DeviceListTest.PW;
+import static com.bradavan.mstirling.activities.DeviceListTest.SN;
+import static com.bradavan.mstirling.activities.DeviceListTest.bindAndName;
+import static com.bradavan.mstirling.activities.DeviceListTest.row;
+import static com.bradavan.mstirling.activities.DeviceListTest.shoe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 family members (requests by push, accept, reject, remove) and J15 the invitation by QR code and share. */
+/** Family members (requests by push, accept, reject, remove) and the invitation by QR code and share. */
 public class FamilyJobsTest extends JobTest {
     static final String MEMBER = "13800000003";
     static final String OTHER = "13800000004";
@@ -59,13 +59,13 @@ public class FamilyJobsTest extends JobTest {
         bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
         JsonObject other = account(OTHER, PW);
-        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
 
         bind(member);
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
         host.run(1000);
-        ListView lv = (ListView) family.findViewById(R.id.lv_family_list);
+        ListView lv = family.findViewById(R.id.lv_family_list);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.item_family_admin).getVisibility());
         row(lv, 1).findViewById(R.id.item_family_accept).performClick();
@@ -79,7 +79,7 @@ public class FamilyJobsTest extends JobTest {
         }
         family = (FamilyActivity) host.top();
         host.run(1000);
-        lv = (ListView) family.findViewById(R.id.lv_family_list);
+        lv = family.findViewById(R.id.lv_family_list);
         assertEquals(3, lv.getAdapter().getCount());
         confirmDelete(row(lv, 2));
         host.run(1000);
@@ -98,8 +98,8 @@ public class FamilyJobsTest extends JobTest {
         JsonObject me = account(PHONE, PW);
         bindAndName(me, "小明");
         JsonObject member = account(MEMBER, PW);
-        DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
@@ -117,7 +117,7 @@ public class FamilyJobsTest extends JobTest {
         shown.get(0).contentIntent.send();
         FamilyActivity family = host.runUntil(FamilyActivity.class, 5000);
         host.run(1000);
-        ListView lv = (ListView) family.findViewById(R.id.lv_family_list);
+        ListView lv = family.findViewById(R.id.lv_family_list);
         assertEquals(View.VISIBLE, lv.getVisibility());
         assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.item_family_accept).getVisibility());
     }
@@ -128,10 +128,10 @@ public class FamilyJobsTest extends JobTest {
         String admin = bindAndName(account(MEMBER, PW), "小明");
         JsonObject me = account(PHONE, PW);
         bind(me);
-        String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
+        String id = DeviceListTest.familyId(admin, me.get("uid").getAsString());
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "1");
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_equipment_yes).getVisibility());
 
         StubClient.signedCall(admin, "unbind_relation", "serial_no", SN, "family_id", id, "operation", "0");
@@ -145,9 +145,9 @@ public class FamilyJobsTest extends JobTest {
         String admin = bindAndName(account(MEMBER, PW), "小明");
         JsonObject me = account(PHONE, PW);
         bind(me);
-        String id = DeviceJobsTest.familyId(admin, me.get("uid").getAsString());
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
-        DeviceJobsTest.online(host, server, me);
+        String id = DeviceListTest.familyId(admin, me.get("uid").getAsString());
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
+        DeviceListTest.online(host, server, me);
 
         StubClient.call(admin, "action", "device_family_operation", "serial_no", SN, "family_id", id, "operation", "0");
         host.run(1500);
@@ -159,7 +159,7 @@ public class FamilyJobsTest extends JobTest {
     public void inviteShowsTheDeviceCodeAndShares() throws Exception {
         shoe();
         bindAndName(account(PHONE, PW), "小明");
-        EquipmentListActivity list = DeviceJobsTest.loaded(host, signIn(PHONE, PW));
+        EquipmentListActivity list = DeviceListTest.loaded(host, signIn(PHONE, PW));
         row((ListView) list.findViewById(R.id.list_equipment_yes), 0).findViewById(R.id.item_equipment_rl).performClick();
         HomeActivity home = host.runUntil(HomeActivity.class, 5000);
         host.run(500);

@@ -28,7 +28,7 @@ import stubserver.StubClient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the home and map job tests (J17–J21): a bound shoe that has reported, its dashboard opened from the start. */
+/** Base of the home and map job tests: a bound shoe that has reported, its dashboard opened from the start. */
 @Config(shadows = HomeJobTest.Places.class)
 public abstract class HomeJobTest extends JobTest {
     protected static final String PHONE = "13800000017";
@@ -80,7 +80,7 @@ public abstract class HomeJobTest extends JobTest {
     }
 
     protected static List<View> rows(ElectronicFenceActivity fences) {
-        ListView list = (ListView) fences.findViewById(R.id.lv_electronic_listview);
+        ListView list = fences.findViewById(R.id.lv_electronic_listview);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));

@@ -1,6 +1,5 @@
 package com.bradavan.mstirling.jobs;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -16,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24 upload interval, J25 sleep mode, J26 remote shutdown: from the settings tab to the shoe. */
+/** Upload interval, sleep mode, remote shutdown: from the settings tab to the shoe. */
 public class DeviceSettingsTest extends DeviceJobTest {
 
     @Test
@@ -66,8 +65,7 @@ public class DeviceSettingsTest extends DeviceJobTest {
     public void remoteShutdownReachesTheShoe() throws Exception {
         HomeActivity home = openHome(100);
         setting(home, R.id.incl_fragment_set_dwon);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(command("shutdown", 3000).contains("shutdown"));
     }
 }

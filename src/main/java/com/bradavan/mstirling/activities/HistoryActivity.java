@@ -858,9 +858,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             mAMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             mRePlay = new TraceRePlay(list, replayIntervalMillis, new TraceRePlay.TraceRePlayListener() {
                 @Override
-                public void onTraceUpdating(LatLng point, int temp) {
+                public void onTraceUpdating(LatLng point, int index) {
                     if (updateMarker != null) {
-                        positon = temp;  //点位
+                        positon = index;  //点位
                         updateMarker.hideInfoWindow();
                         mOriginRoleMarker.hideInfoWindow();
                         updateMarker.setClickable(false);
@@ -913,12 +913,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onTraceStop(int temp) {
-                    // Both branches set positon to the index before temp.
-                    if (temp >= latLngs.size() - 1) {
-                        positon = temp - 1;
+                public void onTraceStop(int index) {
+                    // Both branches set positon to the point before index.
+                    if (index >= latLngs.size() - 1) {
+                        positon = index - 1;
                     } else {
-                        positon = temp - 1;
+                        positon = index - 1;
                     }
                     updateMarker.setClickable(true);  //changeImage
                     mOriginRoleMarker.setClickable(true);

@@ -119,9 +119,9 @@ public class HistoryActivity2 extends BaseActivity implements View.OnClickListen
                         mAdapter = new ScheduleInfoAdapter(group, child, HistoryActivity2.this, DateUtils.getStrings(mCalendarView.getYearAndmonthAndDate()), mCalendarView.getNowWeek());
                         mAdapter.setOnDeleteClickListener(new DeleteClickListener() {
                             @Override
-                            public void onDeleteClick(int position, int childId) {
-                                if (position < child.size()) {
-                                    ScheduleData sr = child.get(position).get(childId);
+                            public void onDeleteClick(int groupPosition, int childPosition) {
+                                if (groupPosition < child.size()) {
+                                    ScheduleData sr = child.get(groupPosition).get(childPosition);
                                     if (sr != null) {
                                         proformDeleteSchedulerData(sr.note_id);
                                     }

@@ -57,8 +57,8 @@ public abstract class SupperActivity extends AppCompatActivity {
             unregisterReceiver(mKickout);
     }
 
-    public String getStr(int str) {
-        return getApplicationContext().getResources().getString(str);
+    public String getStr(int resId) {
+        return getApplicationContext().getResources().getString(resId);
     }
 
     public void startNewActivity(Class clazz, boolean finish) {

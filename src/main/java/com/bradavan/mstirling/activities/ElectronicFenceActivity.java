@@ -323,8 +323,8 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
 
     private void proformDetele(int position) {
         // Kept in a field so deteleResult removes the same bean once the server answers.
-        deteleData = beanList.get(position);
-        Map<String, String> params = ParamsHelper.buildSetFenceType(serial_no, deteleData.getId(), "");
+        deleteData = beanList.get(position);
+        Map<String, String> params = ParamsHelper.buildSetFenceType(serial_no, deleteData.getId(), "");
         params.put("action", "del_fence");
         RollerSkatesService.deleteFence(params, new RollerSkatesService.ServiceCallBack() {
             @Override
@@ -354,14 +354,14 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
         }
     }
 
-    private FenceResult.DataBean deteleData;
+    private FenceResult.DataBean deleteData;
 
     final void deteleResult(BaseResult baseResult) {
         if (baseResult.errcode.equals("200")) {
 
-            String strDel = deteleData.getName()
-                    + "," + deteleData.getLatitude()
-                    + "," + deteleData.getLongitude();
+            String strDel = deleteData.getName()
+                    + "," + deleteData.getLatitude()
+                    + "," + deleteData.getLongitude();
             if (mGpsString.contains(strDel + ";")) {
                 mGpsString = mGpsString.replace(strDel + ";", "");
             } else {
@@ -369,7 +369,7 @@ public class ElectronicFenceActivity extends SupperActivity implements View.OnCl
             }
 
             // Removal drops the count, so the add button is re-enabled without a refetch.
-            beanList.remove(deteleData);
+            beanList.remove(deleteData);
             adapter.notifyDataSetChanged();
             if (ivElectronicAdd != null) {
                 ivElectronicAdd.setEnabled(true);

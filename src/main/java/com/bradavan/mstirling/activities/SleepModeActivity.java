@@ -167,13 +167,13 @@ public class SleepModeActivity extends SupperActivity implements View.OnClickLis
      * The parameters are final so the callback records exactly what was sent. The local record
      * changes only after the server accepts.
      */
-    private void proformSleepMode(String sn, final String s, final String e, final String m) {
-        RollerSkatesService.setDeviceSleepType(ParamsHelper.buildSetSleep(sn, s, e, m), new RollerSkatesService.ServiceCallBack() {
+    private void proformSleepMode(String sn, final String startTime, final String endTime, final String sleepSwitch) {
+        RollerSkatesService.setDeviceSleepType(ParamsHelper.buildSetSleep(sn, startTime, endTime, sleepSwitch), new RollerSkatesService.ServiceCallBack() {
             @Override
             public void onSuccess(RollerSkatesService.HttpResult result) {
-                mode = m;
-                start = s;
-                end = e;
+                mode = sleepSwitch;
+                start = startTime;
+                end = endTime;
                 BaseResult baseResult = (BaseResult) result.getOb();
                 sleepResult(baseResult);
             }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,11 @@ public class SettingPagesTest extends DeviceJobTest {
         home.findViewById(R.id.incl_fragment_msg_mgr).performClick();
         msgs = host.runUntil(MsgMgrActivity.class, 3000);
         list = msgs.findViewById(R.id.lv_family_list);
+        // the screen asks the server for newer messages, and the reply sets a new adapter: clear after it, as a user would
+        ListAdapter opened = list.getAdapter();
+        for (int i = 0; i < 30 && list.getAdapter() == opened; i++) {
+            host.run(100);
+        }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("已到达学校", row(list, 0, R.id.msg_content));
         click(msgs, R.id.clear_msg_btn);
